@@ -1,0 +1,242 @@
+package com.taltador.tripplanner.adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltador.R;
+import com.taltador.Utility.DateTimePicker;
+import com.taltador.Utility.Utility;
+import com.taltador.interfaces.UpdateUniversal;
+import com.taltador.tripplanner.activity.AddEditNoteActivity;
+import com.taltador.tripplanner.activity.MyNotesListActivity;
+import com.taltador.tripplanner.model.Notes.MyNotes;
+
+import java.util.ArrayList;
+
+/**
+ * Binds each MyNotes entry to an item_notes row. The list is used as passed in, so rows added or
+ * removed elsewhere show up only after a notify call. Editing and deleting cast the context to
+ * MyNotesListActivity, so the adapter must be created with that activity.
+ */
+public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.ViewHolder> {
+    Context context;
+    private ArrayList<MyNotes> mNotesList;
+
+    public MyNotesListAdapter(Context context, ArrayList<MyNotes> mNotesList) {
+        this.context = context;
+        this.mNotesList = mNotesList;
+    }
+
+    @Override
+    public MyNotesListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notes, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(MyNotesListAdapter.ViewHolder holder, final int position) {
+        final MyNotes notes = mNotesList.get(position);
+
+        // getTitle() must not be null, since isEmpty() is called on it. An empty title shows the
+        // R.string.na placeholder.
+        if (!notes.getTitle().isEmpty())
+            holder.tvTitle.setText(notes.getTitle());
+        else
+            holder.tvTitle.setText(context.getString(R.string.na));
+
+        Utility.isEmptyDate(context, notes.getRemindDate(), holder.tvDate);
+        // The time is filled in only if isEmptyDate wrote a real date. The check reads back the
+        // TextView and compares it with a literal "NA" in any case, so it relies on what
+        // isEmptyDate writes for a missing date.
+        if (holder.tvDate.getText().toString().isEmpty() || holder.tvDate.getText().toString().equalsIgnoreCase("NA"))
+            holder.tvTime.setText("NA");
+        else
+            Utility.isEmptyTime(context, notes.getRemindTime(), holder.tvTime);
+
+        if (!notes.getCity().isEmpty())
+            holder.tvCity.setText(notes.getCity());
+        else
+            holder.tvCity.setText(context.getString(R.string.na));
+
+        if (!notes.getLink().isEmpty())
+            holder.tvLink.setText(notes.getLink());
+        else
+            holder.tvLink.setText(context.getString(R.string.na));
+
+        holder.tvCreateDate.setText(DateTimePicker.convertFormat(notes.getCreateOn(), DateTimePicker.ssFullDate, DateTimePicker.smDfServerDate));
+
+        // Descriptions over 125 characters get a read more / read less toggle. The expanded state
+        // is kept on the model's reviewVisible flag, not on the holder, so it survives view
+        // recycling.
+        if (notes.getDescription().length() > 125) {
+            if (notes.isReviewVisible()) {
+                holder.tvDescription.setText(notes.getDescription());
+                Utility.addReadLess(notes.getDescription().trim(), holder.tvDescription, context, new UpdateUniversal() {
+                    @Override
+                    public void onSuccess(int position1, int taskId, Object data) {
+                        // The collapse callback clears the flag and rebinds only this row, which
+                        // then takes the read more branch below.
+                        mNotesList.get(position1).setReviewVisible(false);
+                        notifyItemChanged(position1);
+                    }
+                }, position, 100);
+            } else {
+                holder.tvDescription.setText(notes.getDescription());
+                Utility.addReadMoreComment(notes.getDescription().trim(), holder.tvDescription, context,
+                        new UpdateUniversal() {
+                            @Override
+                            public void onSuccess(int position1, int taskId, Object data) {
+                                // The expand callback sets the flag, and the rebind then takes the
+                                // read less branch above.
+                                mNotesList.get(position1).setReviewVisible(true);
+                                notifyItemChanged(position1);
+                            }
+                        }, position, 100);
+            }
+        } else {
+            // Short descriptions are shown as they are; an empty one shows the placeholder.
+            if (!notes.getDescription().isEmpty())
+                holder.tvDescription.setText(notes.getDescription());
+            else
+                holder.tvDescription.setText(context.getString(R.string.na));
+        }
+
+        // A fresh DocumentListAdapter and layout manager are attached on every bind, so a recycled
+        // holder never keeps the previous note's documents. ivNoImage is hidden in both branches.
+        if (notes.getDoc() != null && !notes.getDoc().isEmpty()) {
+            DocumentListAdapter adapter = new DocumentListAdapter(context, notes.getDoc(), false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            holder.rcDocument.setLayoutManager(layoutManager);
+            holder.rcDocument.setAdapter(adapter);
+            holder.rcDocument.setNestedScrollingEnabled(false);
+            holder.rcDocument.setHasFixedSize(true);
+            holder.ivNoImage.setVisibility(View.GONE);
+            holder.rcDocument.setVisibility(View.VISIBLE);
+            holder.tvLabelDocument.setVisibility(View.VISIBLE);
+        } else {
+            holder.ivNoImage.setVisibility(View.GONE);
+            holder.rcDocument.setVisibility(View.GONE);
+            holder.tvLabelDocument.setVisibility(View.GONE);
+        }
+
+        holder.cvHead.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // buttonClickTime1() gates the click, so rapid taps do not open the editor twice.
+                if (Utility.buttonClickTime1()) {
+                    Intent intent = new Intent(context, AddEditNoteActivity.class);
+                    // putExtra with a MyNotes value compiles only if MyNotes is Parcelable or
+                    // Serializable. The position goes along so the result for request code 2977
+                    // can be matched to this row.
+                    intent.putExtra("MyNote", notes);
+                    intent.putExtra("position", position);
+                    ((MyNotesListActivity) context).startActivityForResult(intent, 2977);
+                }
+            }
+        });
+
+        holder.ivDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (Utility.buttonClickTime1()) {
+                    removeData(position, mNotesList.get(position).getId());
+                }
+            }
+        });
+
+        // The row background is chosen from the row index, not from the note.
+        Utility.changeBg(position, holder.llInnerBg, context);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mNotesList.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        private TextView tvTitle, tvDate, tvCity, tvDescription, tvTime, tvLink;
+        private ImageView ivDelete, ivNoImage;
+        private RecyclerView rcDocument;
+        private CardView cvHead;
+        private LinearLayout llHead, llInnerBg;
+        private TextView tvLabelDocument, tvCreateDate;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvCity = itemView.findViewById(R.id.tv_city);
+            ivNoImage = itemView.findViewById(R.id.iv_no_image);
+            tvDescription = itemView.findViewById(R.id.tv_description);
+            tvLink = itemView.findViewById(R.id.tv_link);
+            llHead = itemView.findViewById(R.id.ll_head);
+            rcDocument = itemView.findViewById(R.id.rc_doc);
+            cvHead = itemView.findViewById(R.id.cv_head);
+            ivDelete = itemView.findViewById(R.id.iv_delete);
+            tvLabelDocument = itemView.findViewById(R.id.tv_label_document);
+            tvCreateDate = itemView.findViewById(R.id.tv_create_date);
+            llInnerBg = itemView.findViewById(R.id.ll_inner_bg);
+        }
+    }
+
+    /**
+     * When offline, only a toast is shown and no dialog opens. The dialog also opens only when the
+     * context is MyNotesListActivity. The tripId parameter carries the note id.
+     */
+    private void removeData(int position, int tripId) {
+        if (!Utility.isConnectingToInternet(context)) {
+            Utility.noInternetToast(context);
+        } else {
+            if (context instanceof MyNotesListActivity) {
+                openDialogToLogout(context, position, tripId);
+            }
+        }
+    }
+
+    /**
+     * Asks for confirmation before deleting. Yes calls removeItem with the id first and the
+     * position second, the reverse of this method's parameters. No only dismisses the dialog.
+     */
+    public static void openDialogToLogout(final Context context, final int position, final int id) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.setMessage("Are you sure you want to delete this note?");
+        alertDialogBuilder.setPositiveButton("Yes",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int arg1) {
+                        ((MyNotesListActivity) context).removeItem(id, position);
+                    }
+                });
+
+        alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+        // getButton() returns the buttons only after show(), so the styling has to come after it.
+        Button b1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        b1.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        b1.setAllCaps(false);
+        b1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        b1.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        b1.setAllCaps(false);
+    }
+}
