@@ -7,7 +7,7 @@ public class ConstantUrl {
      * initialized. Reassigning it at runtime changes only code that reads BASE_URL itself. The
      * BASE_URL_BUDDY, BASE_URL_TRAVELLER and endpoint strings keep the old host.
      */
-    public static String BASE_URL = "https://app-host.example";
+    public static String BASE_URL = System.getProperty("taltador.base_url", "https://app-host.example");
     /**
      * These page links are written out in full rather than built from BASE_URL. Changing the host
      * means editing them separately.
@@ -141,12 +141,12 @@ public class ConstantUrl {
      * The trailing "?" lets callers append query parameters directly. FLIGHT_SEARCH has no "?", so
      * its callers must add one.
      */
-    public static String HOTEL_API = "http://engine.hotellook.com/api/v2/search/start.json?";
-    public static String HOTEL_LIST_API = "http://engine.hotellook.com/api/v2/search/getResult.json?";
+    public static String HOTEL_API = System.getProperty("taltador.hotellook_url", "http://engine.hotellook.com") + "/api/v2/search/start.json?";
+    public static String HOTEL_LIST_API = System.getProperty("taltador.hotellook_url", "http://engine.hotellook.com") + "/api/v2/search/getResult.json?";
 
-    public static String FLIGHT_LIST_API_KIWI="https://kiwicom-prod.apigee.net/v2/search?";
-    public static String FLIGHT_SEARCH = "http://api.travelpayouts.com/v1/flight_search";
-    public static String FLIGHT_SEARCH_RESULT = "http://api.travelpayouts.com/v1/flight_search_results?";
+    public static String FLIGHT_LIST_API_KIWI=System.getProperty("taltador.kiwi_url", "https://kiwicom-prod.apigee.net") + "/v2/search?";
+    public static String FLIGHT_SEARCH = System.getProperty("taltador.travelpayouts_url", "http://api.travelpayouts.com") + "/v1/flight_search";
+    public static String FLIGHT_SEARCH_RESULT = System.getProperty("taltador.travelpayouts_url", "http://api.travelpayouts.com") + "/v1/flight_search_results?";
 
     public static String GET_IATA = BASE_URL_TRAVELLER + "getIATA";
     public static String GLOBAL_CITY = BASE_URL_TRAVELLER + "globalcity";
@@ -156,5 +156,19 @@ public class ConstantUrl {
      * This URL already carries a query string with base=GBP, so further parameters must be joined
      * with "&".
      */
-    public static String GET_FIXER_IO = "http://data.fixer.io/api/latest?access_key=YOUR_FIXER_ACCESS_KEY&base=GBP";
+    public static String GET_FIXER_IO = System.getProperty("taltador.fixer_url", "http://data.fixer.io") + "/api/latest?access_key=YOUR_FIXER_ACCESS_KEY&base=GBP";
+
+    /**
+     * Top attractions: a places text search, one place's details and its photos.
+     */
+    public static String PLACES_URL = System.getProperty("taltador.places_url", "https://maps.googleapis.com") + "/maps/api/place/";
+    public static String PLACES_SEARCH = PLACES_URL + "textsearch/json?";
+    public static String PLACES_DETAIL = PLACES_URL + "details/json?";
+    public static String PLACES_PHOTO = PLACES_URL + "photo?";
+
+    /**
+     * Airline logos (by IATA code) and hotel photos (by hotel id).
+     */
+    public static String AIRLINE_LOGO_URL = System.getProperty("taltador.airline_logo_url", "https://images.kiwi.com") + "/airlines/64/";
+    public static String HOTEL_PHOTO_URL = System.getProperty("taltador.hotel_photo_url", "https://photo.hotellook.com") + "/image_v2/limit/";
 }
