@@ -281,7 +281,7 @@ public class SelectCountryCity extends AppCompatActivity implements View.OnClick
             if(object != null) {
                 new AqueryCall(SelectCountryCity.this).postWithToken(URL,object,SelectCountryCity.this,false);
             }else {
-                new AqueryCall(SelectCountryCity.this).postWithToken(URL, new HashMap<String,String>(),SelectCountryCity.this,false);
+                new AqueryCall(SelectCountryCity.this).postWithToken(URL, new HashMap<String,Object>(),SelectCountryCity.this,false);
             }
         }catch (Exception e)
         {

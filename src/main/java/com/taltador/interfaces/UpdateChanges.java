@@ -1,0 +1,8 @@
+package com.taltador.interfaces;
+
+/**
+ * Tells the caller that something changed or was confirmed.
+ */
+public interface UpdateChanges {
+    void onSuccess();
+}
