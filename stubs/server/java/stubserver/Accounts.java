@@ -14,8 +14,6 @@ class Accounts {
 
     static final String BUDDY = "/buddyapp/buddy/";
     static final String TRAVELLER = "/buddyapp/traveller/";
-    /** The version the store would hold; an installed app below it is out of date. */
-    static final String CURRENT_VERSION = "1.0";
 
     static void register(StubServer s) {
         Store store = s.store;
@@ -164,6 +162,14 @@ class Accounts {
         };
         s.route(BUDDY + "submitfeedback", feedback);
         s.route(TRAVELLER + "submitfeedback", feedback);
+        // The version the store holds (setting stubserver.app_version); an installed app below it is out of date.
+        s.route(BUDDY + "checkversion", r -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("version_code", System.getProperty("stubserver.app_version", "1"));
+            JsonObject answer = Req.ok("");
+            answer.add("data", data);
+            return answer;
+        });
         s.route("/mails", r -> {
             JsonArray list = new JsonArray();
             store.mails.forEach(list::add);
