@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
  * body the app parses: "ResponseCode" (200, 412 when a rule fails, 419 for the add-on case, 401 for
  * an unknown Secret-Key) and "Message".
  *
- * Start: java stubserver.StubServer [port]
+ * Start: java stubserver.StubServer [port] (or -Dstubserver.port; 8085 by default)
  */
 public class StubServer {
 
@@ -117,7 +117,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8085;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stubserver.port", 8085);
         StubServer server = start(port);
         log("listening on " + server.url() + " (set -Dtaltador.base_url=" + server.url() + ")");
     }
