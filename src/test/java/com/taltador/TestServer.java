@@ -29,6 +29,9 @@ public final class TestServer {
 
     public static String url;
 
+    /** The stand-in server these tests started (its store holds what the app sent). */
+    public static StubServer server;
+
     private TestServer() {
     }
 
@@ -40,7 +43,8 @@ public final class TestServer {
             try (ServerSocket socket = new ServerSocket(0)) {
                 int port = socket.getLocalPort();
                 socket.close();
-                url = StubServer.start(port).url();
+                server = StubServer.start(port);
+                url = server.url();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -102,6 +106,21 @@ public final class TestServer {
             }
             JSONObject login = new JSONObject().put("Email", email).put("Password", "secret1").put("UserType", type);
             return call("/buddyapp/buddy/login", login, null).getJSONObject("data");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The link of the last mail the server sent to this address. */
+    public static String lastLink(String email) {
+        try {
+            org.json.JSONArray mails = new org.json.JSONArray(get("/mails"));
+            for (int i = mails.length() - 1; i >= 0; i--) {
+                if (mails.getJSONObject(i).getString("to").equals(email)) {
+                    return mails.getJSONObject(i).getString("link");
+                }
+            }
+            return null;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
