@@ -4,7 +4,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hbb20.CountryCodePicker;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.taltador.R;
 import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
@@ -38,7 +39,11 @@ public class SignUpActivityTest {
         SignUpActivity screen = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         if (buddy) {
             screen.findViewById(R.id.radio_buddy).performClick();
-            ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("DE");
+            screen.findViewById(R.id.txt_signup_country).performClick();
+            android.app.Dialog picker = ShadowDialog.getLatestDialog();
+            ((EditText) picker.findViewById(com.hbb20.R.id.editText_search)).setText("Germany");
+            shadowOf(Looper.getMainLooper()).idle();
+            ((RecyclerView) picker.findViewById(com.hbb20.R.id.recycler_countryDialog)).getChildAt(0).performClick();
         }
         ((EditText) screen.findViewById(R.id.et_name)).setText(name);
         ((EditText) screen.findViewById(R.id.et_email)).setText(email);
