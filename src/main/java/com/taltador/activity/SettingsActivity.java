@@ -76,13 +76,13 @@ public class SettingsActivity extends Methods implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_about_us:
-                Utility.openBrowser(context, "https://tripmate.example/#about");
+                Utility.openBrowser(context, ConstantUrl.ABOUT_LINK);
                 break;
             case R.id.ll_faq:
-                Utility.openBrowser(context, "https://tripmate.example/faq");
+                Utility.openBrowser(context, ConstantUrl.FAQ_LINK);
                 break;
             case R.id.ll_privacy_policy:
-                Utility.openBrowser(context, "https://tripmate.example/privacy-policy");
+                Utility.openBrowser(context, ConstantUrl.PRIVACY_LINK);
                 break;
             case R.id.ll_change_password:
                 startActivity(new Intent(context, ChangePasswordActivity.class));

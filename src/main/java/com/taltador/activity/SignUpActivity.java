@@ -446,7 +446,7 @@ public class SignUpActivity extends Methods implements View.OnClickListener {
         }
 
         public void onClick(View tv) {
-            Utility.openBrowser(context, "https://tripmate.example/terms-condition");
+            Utility.openBrowser(context, ConstantUrl.TERMS_LINK);
         }
 
     }

@@ -9,6 +9,7 @@ import com.applozic.mobicomkit.api.account.user.MobiComUserPreference;
 import com.taltador.R;
 import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
+import com.taltador.constant.ConstantUrl;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,9 +52,9 @@ public class SettingsActivityTest {
 
         Intent about = open(R.id.ll_about_us);
         assertEquals(Intent.ACTION_VIEW, about.getAction());
-        assertEquals("https://tripmate.example/#about", about.getDataString());
-        assertEquals("https://tripmate.example/faq", open(R.id.ll_faq).getDataString());
-        assertEquals("https://tripmate.example/privacy-policy", open(R.id.ll_privacy_policy).getDataString());
+        assertEquals(ConstantUrl.ABOUT_LINK, about.getDataString());
+        assertEquals(ConstantUrl.FAQ_LINK, open(R.id.ll_faq).getDataString());
+        assertEquals(ConstantUrl.PRIVACY_LINK, open(R.id.ll_privacy_policy).getDataString());
         assertEquals(ChangePasswordActivity.class.getName(), open(R.id.ll_change_password).getComponent().getClassName());
     }
 
