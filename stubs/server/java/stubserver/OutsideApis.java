@@ -139,6 +139,32 @@ class OutsideApis {
         });
 
         s.route("/v2/search", OutsideApis::flights);
+        // A refused search answers its reasons with HTTP 400, as these two services do.
+        for (String path : new String[]{"/api/v2/search/start.json", "/api/v2/search/getResult.json", "/v2/search"}) {
+            StubServer.Handler search = s.routes.get(path);
+            s.route(path, r -> {
+                JsonObject answer = search.handle(r);
+                return answer.has("message") ? r.status(400, answer) : answer;
+            });
+        }
+        // The pages the app opens in the browser: a flight's booking (its deep link) and a hotel's.
+        s.route("/booking", r -> r.raw(("<html><body><p>Flights " + r.str("flights") + " for " + r.str("passengers")
+                + " passengers in cabin " + r.str("cabin") + ": " + r.str("price") + " " + r.str("currency")
+                + "</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html"));
+        s.route("/hotels", r -> {
+            for (JsonElement e : Store.data("hotels").getAsJsonArray()) {
+                for (JsonElement h : e.getAsJsonObject().getAsJsonArray("hotels")) {
+                    JsonObject hotel = h.getAsJsonObject();
+                    if (hotel.get("id").getAsString().equals(r.str("hotelId"))) {
+                        return r.raw(("<html><body><p>" + hotel.get("name").getAsString() + ", " + hotel.get("address").getAsString()
+                                + ": " + r.str("checkIn") + " to " + r.str("checkOut") + ", " + r.str("adults") + " adults"
+                                + (r.str("children").isEmpty() ? "" : ", children aged " + r.str("children"))
+                                + "</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html");
+                    }
+                }
+            }
+            return r.raw(null);
+        });
 
         Map<String, JsonObject> pageTokens = new HashMap<>();
         s.route("/maps/api/place/textsearch/json", r -> {
@@ -287,10 +313,12 @@ class OutsideApis {
      * The flight search: the flights of the data file, daily, that take the travellers from
      * fly_from to fly_to (directly or with one change) on a day from date_from to date_to, and
      * for a round trip back on a day from return_from to return_to; priced for the passengers in
-     * curr, at most max_stopovers changes each way, sorted by price, duration, quality or date.
+     * curr, in the cabin selected_cabins (M, W, C or F, dearer in that order), at most
+     * max_stopovers changes each way, sorted by price, duration, quality or date. The API key
+     * comes in the "apikey" header.
      */
     static JsonObject flights(Req r) {
-        if (r.str("apikey").isEmpty()) {
+        if (r.header("apikey").isEmpty()) {
             return kiwiError("apikey: missing API key");
         }
         for (String key : new String[]{"fly_from", "fly_to", "date_from", "date_to"}) {
@@ -324,6 +352,11 @@ class OutsideApis {
         if (!Arrays.asList("price", "duration", "quality", "date").contains(sort)) {
             return kiwiError("sort: must be price, duration, quality or date");
         }
+        String cabin = r.str("selected_cabins").isEmpty() ? "M" : r.str("selected_cabins");
+        if (cabin.length() != 1 || "MWCF".indexOf(cabin) < 0) {
+            return kiwiError("selected_cabins: must be M, W, C or F");
+        }
+        double cabinFare = new double[]{1, 1.6, 3.2, 5}["MWCF".indexOf(cabin)];
         int maxStops = r.num("max_stopovers", 1);
         List<String> origins = Arrays.asList(r.str("fly_from").toUpperCase(Locale.ROOT).split(","));
         List<String> destinations = Arrays.asList(r.str("fly_to").toUpperCase(Locale.ROOT).split(","));
@@ -351,7 +384,7 @@ class OutsideApis {
                 StringBuilder ids = new StringBuilder();
                 for (int i = 0; i < legs.size(); i++) {
                     JsonObject leg = legs.get(i);
-                    pounds += leg.get("fare").getAsDouble();
+                    pounds += leg.get("fare").getAsDouble() * cabinFare;
                     JsonObject shown = new JsonObject();
                     for (String k : new String[]{"flyFrom", "flyTo", "airline", "flight_no", "local_departure", "local_arrival"}) {
                         shown.add(k, leg.get(k));
@@ -379,7 +412,7 @@ class OutsideApis {
                 flight.add("airlines", airlines);
                 flight.add("route", route);
                 flight.addProperty("deep_link", r.baseUrl() + "/booking?flights=" + ids + "&passengers=" + (adults + children + infants)
-                        + "&price=" + price + "&currency=" + currency);
+                        + "&price=" + price + "&currency=" + currency + "&cabin=" + cabin);
                 // Sort keys, taken off before answering. Kiwi's "quality" weighs price against
                 // time: here a pound counts as two minutes.
                 flight.addProperty("total", outSeconds + backSeconds);

@@ -51,6 +51,9 @@ public class Req {
     public JsonObject json = new JsonObject();
     private final String host;
     private final String token;
+    private final com.sun.net.httpserver.Headers headers;
+    /** The HTTP status of the answer: 200 but where an outside API refuses (see status). */
+    int httpStatus = 200;
     boolean isRaw;
     byte[] rawBody;
     String rawType;
@@ -60,6 +63,7 @@ public class Req {
         this.path = ex.getRequestURI().getPath();
         this.method = ex.getRequestMethod();
         this.host = ex.getRequestHeaders().getFirst("Host");
+        this.headers = ex.getRequestHeaders();
         String key = ex.getRequestHeaders().getFirst("Secret-Key");
         this.token = key == null ? "" : key.trim();
         parseQuery(ex.getRequestURI().getRawQuery());
@@ -146,6 +150,18 @@ public class Req {
             return i;
         }
         return -1;
+    }
+
+    /** A request header, "" when absent. */
+    public String header(String name) {
+        String v = headers.getFirst(name);
+        return v == null ? "" : v.trim();
+    }
+
+    /** Answers this body with another HTTP status, as an outside API answers a refused request. */
+    public JsonObject status(int code, JsonObject body) {
+        httpStatus = code;
+        return body;
     }
 
     /** A parameter, "" when absent. */

@@ -82,6 +82,7 @@ public class StubServer {
                 answer = Req.answer(401, "Your session has expired. Please log in again.");
             } else {
                 answer = handler.handle(req);
+                status = req.httpStatus;
             }
             if (req.isRaw) {
                 out = req.rawBody == null ? new byte[0] : req.rawBody;

@@ -555,7 +555,7 @@ public class FlightListActivity extends Methods {
             rbQuality.setChecked(false);
             rbPrice.setChecked(false);
             rbDuration.setChecked(false);
-            rbPrice.setChecked(false);
+            rbDate.setChecked(false);
 
             if (filter.equalsIgnoreCase("price")) {
                 rbPrice.setChecked(true);

@@ -288,6 +288,8 @@ public class FlightSearchActivity extends Methods implements View.OnClickListene
         data.put("infants", infant);
         // mCurrency is non-null here, because checkValidation returns early without it.
         data.put("curr", mCurrency.getShortName());
+        // The picked class, in the flight search's cabin codes (M economy, C business).
+        data.put("selected_cabins", filter.equals("Y") ? "M" : filter.equals("J") ? "C" : filter);
         data.put("apikey", "YOUR_KIWI_API_KEY");
 
         // The encoded query goes to the listing with an empty search id, together with currency,

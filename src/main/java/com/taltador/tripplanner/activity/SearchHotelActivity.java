@@ -86,6 +86,8 @@ public class SearchHotelActivity extends Methods implements View.OnClickListener
         tvCheckIn.setOnClickListener(this);
         tvCheckOut.setOnClickListener(this);
         findViewById(R.id.btn_search).setOnClickListener(this);
+        // The trip planner's city ("data") comes in as if picked.
+        onActivityResult(SELECT_CITY, RESULT_OK, getIntent());
     }
 
     @Override
