@@ -1,0 +1,86 @@
+package com.taltador.tripplanner.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltador.R;
+import com.taltador.TestServer;
+import com.taltador.Utility.Utility;
+import com.taltador.constant.ConstantUrl;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotelListActivityTest {
+
+    private HotelListActivity list;
+    private RecyclerView rows;
+
+    /** A search for two adults and a child in London, started as SearchHotelActivity starts it, and its list. */
+    @Before
+    public void setUp() throws Exception {
+        Trips.start("hotel.list." + System.nanoTime() + "@example.com");
+        String in = Trips.day(2, "yyyy-MM-dd"), out = Trips.day(4, "yyyy-MM-dd");
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("adultsCount", 2);
+        params.put("checkIn", in);
+        params.put("checkOut", out);
+        params.put("marker", "YOUR_MARKER");
+        params.put("cityId", "12153");
+        params.put("lang", "en");
+        params.put("currency", "GBP");
+        params.put("childrenCount", 1);
+        params.put("signature", Utility.md5("2:" + in + ":" + out + ":1:12153:GBP:en"));
+        JSONObject started = new JSONObject(TestServer.get(ConstantUrl.HOTEL_API + Utility.urlEncodeUTF8(params)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelListActivity.class)
+                .putExtra("searchId", started.getString("searchId")).putExtra("currency", "£")
+                .putExtra("data", Utility.urlEncodeUTF8(params));
+        list = Robolectric.buildActivity(HotelListActivity.class, intent).setup().get();
+        rows = list.findViewById(R.id.rc_hotel);
+        TestServer.await(() -> rows.getAdapter().getItemCount() >= 10);
+    }
+
+    private int price(int position) {
+        return Integer.parseInt(Trips.text(Trips.row(rows, position), R.id.tv_price).substring(2));
+    }
+
+    @Test
+    public void scrollingPagesAndLowestPriceSortsTheHotels() {
+        Trips.row(rows, 9);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 14);
+
+        shadowOf(list).clickMenuItem(R.id.menu_filter);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_price_low).performClick();
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 10);
+        for (int i = 1; i < 10; i++) {
+            assertTrue(price(i - 1) + " then " + price(i), price(i - 1) <= price(i));
+        }
+    }
+
+    @Test
+    public void tappingAHotelOpensItsPageInTheBrowser() {
+        View first = Trips.row(rows, 0);
+        Trips.tap(first.findViewById(R.id.rl_head));
+
+        Intent browser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        String page = TestServer.get(browser.getDataString());
+        assertTrue(page, page.contains(Trips.text(first, R.id.tv_hotel_name) + ", " + Trips.text(first, R.id.tv_address)));
+        assertTrue(page, page.contains(Trips.day(2, "yyyy-MM-dd") + " to " + Trips.day(4, "yyyy-MM-dd") + ", 2 adults, children aged 1"));
+    }
+}
