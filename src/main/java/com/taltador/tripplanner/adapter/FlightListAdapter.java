@@ -106,11 +106,11 @@ public class FlightListAdapter extends RecyclerView.Adapter<FlightListAdapter.Vi
                         index ++;
                     }
                     // With fewer than two legs there is no return leg to split on, so both stop
-                    // counts show 0. Otherwise the legs from the return leg onward are counted for
-                    // the return side.
+                    // counts show 0. Otherwise each side's stops are its legs less one: the legs
+                    // before the return leg, and the legs from it onward.
                     if(flights.getRoute().size()>=2){
-                        holder.tvStop.setText("" + index);
-                        holder.tvRoundStop.setText("" + (flights.getRoute().size() - index));
+                        holder.tvStop.setText("" + (index - 1));
+                        holder.tvRoundStop.setText("" + (flights.getRoute().size() - index - 1));
                     }else {
                         holder.tvStop.setText("0");
                         holder.tvRoundStop.setText("0");

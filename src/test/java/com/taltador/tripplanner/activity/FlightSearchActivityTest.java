@@ -72,6 +72,8 @@ public class FlightSearchActivityTest {
         assertEquals("LHR-CDG", Trips.text(first, R.id.tv_source_des_label));
         assertEquals("CDG-LHR", Trips.text(first, R.id.tv_round_source_des_label));
         assertTrue(Trips.text(first, R.id.tv_price).endsWith(" EUR"));
+        assertEquals("0", Trips.text(first, R.id.tv_stop));
+        assertEquals("0", Trips.text(first, R.id.tv_round_stop));
         Trips.awaitPicture((ImageView) first.findViewById(R.id.iv_logo), 64);
     }
 }
