@@ -1,8 +1,13 @@
 package com.taltador.tripplanner;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +25,8 @@ import com.taltador.beans.CityCountryData;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,6 +82,26 @@ public final class Trips {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+    public static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which));
+    }
+
+    /** Sets the date picker shown last to this day (month 1-12) and confirms it. */
+    public static void pickDate(int year, int month, int day) {
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month - 1, day);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Sets the time picker shown last to this time and confirms it. */
+    public static void pickTime(int hour, int minute) {
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, minute);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
     /**
      * Runs the SelectCountryCity screen a caller started (global cities searched by the name,
      * reservation types listed) and taps the row showing text; gives the result it returns.
@@ -94,6 +121,16 @@ public final class Trips {
             throw new AssertionError("nothing picked: " + TestServer.texts(list));
         }
         return shadowOf(picker).getResultIntent();
+    }
+
+    /** Answers the picker the screen opened last (ACTION_GET_CONTENT) with this file. */
+    public static void answer(Activity screen, File picked) {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        if (!Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction())) {
+            throw new AssertionError("no picker opened: " + pick.intent);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row of a list that shows this text (its first, laid out after the looper ran). */

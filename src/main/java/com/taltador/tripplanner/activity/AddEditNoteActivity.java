@@ -148,7 +148,10 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
         mRcDocument.setNestedScrollingEnabled(false);
         mRcDocument.setHasFixedSize(true);
 
+        cityCountryData = getIntent().getParcelableExtra("data");
         if (cityCountryData != null) {
+            mCity = cityCountryData.getCityName();
+            cityId = cityCountryData.getCityId();
             tvSelectCity.setText(cityCountryData.getCityName());
         }
         if (myNotes != null) {

@@ -120,6 +120,12 @@ public class AddEditReservationActivity extends Methods implements View.OnClickL
         mRcDocument.setAdapter(mDocumentAdapter);
         mRcDocument.setNestedScrollingEnabled(false);
         mRcDocument.setHasFixedSize(true);
+        CityCountryData city = getIntent().getParcelableExtra("data");
+        if (city != null) {
+            mCity = city.getCityName();
+            cityId = city.getCityId();
+            tvSelectCity.setText(mCity);
+        }
         if (myNotes != null)
             setValues();
     }

@@ -96,6 +96,7 @@ public class ReservationListActivity extends Methods {
 
 
     private void initView() {
+        cityCountryData = getIntent().getParcelableExtra("data");
         mRcReservation = (RecyclerView) findViewById(R.id.rc_deal);
         mReservationAdapter = new ReservationListAdapter(mContext, mReservationList);
         mLayoutManager = new LinearLayoutManager(mContext);
@@ -352,6 +353,7 @@ public class ReservationListActivity extends Methods {
         menu.getItem(1).setTitle("Reset Filter");
         menu.getItem(0).setIcon(R.drawable.filter);
         menu.getItem(0).setTitle("Filter");
+        menu.add(Menu.NONE, R.id.menu_dates, Menu.NONE, "Dates");
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -370,6 +372,9 @@ public class ReservationListActivity extends Methods {
                 break;
             case R.id.menu_filter:
                 resetFilter(1);
+                break;
+            case R.id.menu_dates:
+                openDialogForDate();
                 break;
         }
         return super.onOptionsItemSelected(item);

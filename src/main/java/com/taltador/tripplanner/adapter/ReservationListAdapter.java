@@ -49,8 +49,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
     public void onBindViewHolder(ReservationListAdapter.ViewHolder holder, final int position) {
         final MyNotes notes = mNotesList.get(position);
 
-        // The row title is the reservation type. It must not be null, and an empty value shows the
-        // R.string.na placeholder.
+        // The row title is the reservation type. An empty value shows the R.string.na placeholder.
         if (!notes.getReservationType().isEmpty())
             holder.tvTitle.setText(notes.getReservationType());
         else

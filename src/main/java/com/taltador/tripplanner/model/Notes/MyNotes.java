@@ -187,7 +187,7 @@ public class MyNotes implements Parcelable {
     }
 
     public String getReservationType() {
-        return ReservationType;
+        return Utility.checkNull(ReservationType);
     }
 
     public void setReservationType(String reservationType) {
