@@ -56,7 +56,7 @@ public class TravelDashBoardActivityTest {
         TextView subtitle = dash.findViewById(R.id.sub_title);
         assertEquals("Mumbai, India", subtitle.getText().toString());
 
-        shadowOf(dash).clickMenuItem(R.id.menu_filter);
+        Trips.menu(dash, R.id.menu_filter);
         ShadowActivity.IntentForResult picker = shadowOf(dash).getNextStartedActivityForResult();
         assertEquals(6, picker.intent.getIntExtra("type", 0));
         Intent picked = Trips.pick(picker.intent, "Lond", "London, United Kingdom");

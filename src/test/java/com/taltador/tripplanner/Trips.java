@@ -82,6 +82,13 @@ public final class Trips {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks an item of the screen's options menu, past the double-tap guards. */
+    public static void menu(Activity screen, int itemId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(screen).clickMenuItem(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Presses a button (DialogInterface.BUTTON_...) of the dialog shown last. */
     public static void press(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
