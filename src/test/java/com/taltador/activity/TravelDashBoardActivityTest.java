@@ -51,8 +51,15 @@ public class TravelDashBoardActivityTest {
     }
 
     @Test
-    public void cityChangedFromTheGlobalListReachesEveryTile() {
-        TravelDashBoardActivity dash = open("dash-city@example.com");
+    public void openedFromTheDashboardItsCityChangedFromTheGlobalListReachesEveryTile() {
+        Trips.traveller("dash-city@example.com");
+        DashBoardActivity home = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        Trips.tap(home.findViewById(R.id.cv_trip_planner));
+        ShadowActivity.IntentForResult first = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(first.intent, Activity.RESULT_OK, Trips.pick(first.intent, "Mum", "Mumbai, India"));
+        Intent planner = shadowOf(home).getNextStartedActivity();
+        assertEquals(TravelDashBoardActivity.class.getName(), planner.getComponent().getClassName());
+        TravelDashBoardActivity dash = Robolectric.buildActivity(TravelDashBoardActivity.class, planner).setup().get();
         TextView subtitle = dash.findViewById(R.id.sub_title);
         assertEquals("Mumbai, India", subtitle.getText().toString());
 

@@ -150,6 +150,7 @@ public class AddEditNoteActivityTest {
         assertTrue(TestServer.texts(rows).contains("Museum and gardens"));
         JSONObject saved = notes(token).getJSONObject(0);
         assertEquals("Museum and gardens", saved.getString("Title"));
+        assertEquals("2030-07-01 09:15:00", saved.getString("RemindDate") + " " + saved.getString("RemindTime"));
         assertTrue(saved.getJSONArray("Doc").getJSONObject(0).getString("Doc").endsWith("/map.txt"));
     }
 
