@@ -151,8 +151,9 @@ public class FacilityForCustomerActivity extends AppCompatActivity {
                 public void onSuccess(JSONObject object, String message) {
                     MyDialogProgress.close(context);
                     Utility.showToast(context, message);
-                    // setLanguage already set dataChange, so this finish returns RESULT_OK with
+                    // Only a sent request sets dataChange, so this finish returns RESULT_OK with
                     // the position.
+                    dataChange = true;
                     finish();
                 }
 
@@ -287,11 +288,9 @@ public class FacilityForCustomerActivity extends AppCompatActivity {
 
     /**
      * Sends the entries whose isSelected is "1" (any case), not the ids held in selectedLanguage.
-     * dataChange is set first, so a later finish reports RESULT_OK even if the request fails. When
-     * nothing is marked, json keeps whatever value it had before.
+     * When nothing is marked, json keeps whatever value it had before.
      */
     private void setLanguage() {
-        dataChange = true;
         List<Facilty> mData = Arraylist;
         Arraylist1.clear();
         for (Facilty header : Arraylist) {
@@ -313,7 +312,7 @@ public class FacilityForCustomerActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        // A result is set only after a save was attempted. Otherwise the caller gets the default
+        // A result is set only after a request was sent. Otherwise the caller gets the default
         // RESULT_CANCELED.
         if (dataChange) {
             Intent returnIntent = new Intent();

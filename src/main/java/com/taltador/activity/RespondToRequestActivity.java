@@ -372,9 +372,9 @@ public class RespondToRequestActivity extends AppCompatActivity implements Updat
                 MyDialogProgress.close(mContext);
             }
             Intent intent = new Intent();
-            // position arrived as an int but is held in a float field, so the caller receives a
-            // float extra.
-            intent.putExtra("position", position);
+            // position arrived as an int and is held in a float field; it goes back as the int
+            // NotificationActivity reads.
+            intent.putExtra("position", (int) position);
             setResult(RESULT_OK, intent);
         }
         super.finish();

@@ -152,7 +152,7 @@ public class PastBookingFragment extends Fragment implements UpdateUniversal {
                     failed(code, msg);
                     closeProgress();
                 }
-            });
+            }, true);
         } catch (Exception e) {
             e.printStackTrace();
             closeProgress();

@@ -1,0 +1,173 @@
+package com.taltador.activity;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
+import com.taltador.R;
+import com.taltador.TestServer;
+import com.taltador.TravellerBookings;
+import com.taltador.fragment.CurrentBookingFragment;
+import com.taltador.fragment.PastBookingFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyBuddyHistoryActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private MyBuddyHistoryActivity open(JSONObject traveller) throws Exception {
+        TravellerBookings.logIn(app, traveller);
+        return Robolectric.buildActivity(MyBuddyHistoryActivity.class,
+                new Intent(app, MyBuddyHistoryActivity.class).putExtra("type", 1)).setup().get();
+    }
+
+    private static View tab(MyBuddyHistoryActivity a, Class<? extends Fragment> kind) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static RecyclerView list(MyBuddyHistoryActivity a, Class<? extends Fragment> kind) {
+        return tab(a, kind).findViewById(R.id.recycler_my_buddy);
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        TestServer.await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tv_show_amount)).getText().toString();
+    }
+
+    /** Pulls the tab's list down, as the user's swipe does. */
+    private static void pull(MyBuddyHistoryActivity a, Class<? extends Fragment> kind) throws Exception {
+        SwipeRefreshLayout swipe = tab(a, kind).findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void currentBuddiesArePagedAndRefreshed() throws Exception {
+        JSONObject traveller = TestServer.user("2", "paula@i9.test", "Paula");
+        for (int i = 0; i < 11; i++) {
+            TravellerBookings.book(traveller, TravellerBookings.buddy("guide" + i + "@i9.test", "Guide " + i, "1"), 5, 10);
+        }
+        MyBuddyHistoryActivity a = open(traveller);
+        RecyclerView current = list(a, CurrentBookingFragment.class);
+        TestServer.await(() -> count(current) == 10);
+        assertEquals("Guide 10", name(current, 0));
+        assertEquals("Guide 1", name(current, 9));
+        TestServer.await(() -> count(current) == 11);
+        assertEquals("Guide 0", name(current, 10));
+
+        TravellerBookings.book(traveller, TravellerBookings.buddy("guide11@i9.test", "Guide 11", "1"), 5, 10);
+        pull(a, CurrentBookingFragment.class);
+        TestServer.await(() -> count(current) >= 11 && name(current, 0).equals("Guide 11"));
+    }
+
+    @Test
+    public void emptyListRetriesThenChatsWithTheBuddy() throws Exception {
+        JSONObject traveller = TestServer.user("2", "rita@i9.test", "Rita");
+        MyBuddyHistoryActivity a = open(traveller);
+        View current = tab(a, CurrentBookingFragment.class);
+        TestServer.await(() -> current.findViewById(R.id.ll_internet).getVisibility() == View.VISIBLE);
+        assertEquals("You have no current bookings.",
+                ((TextView) current.findViewById(R.id.no_internet_available)).getText().toString());
+
+        JSONObject buddy = TravellerBookings.buddy("ravi@i9.test", "Ravi", "1");
+        TravellerBookings.book(traveller, buddy, 1, 20);
+        current.findViewById(R.id.btn_retry).performClick();
+        RecyclerView list = list(a, CurrentBookingFragment.class);
+        TestServer.await(() -> count(list) == 1);
+        assertEquals(View.GONE, current.findViewById(R.id.ll_internet).getVisibility());
+
+        row(list, 0).findViewById(R.id.btn_start_chat).performClick();
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(buddy.getString("UniqueId"), chat.getStringExtra("userId"));
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+        assertTrue(TestServer.texts(conversation.getWindow().getDecorView()).contains("Chat with Ravi"));
+    }
+
+    @Test
+    public void closingWithAReasonMovesTheBookingToPast() throws Exception {
+        JSONObject traveller = TestServer.user("2", "cara@i9.test", "Cara");
+        JSONObject buddy = TravellerBookings.buddy("kiran@i9.test", "Kiran", "1");
+        String requestId = TravellerBookings.book(traveller, buddy, 1, 20);
+        MyBuddyHistoryActivity a = open(traveller);
+        RecyclerView current = list(a, CurrentBookingFragment.class);
+        RecyclerView past = list(a, PastBookingFragment.class);
+        TestServer.await(() -> count(current) == 1);
+
+        row(current, 0).findViewById(R.id.btn_cancel).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.rb_abusive).performClick();
+        reason.findViewById(R.id.btn_submit).performClick();
+        TestServer.await(() -> count(past) == 1);
+        assertEquals(0, count(current));
+        assertEquals("Your booking has been closed.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Kiran", name(past, 0));
+
+        String token = traveller.getString("Token");
+        JSONObject history = TestServer.call("/buddyapp/traveller/bookinghistory", new JSONObject().put("CreateOn", "0"), token);
+        assertEquals(requestId, history.getJSONObject("HistoryList").getJSONArray("bookinghistory").getJSONObject(0).getString("RequestId"));
+        JSONArray notes = TestServer.call("/buddyapp/buddy/notificationlist", new JSONObject().put("CreateOn", "0"),
+                buddy.getString("Token")).getJSONObject("NotificationList").getJSONArray("Notification");
+        assertTrue(notes.getJSONObject(0).getString("Message").endsWith(app.getString(R.string.abusive)));
+    }
+
+    @Test
+    public void pastTabShowsTheSessionDialogWhenTheSessionHasEnded() throws Exception {
+        JSONObject traveller = TestServer.user("2", "sam@i9.test", "Sam");
+        TravellerBookings.book(traveller, TravellerBookings.buddy("sunil@i9.test", "Sunil", "1"), -20, -10);
+        MyBuddyHistoryActivity a = open(traveller);
+        RecyclerView past = list(a, PastBookingFragment.class);
+        TestServer.await(() -> count(past) == 1);
+
+        TestServer.user("2", "sam@i9.test", "Sam");
+        pull(a, PastBookingFragment.class);
+        TestServer.await(() -> TestServer.dialogText().contains(app.getString(R.string.session_expired_msg)));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
