@@ -54,6 +54,15 @@ public final class TravellerBookings {
         return b;
     }
 
+    /** Forgets the double-tap guards' last taps (statics that outlive a test), as a freshly started app has none. */
+    public static void freshTaps() throws Exception {
+        for (String name : new String[]{"sLastClick", "sLastClick1"}) {
+            java.lang.reflect.Field field = Utility.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setLong(null, 0);
+        }
+    }
+
     /** A date this many days from today, as the app sends it. */
     public static String day(int fromToday) {
         return LocalDate.now().plusDays(fromToday).format(DAY);

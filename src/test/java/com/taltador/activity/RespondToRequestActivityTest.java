@@ -1,0 +1,199 @@
+package com.taltador.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.stripe.android.Stripe;
+import com.stripe.android.view.PaymentMethodsActivity;
+import com.stripe.android.view.PaymentRelayActivity;
+import com.taltador.R;
+import com.taltador.TestServer;
+import com.taltador.TravellerBookings;
+import com.taltador.Utility.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RespondToRequestActivityTest {
+
+    private Application app;
+    private JSONObject traveller;
+    private JSONObject buddy;
+    private String bookingId;
+    private NotificationActivity notifications;
+    private RecyclerView rows;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Stripe.setPaidForTests(false);
+    }
+
+    /** A traveller in India whose booked buddy has priced facilities at 10 and 2.5 pounds. */
+    private void pricedRequest(String name) throws Exception {
+        traveller = TestServer.user("2", name + "@i9.test", name);
+        String token = traveller.getString("Token");
+        TestServer.call("/buddyapp/traveller/updateprofile",
+                new JSONObject().put("Name", name).put("Country", "India").put("CountryAlphaCode", "IN"), token);
+        traveller.put("CountryAlphaCode", "IN");
+        buddy = TravellerBookings.buddy(name + "-guide@i9.test", "Dev", "1,2");
+        bookingId = TravellerBookings.book(traveller, buddy, 1, 20);
+        String requestId = TravellerBookings.askFacilities(traveller, buddy, bookingId, "1", "2");
+        TravellerBookings.price(buddy, requestId, "Meet at gate 3", "1", "10", "2", "2.5");
+        TravellerBookings.logIn(app, traveller);
+        // the billing key the app keeps since the booking was paid
+        Utility.setSharedPreference(app, "rawKey", TestServer.call("/buddyapp/traveller/createephemeralkey",
+                new JSONObject(), token).getJSONObject("data").toString());
+    }
+
+    /** Opens the notifications and taps the buddy's price, at this row. */
+    private ShadowActivity.IntentForResult tapThePrice(int position) throws Exception {
+        notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        rows = notifications.findViewById(R.id.recycler_notification);
+        TestServer.await(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        View row = rows.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals("Dev has priced your request (\u00a3 12.5). Tap to accept or reject it.", text(row, R.id.tv_notification_msg));
+        TravellerBookings.freshTaps();
+        row.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(notifications).getNextStartedActivityForResult();
+        assertEquals(420, started.requestCode);
+        return started;
+    }
+
+    private static RespondToRequestActivity open(ShadowActivity.IntentForResult started) {
+        RespondToRequestActivity respond = Robolectric.buildActivity(RespondToRequestActivity.class, started.intent).setup().get();
+        TestServer.await(() -> text(respond.getWindow().getDecorView(), R.id.tv_local_amount).startsWith("\u20b9"));
+        return respond;
+    }
+
+    private int background(int position) {
+        TestServer.await(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        View card = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.card_head);
+        return ((ColorDrawable) card.getBackground()).getColor();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view in a tree whose text or hint starts with this. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && (((TextView) view).getText().toString().startsWith(text)
+                || String.valueOf(((TextView) view).getHint()).equals(text))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands a screen started for result its answer, as the system does when it finishes. */
+    private static void answer(Activity caller, ShadowActivity.IntentForResult started, Activity callee) {
+        shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** Taps accept: the app asks for a payment intent and confirms it with the card. */
+    private static void accept(RespondToRequestActivity respond) {
+        respond.findViewById(R.id.btn_accept).performClick();
+        ShadowActivity.IntentForResult[] relay = new ShadowActivity.IntentForResult[1];
+        TestServer.await(() -> (relay[0] = shadowOf(respond).getNextStartedActivityForResult()) != null);
+        answer(respond, relay[0], Robolectric.buildActivity(PaymentRelayActivity.class, relay[0].intent).setup().get());
+    }
+
+    @Test
+    public void travellerPaysAndAcceptsThePricedFacilities() throws Exception {
+        pricedRequest("hana");
+        TravellerBookings.book(traveller, TravellerBookings.buddy("hana-second@i9.test", "Esha", "1"), 1, 20);
+        ShadowActivity.IntentForResult started = tapThePrice(1);
+        RespondToRequestActivity respond = open(started);
+        View screen = respond.getWindow().getDecorView();
+        assertEquals("\u20b9 1328.75", text(screen, R.id.tv_local_amount));
+        assertEquals("\u00a3 12.5", text(screen, R.id.txt_price));
+        assertEquals("Meet at gate 3", text(screen, R.id.txt_notes));
+
+        respond.findViewById(R.id.txt_change_card).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(respond).getNextStartedActivityForResult();
+        PaymentMethodsActivity cards = Robolectric.buildActivity(PaymentMethodsActivity.class, picker.intent).setup().get();
+        View cardScreen = cards.getWindow().getDecorView();
+        ((EditText) find(cardScreen, "Card number")).setText("4242424242424242");
+        ((EditText) find(cardScreen, "MM/YY")).setText("12/34");
+        ((EditText) find(cardScreen, "CVC")).setText("123");
+        find(cardScreen, "Add card").performClick();
+        find(cardScreen, "VISA ending in 4242").performClick();
+        answer(respond, picker, cards);
+
+        accept(respond);
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+        JSONObject booking = new JSONObject().put("RequestId", bookingId);
+        assertEquals(0, TestServer.call("/buddyapp/traveller/facilityrequesthistory", booking, traveller.getString("Token"))
+                .getJSONObject("data").getJSONArray("FacilityDetail").length());
+
+        Stripe.setPaidForTests(true);
+        accept(respond);
+        TestServer.await(respond::isFinishing);
+        assertEquals("Payment done. Your buddy will arrange the facilities.", ShadowToast.getTextOfLatestToast());
+        JSONArray bought = TestServer.call("/buddyapp/traveller/facilityrequesthistory", booking, traveller.getString("Token"))
+                .getJSONObject("data").getJSONArray("FacilityDetail");
+        assertEquals("12.5", bought.getJSONObject(0).getString("TotalAmount"));
+        JSONArray notes = TestServer.call("/buddyapp/traveller/notificationlist", new JSONObject().put("CreateOn", "0"),
+                traveller.getString("Token")).getJSONObject("NotificationList").getJSONArray("Notification");
+        assertEquals("0", notes.getJSONObject(0).getString("ReadStatus"));
+        assertEquals("1", notes.getJSONObject(1).getString("ReadStatus"));
+
+        // back on the list, the row it came from shows as read, the newer one still unread
+        answer(notifications, started, respond);
+        assertEquals(app.getResources().getColor(R.color.colorHighlight1), background(0));
+        assertEquals(app.getResources().getColor(R.color.colorWhite), background(1));
+    }
+
+    @Test
+    public void travellerRejectsThePricedFacilities() throws Exception {
+        pricedRequest("ivy");
+        ShadowActivity.IntentForResult started = tapThePrice(0);
+        RespondToRequestActivity respond = open(started);
+        respond.findViewById(R.id.btn_reject).performClick();
+        TestServer.await(respond::isFinishing);
+        assertEquals("You have declined the charges.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(respond).getResultIntent().getExtras().get("position"));
+
+        JSONObject answer = TestServer.call("/buddyapp/traveller/RespondedFacility",
+                new JSONObject().put("RequestId", started.intent.getStringExtra("RequestId")), traveller.getString("Token"));
+        assertEquals("Request facility not found.", answer.getString("Message"));
+        JSONObject told = TestServer.call("/buddyapp/buddy/notificationlist", new JSONObject().put("CreateOn", "0"),
+                buddy.getString("Token")).getJSONObject("NotificationList").getJSONArray("Notification").getJSONObject(0);
+        assertEquals("10", told.getString("NotificationType"));
+        assertTrue(told.getString("Message").contains("declined"));
+    }
+}
