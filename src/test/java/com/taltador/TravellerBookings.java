@@ -63,6 +63,11 @@ public final class TravellerBookings {
         }
     }
 
+    /** Today as the server shows dates ("03 Jun 2024"). */
+    public static String today() {
+        return LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM yyyy", java.util.Locale.ENGLISH));
+    }
+
     /** A date this many days from today, as the app sends it. */
     public static String day(int fromToday) {
         return LocalDate.now().plusDays(fromToday).format(DAY);

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -157,6 +159,37 @@ public class MyBuddyHistoryActivityTest {
     }
 
     @Test
+    public void aPastBookingIsRatedAndTheReviewShowsOnTheBuddysReviews() throws Exception {
+        JSONObject traveller = TestServer.user("2", "lila@i9.test", "Lila");
+        JSONObject buddy = TravellerBookings.buddy("manu@i9.test", "Manu", "1");
+        TravellerBookings.book(traveller, buddy, -20, -10);
+        MyBuddyHistoryActivity a = open(traveller);
+        RecyclerView past = list(a, PastBookingFragment.class);
+        TestServer.await(() -> count(past) == 1);
+
+        row(past, 0).findViewById(R.id.btn_review).performClick();
+        Dialog review = ShadowDialog.getLatestDialog();
+        ((RatingBar) review.findViewById(R.id.dlg_review_rating)).setRating(4);
+        ((EditText) review.findViewById(R.id.dlg_review_text)).setText("Knew every lane of the old city.");
+        review.findViewById(R.id.dlg_review_submit).performClick();
+        TestServer.await(() -> !review.isShowing());
+        assertEquals("Thank you for your review.", ShadowToast.getTextOfLatestToast());
+        View rated = row(past, 0);
+        assertEquals(4f, ((RatingBar) rated.findViewById(R.id.ratingbar)).getRating(), 0);
+        assertEquals("Knew every lane of the old city.", ((TextView) rated.findViewById(R.id.tv_review)).getText().toString());
+        assertEquals(View.GONE, rated.findViewById(R.id.ll_review).getVisibility());
+
+        ReviewRatingListActivity reviews = Robolectric.buildActivity(ReviewRatingListActivity.class,
+                new Intent(app, ReviewRatingListActivity.class).putExtra("type", "2").putExtra("Id", buddy.getString("Id"))).setup().get();
+        TestServer.await(() -> TestServer.texts(reviews.findViewById(R.id.recycler_review)).contains("Knew every lane of the old city."));
+        assertTrue(TestServer.texts(reviews.findViewById(R.id.recycler_review)).contains("Lila"));
+        JSONObject profile = TestServer.call("/buddyapp/traveller/getbuddyprofile", new JSONObject().put("Id", buddy.getString("Id")),
+                traveller.getString("Token")).getJSONObject("data");
+        assertEquals("4.0", profile.getString("AvgRating"));
+        assertEquals("Knew every lane of the old city.", profile.getJSONArray("Reviews").getJSONObject(0).getString("Review"));
+    }
+
+    @Test
     public void pastTabShowsTheSessionDialogWhenTheSessionHasEnded() throws Exception {
         JSONObject traveller = TestServer.user("2", "sam@i9.test", "Sam");
         TravellerBookings.book(traveller, TravellerBookings.buddy("sunil@i9.test", "Sunil", "1"), -20, -10);
@@ -168,6 +201,7 @@ public class MyBuddyHistoryActivityTest {
         pull(a, PastBookingFragment.class);
         TestServer.await(() -> TestServer.dialogText().contains(app.getString(R.string.session_expired_msg)));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
