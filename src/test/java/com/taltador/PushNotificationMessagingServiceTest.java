@@ -112,20 +112,11 @@ public class PushNotificationMessagingServiceTest {
         assertEquals(1, Utility.getIngerSharedPreferences(app, "NOTI_COUNT"));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // these two are posted under the time they came at, so each is read before the next comes
         receive(push("2", "16", "deal_id", "4", "ValidTill", String.valueOf(System.currentTimeMillis() + 86400000L)));
+        assertEquals("4", shown(manager, DealsDetailActivity.class).getStringExtra("Id"));
         receive(push("2", "17", "request_id", "9"));
-        Intent deal = null;
-        Intent notes = null;
-        for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
-            Intent target = shadowOf(shown.getNotification().contentIntent).getSavedIntent();
-            if (target.getComponent().getClassName().equals(DealsDetailActivity.class.getName())) {
-                deal = target;
-            } else if (target.getComponent().getClassName().equals(MyNotesListActivity.class.getName())) {
-                notes = target;
-            }
-        }
-        assertEquals("4", deal.getStringExtra("Id"));
-        assertEquals("9", notes.getStringExtra("Id"));
+        assertEquals("9", shown(manager, MyNotesListActivity.class).getStringExtra("Id"));
 
         // with notifications switched off in the settings, nothing is posted
         Utility.setSharedPreferenceBoolean(app, "Notification", false);
@@ -150,5 +141,15 @@ public class PushNotificationMessagingServiceTest {
         assertEquals(0, Utility.getIngerSharedPreferences(app, "NOTI_COUNT"));
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         dashboard.destroy();
+    }
+
+    private static Intent shown(NotificationManager manager, Class<?> screen) {
+        for (android.service.notification.StatusBarNotification shown : manager.getActiveNotifications()) {
+            Intent target = shadowOf(shown.getNotification().contentIntent).getSavedIntent();
+            if (target.getComponent().getClassName().equals(screen.getName())) {
+                return target;
+            }
+        }
+        return null;
     }
 }
