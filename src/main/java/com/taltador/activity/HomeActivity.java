@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.applozic.mobicomkit.api.account.user.UserLogoutTask;
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
 import com.taltador.R;
 import com.taltador.Utility.JSONResourceReader;
@@ -118,7 +119,8 @@ public class HomeActivity extends Methods implements View.OnClickListener {
 
     /**
      * sHome stays true from here until onDestroy. The receiver refreshes the notification badge on
-     * every broadcast and the chat counter only when the intent carries an "applozic" extra.
+     * every broadcast, the chat counter when the intent carries an "applozic" extra, and otherwise
+     * (a request pushed to the buddy) the request list.
      */
     private void callBroadcast() {
         sHome = true;
@@ -127,7 +129,8 @@ public class HomeActivity extends Methods implements View.OnClickListener {
             public void onSuccess(Intent intent) {
                 if (intent.hasExtra("applozic")) {
                     Utility.updateApplozicCounter(context, rlCounter, txtCounter, true);
-                }
+                } else
+                    refreshItems();
                 setCounter();
             }
         }, "HOME");
@@ -635,6 +638,14 @@ public class HomeActivity extends Methods implements View.OnClickListener {
             case R.id.txt_share:
                 intent = new Intent(context, ReferNEarnActivity.class);
                 break;
+            case R.id.txt_logout:
+                Utility.openDialogToLogout(context, new UpdateChanges() {
+                    @Override
+                    public void onSuccess() {
+                        logoutApi();
+                    }
+                });
+                break;
         }
         if (intent != null)
             startActivity(intent);
@@ -643,6 +654,30 @@ public class HomeActivity extends Methods implements View.OnClickListener {
         OpenLeft();
     }
 
+
+    /**
+     * Logs out of the chat and of the server as the settings screen does; the stored session is
+     * cleared whatever the server answers.
+     */
+    private void logoutApi() {
+        new UserLogoutTask(new UserLogoutTask.TaskListener() {
+            @Override
+            public void onSuccess(Context context) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+            }
+        }, context).execute((Void) null);
+        MyDialogProgress.open(context);
+        new AQuery(context).ajax(ConstantUrl.LOGOUT_BUDDY, null, JSONObject.class, new AjaxCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject object, AjaxStatus status) {
+                MyDialogProgress.close(context);
+                Utility.logout(context);
+            }
+        }.header("Secret-Key", Utility.getSharedPreferences(context, "Token")));
+    }
 
     @Override
     protected void onResume() {
@@ -680,8 +715,8 @@ public class HomeActivity extends Methods implements View.OnClickListener {
 
     /**
      * Loads one page of requests. The loading flag is the gate: it is cleared here and set again
-     * only by a non-empty page, a retry, a refresh or an emptied list. This keeps scroll events
-     * from sending overlapping or endless requests.
+     * only by a non-empty page, an add-on reply, a retry, a refresh or an emptied list. This keeps
+     * scroll events from sending overlapping or endless requests.
      */
     private void getRequest() {
         if (!loading)
@@ -725,13 +760,14 @@ public class HomeActivity extends Methods implements View.OnClickListener {
                 }
 
                 // The add-on reply means no requests are served yet because of the profile state.
-                // isAddon makes onResume ask again, e.g. after the user returns from
-                // ProfileActivity.
+                // isAddon, with the gate opened again, makes onResume ask again, e.g. after the
+                // user returns from ProfileActivity.
                 @Override
                 public void onAddOn(JSONObject object, String msg) {
                     addOn();
                     closeProgress();
                     isAddon = true;
+                    loading = true;
                 }
 
                 @Override

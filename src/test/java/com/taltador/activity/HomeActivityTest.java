@@ -79,4 +79,125 @@ public class HomeActivityTest {
         assertTrue(hasNotice(travellers[9], "4"));
         assertTrue(TestServer.texts(row(list, 0)).contains("Traveller 8 would like"));
     }
+
+    @Test
+    public void profilePanelFollowsTheServersAddOnAnswer() throws Exception {
+        JSONObject buddy = BuddyFixture.buddy("Mina", false);
+        BuddyFixture.logIn(buddy);
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        TextView heading = home.findViewById(R.id.txt_error_heading);
+        TestServer.await(() -> home.findViewById(R.id.ll_profile_incomplete).getVisibility() == View.VISIBLE);
+        assertEquals("Complete your profile", heading.getText().toString());
+        home.findViewById(R.id.btn_update_Profile).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // details, languages, facilities and cities given, the proofs not yet: pending approval
+        String token = buddy.getString("Token");
+        TestServer.call(B + "updatefacilitylanguage", obj("LanguageId", "1", "FacilityId", ""), token);
+        TestServer.call(B + "updatefacilitylanguage", obj("LanguageId", "", "FacilityId", "2"), token);
+        TestServer.call(B + "updatecity", obj("CityId", "3"), token);
+        assertEquals(412, BuddyFixture.profile(token, false).getInt("ResponseCode"));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TestServer.await(() -> ((TextView) profile.findViewById(R.id.txt_city)).getText().toString().equals("Jaipur"));
+        controller.pause().resume();
+        TestServer.await(() -> heading.getText().toString().equals("Profile pending approval"));
+
+        // approved once the proofs are in: the panel gives way to the (empty) request list
+        BuddyFixture.profile(token, true);
+        controller.pause().resume();
+        TestServer.await(() -> heading.getText().toString().equals("No new booking"));
+    }
+
+    @Test
+    public void facilityRequestIsPricedInLocalCurrencyOrRejected() throws Exception {
+        JSONObject buddy = BuddyFixture.buddy("Arun", true);
+        Object[] booking = BuddyFixture.currentBooking(buddy, "Tara");
+        JSONObject tara = (JSONObject) booking[0];
+        BuddyFixture.askFacilities(tara, (String) booking[1], "1", "3");
+        BuddyFixture.logIn(buddy);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.recycler_request);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 1);
+        View request = row(list, 0);
+        assertTrue(TestServer.texts(request).contains("Tara asks for: Airport pickup, City tour."));
+        request.findViewById(R.id.btn_accept).performClick();
+        TestServer.await(() -> TestServer.dialogText().contains("City tour"));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        RecyclerView prices = dialog.findViewById(R.id.recycler_request_popup);
+        ((TextView) row(prices, 0).findViewById(R.id.et_price)).setText("10");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        assertEquals("City tour's amount can't be blank", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((TextView) row(prices, 1).findViewById(R.id.et_price)).setText("15.5");
+        dialog.findViewById(R.id.tv_chk_amount).performClick();
+        TextView local = dialog.findViewById(R.id.tv_local_amount);
+        TestServer.await(() -> dialog.findViewById(R.id.ll_amount).getVisibility() == View.VISIBLE);
+        assertEquals("\u20b9 2710.65", local.getText().toString());
+        ((TextView) dialog.findViewById(R.id.et_notes)).setText("Pickup at 9");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        TestServer.await(() -> !dialog.isShowing() && list.getAdapter().getItemCount() == 0);
+        JSONObject priced = TestServer.call(T + "RespondedFacility", obj("RequestId", Integer.parseInt((String) booking[1]) + 1),
+                tara.getString("Token")).getJSONObject("data");
+        assertEquals("Pickup at 9", priced.getString("Note"));
+        assertEquals("10.0", priced.getJSONArray("RequestFacility").getJSONObject(0).getString("Charge"));
+        assertEquals("15.5", priced.getJSONArray("RequestFacility").getJSONObject(1).getString("Charge"));
+
+        // the traveller declines the charges and asks again; this time the buddy rejects it
+        TestServer.call(T + "rejectfacilityrequest", obj("RequestId", Integer.parseInt((String) booking[1]) + 1), tara.getString("Token"));
+        BuddyFixture.askFacilities(tara, (String) booking[1], "3");
+        BuddyFixture.pullToRefresh(home.findViewById(R.id.swipeRefreshLayout));
+        TestServer.await(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.btn_accept).performClick();
+        TestServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != dialog);
+        android.app.Dialog second = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.btn_reject).performClick();
+        TestServer.await(() -> !second.isShowing());
+        assertTrue(hasNotice(tara, "8"));
+        TestServer.await(() -> home.findViewById(R.id.ll_profile_incomplete).getVisibility() == View.VISIBLE);
+    }
+
+    private static String next(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        android.content.Intent next = shadowOf(home).getNextStartedActivity();
+        return next == null ? "" : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void drawerMenusAndBroadcastReachTheirScreens() throws Exception {
+        JSONObject buddy = BuddyFixture.buddy("Dev", true);
+        BuddyFixture.logIn(buddy);
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        TestServer.await(() -> home.findViewById(R.id.ll_profile_incomplete).getVisibility() == View.VISIBLE);
+        assertEquals("Ravi Kumar", ((TextView) home.findViewById(R.id.txt_name)).getText().toString());
+        int[] entries = {R.id.rl_image_header, R.id.txt_booking, R.id.txt_account_details, R.id.txt_settings,
+                R.id.txt_feedback, R.id.txt_gallery, R.id.txt_share};
+        Class<?>[] screens = {ProfileActivity.class, MyBuddyHistoryActivity.class, AccountDetailActivity.class,
+                SettingsActivity.class, FeedbackActivity.class, GalleryForBuddyActivity.class, ReferNEarnActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            home.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), next(home));
+        }
+        home.findViewById(R.id.fab_chat).performClick();
+        assertEquals(com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity.class.getName(), next(home));
+        home.findViewById(R.id.fab_mybuddy).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        android.content.Intent bookings = shadowOf(home).getNextStartedActivity();
+        assertEquals(2, bookings.getIntExtra("type", 0));
+        shadowOf(home).clickMenuItem(R.id.notification);
+        assertEquals(NotificationActivity.class.getName(), next(home));
+
+        // a request pushed while the screen is open: the HOME broadcast reloads the list
+        JSONObject traveller = TestServer.user("2", BuddyFixture.email("push"), "Pushed Traveller");
+        BuddyFixture.book(traveller, buddy);
+        home.sendBroadcast(new android.content.Intent("HOME").putExtra("type", 1));
+        RecyclerView list = home.findViewById(R.id.recycler_request);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 1);
+
+        home.findViewById(R.id.txt_logout).performClick();
+        BuddyFixture.answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        TestServer.await(() -> LoginActivity.class.getName().equals(next(home)));
+        assertEquals(401, TestServer.call(B + "profileinfo", obj(), buddy.getString("Token")).getInt("ResponseCode"));
+        assertEquals("", com.taltador.Utility.Utility.getSharedPreferences(home, "Token"));
+    }
 }
