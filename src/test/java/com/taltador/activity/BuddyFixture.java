@@ -188,4 +188,20 @@ final class BuddyFixture {
         }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
+
+    /** The traveller closes the booking and rates (and reviews, when review is not empty) the buddy. */
+    static void closeAndReview(JSONObject traveller, String bookingId, int rating, String review) throws Exception {
+        String token = traveller.getString("Token");
+        TestServer.call(T + "cancelchat", obj("RequestId", bookingId, "CancelReason", "Trip is over"), token);
+        TestServer.call(T + "add_rating_review", obj("RequestId", bookingId, "Rating", rating, "Review", review), token);
+    }
+
+    /** Gallery images added through the server as the gallery screen sends them. */
+    static JSONObject addGallery(JSONObject buddy, int... colours) throws Exception {
+        Map<String, File> files = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < colours.length; i++) {
+            files.put("Gallery[" + i + "]", png("gallery", colours[i]));
+        }
+        return multipart(B + "addgallery", Map.of("Description", ""), files, buddy.getString("Token"));
+    }
 }
