@@ -204,4 +204,48 @@ final class BuddyFixture {
         }
         return multipart(B + "addgallery", Map.of("Description", ""), files, buddy.getString("Token"));
     }
+
+    /** Lets the double-tap guards (Utility.buttonClickTime*) pass again. */
+    static void tick() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    /** Clicks the first view in the tree showing this text. */
+    static boolean clickText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
+            view.performClick();
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Picks the date in the date picker shown last and confirms it. */
+    static void pickDate(int year, int month, int day) {
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Types into the first text field in the tree. */
+    static boolean typeFirstField(android.view.View view, String text) {
+        if (view instanceof android.widget.EditText) {
+            ((android.widget.EditText) view).setText(text);
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (typeFirstField(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }
