@@ -28,20 +28,20 @@ import javax.imageio.ImageIO;
  * not), logged in the way LoginActivity stores a session, traveller bookings and facility requests
  * made as the traveller's app makes them, and picture files to pick.
  */
-final class BuddyFixture {
+public final class BuddyFixture {
 
-    static final String B = "/buddyapp/buddy/";
-    static final String T = "/buddyapp/traveller/";
+    public static final String B = "/buddyapp/buddy/";
+    public static final String T = "/buddyapp/traveller/";
     private static int count;
 
     private BuddyFixture() {
     }
 
-    static synchronized String email(String who) {
+    public static synchronized String email(String who) {
         return who + "-" + (++count) + "-" + System.nanoTime() + "@example.com";
     }
 
-    static JSONObject obj(Object... pairs) {
+    public static JSONObject obj(Object... pairs) {
         try {
             JSONObject o = new JSONObject();
             for (int i = 0; i < pairs.length; i += 2) {
@@ -55,7 +55,7 @@ final class BuddyFixture {
 
     /** A buddy; when approved, with languages, facilities (1 and 3), cities (1, 2), a complete
      * profile (country India) and both proofs, so the server serves requests. Gives the login data. */
-    static JSONObject buddy(String name, boolean approved) throws Exception {
+    public static JSONObject buddy(String name, boolean approved) throws Exception {
         JSONObject login = TestServer.user("1", email(name.toLowerCase()), name);
         if (approved) {
             String token = login.getString("Token");
@@ -71,7 +71,7 @@ final class BuddyFixture {
     }
 
     /** UPDATEPROFILE as a multipart form, with the photo and, when asked, both proofs. */
-    static JSONObject profile(String token, boolean proofs) throws Exception {
+    public static JSONObject profile(String token, boolean proofs) throws Exception {
         Map<String, String> fields = Map.of("Name", "Ravi Kumar", "DOB", "1990-05-04", "Availability", "Always Available",
                 "AvailabilityStatus", "2", "Experience", "2-5 Years", "Country", "India", "CountryAlphaCode", "IN",
                 "CountryId", "101", "City", "Delhi", "Biography", "I show travellers around Delhi.");
@@ -82,7 +82,7 @@ final class BuddyFixture {
     }
 
     /** Stores a login's data the way LoginActivity.saveData does, as user type "1". */
-    static void logIn(JSONObject data) throws Exception {
+    public static void logIn(JSONObject data) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Utility.resetPreferences(ctx);
         for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
@@ -99,7 +99,7 @@ final class BuddyFixture {
 
     /** A traveller books the buddy for two days from tomorrow (paying through the intent first);
      * gives the RequestId. */
-    static String book(JSONObject traveller, JSONObject buddy) throws Exception {
+    public static String book(JSONObject traveller, JSONObject buddy) throws Exception {
         String token = traveller.getString("Token");
         String from = java.time.LocalDate.now().plusDays(1).toString();
         String to = java.time.LocalDate.now().plusDays(3).toString();
@@ -111,7 +111,7 @@ final class BuddyFixture {
 
     /** A current booking: booked by a new traveller and accepted by the buddy; gives
      * {traveller, RequestId}. */
-    static Object[] currentBooking(JSONObject buddy, String travellerName) throws Exception {
+    public static Object[] currentBooking(JSONObject buddy, String travellerName) throws Exception {
         JSONObject t = TestServer.user("2", email(travellerName.toLowerCase()), travellerName);
         String id = book(t, buddy);
         TestServer.call(B + "requestacceptreject", obj("RequestId", id, "RequestStatus", 1), buddy.getString("Token"));
@@ -119,7 +119,7 @@ final class BuddyFixture {
     }
 
     /** The traveller asks for facilities (their ids) within a current booking. */
-    static JSONObject askFacilities(JSONObject traveller, String bookingId, String... ids) throws Exception {
+    public static JSONObject askFacilities(JSONObject traveller, String bookingId, String... ids) throws Exception {
         JSONArray wanted = new JSONArray();
         for (String id : ids) {
             wanted.put(obj("FaciltityId", id));
@@ -129,7 +129,7 @@ final class BuddyFixture {
     }
 
     /** A real PNG file, 64 x 48, of one colour. */
-    static File png(String name, int rgb) throws Exception {
+    public static File png(String name, int rgb) throws Exception {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 48; y++) {
@@ -143,7 +143,7 @@ final class BuddyFixture {
     }
 
     /** POSTs a multipart form as the app's AQuery does for a map with files. */
-    static JSONObject multipart(String path, Map<String, String> fields, Map<String, File> files, String token) throws Exception {
+    public static JSONObject multipart(String path, Map<String, String> fields, Map<String, File> files, String token) throws Exception {
         String boundary = "----fixture" + System.nanoTime();
         HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
         c.setRequestMethod("POST");
@@ -171,7 +171,7 @@ final class BuddyFixture {
     }
 
     /** What a pull on the list does: the layout's refresh listener runs (the layout keeps it private). */
-    static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws Exception {
+    public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws Exception {
         java.lang.reflect.Field listener = layout.getClass().getDeclaredField("mListener");
         listener.setAccessible(true);
         layout.setRefreshing(true);
@@ -179,7 +179,7 @@ final class BuddyFixture {
     }
 
     /** Taps a button (DialogInterface.BUTTON_...) of the alert shown last. */
-    static void answer(int button) {
+    public static void answer(int button) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
@@ -190,14 +190,14 @@ final class BuddyFixture {
     }
 
     /** The traveller closes the booking and rates (and reviews, when review is not empty) the buddy. */
-    static void closeAndReview(JSONObject traveller, String bookingId, int rating, String review) throws Exception {
+    public static void closeAndReview(JSONObject traveller, String bookingId, int rating, String review) throws Exception {
         String token = traveller.getString("Token");
         TestServer.call(T + "cancelchat", obj("RequestId", bookingId, "CancelReason", "Trip is over"), token);
         TestServer.call(T + "add_rating_review", obj("RequestId", bookingId, "Rating", rating, "Review", review), token);
     }
 
     /** Gallery images added through the server as the gallery screen sends them. */
-    static JSONObject addGallery(JSONObject buddy, int... colours) throws Exception {
+    public static JSONObject addGallery(JSONObject buddy, int... colours) throws Exception {
         Map<String, File> files = new java.util.LinkedHashMap<>();
         for (int i = 0; i < colours.length; i++) {
             files.put("Gallery[" + i + "]", png("gallery", colours[i]));
@@ -206,12 +206,12 @@ final class BuddyFixture {
     }
 
     /** Lets the double-tap guards (Utility.buttonClickTime*) pass again. */
-    static void tick() {
+    public static void tick() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     /** Clicks the first view in the tree showing this text. */
-    static boolean clickText(android.view.View view, String text) {
+    public static boolean clickText(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
             view.performClick();
             return true;
@@ -227,14 +227,14 @@ final class BuddyFixture {
     }
 
     /** Picks the date in the date picker shown last and confirms it. */
-    static void pickDate(int year, int month, int day) {
+    public static void pickDate(int year, int month, int day) {
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         answer(android.content.DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Types into the first text field in the tree. */
-    static boolean typeFirstField(android.view.View view, String text) {
+    public static boolean typeFirstField(android.view.View view, String text) {
         if (view instanceof android.widget.EditText) {
             ((android.widget.EditText) view).setText(text);
             return true;
@@ -247,5 +247,12 @@ final class BuddyFixture {
             }
         }
         return false;
+    }
+
+    /** The row of a list at this position, scrolled into view. */
+    public static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.taltador.activity.BuddyFixture.B;
 import static com.taltador.activity.BuddyFixture.T;
 import static com.taltador.activity.BuddyFixture.obj;
+import static com.taltador.activity.BuddyFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +31,6 @@ public class HomeActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static boolean hasNotice(JSONObject user, String type) throws Exception {

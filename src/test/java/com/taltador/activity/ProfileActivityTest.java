@@ -74,7 +74,7 @@ public class ProfileActivityTest {
         assertEquals(EditProfileActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 
         // a thumbnail opens the full screen pager on that image
-        HomeActivityTest.row(strip, 1).findViewById(R.id.gallery_image).performClick();
+        BuddyFixture.row(strip, 1).findViewById(R.id.gallery_image).performClick();
         Intent full = shadowOf(profile).getNextStartedActivity();
         FullScreenImageActivity pager = Robolectric.buildActivity(FullScreenImageActivity.class, full).setup().get();
         ViewPager pages = pager.findViewById(R.id.vp_catalog);

@@ -1,0 +1,50 @@
+package com.taltador.tripplanner.activity;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltador.R;
+import com.taltador.TestServer;
+import com.taltador.activity.BuddyFixture;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.taltador.activity.BuddyFixture.B;
+import static com.taltador.activity.BuddyFixture.obj;
+import static com.taltador.activity.BuddyFixture.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuddyCityActivityTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+    }
+
+    @Test
+    public void serviceableCitiesAreChosenAndKept() throws Exception {
+        JSONObject buddy = BuddyFixture.buddy("Ravi", true);
+        BuddyFixture.logIn(buddy);
+        BuddyCityActivity cities = Robolectric.buildActivity(BuddyCityActivity.class).setup().get();
+        RecyclerView list = cities.findViewById(R.id.match_list);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 13);
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cb_language)).isChecked());
+        assertEquals("Goa", ((TextView) row(list, 4).findViewById(R.id.txt_language_name)).getText().toString());
+        row(list, 4).findViewById(R.id.cb_language).performClick();
+        row(list, 1).findViewById(R.id.cb_language).performClick();
+        shadowOf(cities).clickMenuItem(R.id.save);
+        TestServer.await(cities::isFinishing);
+        assertEquals("Delhi, Goa", TestServer.call(B + "profileinfo", obj(), buddy.getString("Token"))
+                .getJSONObject("data").getString("ServiceableCity"));
+    }
+}
