@@ -282,6 +282,9 @@ public class GalleryForBuddyActivity extends Methods implements View.OnClickList
             case R.id.fab:
                 checkPermission();
                 break;
+            case R.id.btn_retry:
+                getImages();
+                break;
             // No action is bound to this id.
             case R.id.btn_save:
                 break;
@@ -455,8 +458,8 @@ public class GalleryForBuddyActivity extends Methods implements View.OnClickList
                 @Override
                 public void onSuccess(JSONObject data, String message) {
                     llInternet.setVisibility(View.GONE);
-                    // mByteArray is cleared after each outcome except onFailed, so bytes from a
-                    // failed upload stay queued and go out again with the next selection.
+                    // mByteArray is cleared after each outcome, so only the next selection is sent
+                    // with the next upload.
                     mByteArray.clear();
                     setImages(data, message);
 
@@ -465,6 +468,7 @@ public class GalleryForBuddyActivity extends Methods implements View.OnClickList
                 @Override
                 public void onFailed(JSONObject data, String message) {
                     failed(data, message);
+                    mByteArray.clear();
                 }
 
                 @Override
