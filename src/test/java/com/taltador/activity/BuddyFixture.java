@@ -255,4 +255,29 @@ public final class BuddyFixture {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
+
+    /** Facilities asked for in a current booking, priced by the buddy (charges in the order of the
+     * facility ids) and accepted and paid by the traveller. Gives the facility request's id. */
+    public static String buyFacilities(JSONObject buddy, JSONObject traveller, String bookingId, String[] ids, String[] charges)
+            throws Exception {
+        askFacilities(traveller, bookingId, ids);
+        JSONArray rows = TestServer.call(B + "requestchatlist", obj("CreateOn", "0"), buddy.getString("Token"))
+                .getJSONObject("data").getJSONArray("RequestList");
+        String id = "";
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("RequestType").equals("2")) {
+                id = rows.getJSONObject(i).getString("RequestId");
+            }
+        }
+        JSONArray priced = new JSONArray();
+        double total = 0;
+        for (int i = 0; i < ids.length; i++) {
+            priced.put(obj("FaciltityId", ids[i], "Charge", charges[i]));
+            total += Double.parseDouble(charges[i]);
+        }
+        TestServer.call(B + "submitcharge", obj("RequestId", id, "FacilityRequest", priced, "Note", ""), buddy.getString("Token"));
+        TestServer.call(T + "intentPay", obj("Amount", String.valueOf(total)), traveller.getString("Token"));
+        TestServer.call(T + "acceptrespondedrequest", obj("RequestId", id), traveller.getString("Token"));
+        return id;
+    }
 }
