@@ -315,6 +315,30 @@ class Buddies {
         s.route(BUDDY + "facilityrequesthistory", r -> Records.facilityHistory(store, Records.buddy(r), r));
         s.route(BUDDY + "ratingreviewlist", r -> Records.ratingReviews(store, Records.buddy(r), r));
         s.route(BUDDY + "notificationlist", r -> Records.notifications(store, Records.buddy(r), r));
+        // The admin panel's announcement (not called by the app): a type "15" notification with a
+        // title, an HTML message and a picture to every user of UserType.
+        s.route("/admin/announce", r -> {
+            String type = r.need("UserType");
+            int sent = 0;
+            for (Store.User u : store.users) {
+                if (u.type.equals(type)) {
+                    JsonObject n = new JsonObject();
+                    n.addProperty("NotificationId", String.valueOf(store.nextId("notification")));
+                    n.addProperty("RecieverId", String.valueOf(u.id));
+                    n.addProperty("SenderId", "0");
+                    n.addProperty("NotificationType", "15");
+                    n.addProperty("Title", r.need("Title"));
+                    n.addProperty("Message", r.need("Message"));
+                    n.addProperty("UserImage", r.str("UserImage"));
+                    n.addProperty("RequestId", "0");
+                    n.addProperty("ReadStatus", "0");
+                    n.addProperty("CreateOn", Records.stamp());
+                    store.table(Records.NOTIFICATIONS).add(n);
+                    sent++;
+                }
+            }
+            return Req.ok("Announcement sent to " + sent + " user(s).");
+        });
     }
 
     /** A row of the buddy's request list (RequestList): a booking request (type "1") or a facility

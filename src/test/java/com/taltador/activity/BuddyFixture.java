@@ -260,6 +260,19 @@ public final class BuddyFixture {
      * facility ids) and accepted and paid by the traveller. Gives the facility request's id. */
     public static String buyFacilities(JSONObject buddy, JSONObject traveller, String bookingId, String[] ids, String[] charges)
             throws Exception {
+        String id = priceFacilities(buddy, traveller, bookingId, ids, charges);
+        double total = 0;
+        for (String charge : charges) {
+            total += Double.parseDouble(charge);
+        }
+        TestServer.call(T + "intentPay", obj("Amount", String.valueOf(total)), traveller.getString("Token"));
+        TestServer.call(T + "acceptrespondedrequest", obj("RequestId", id), traveller.getString("Token"));
+        return id;
+    }
+
+    /** Facilities asked for in a current booking and priced by the buddy; gives the request's id. */
+    public static String priceFacilities(JSONObject buddy, JSONObject traveller, String bookingId, String[] ids, String[] charges)
+            throws Exception {
         askFacilities(traveller, bookingId, ids);
         JSONArray rows = TestServer.call(B + "requestchatlist", obj("CreateOn", "0"), buddy.getString("Token"))
                 .getJSONObject("data").getJSONArray("RequestList");
@@ -270,14 +283,10 @@ public final class BuddyFixture {
             }
         }
         JSONArray priced = new JSONArray();
-        double total = 0;
         for (int i = 0; i < ids.length; i++) {
             priced.put(obj("FaciltityId", ids[i], "Charge", charges[i]));
-            total += Double.parseDouble(charges[i]);
         }
         TestServer.call(B + "submitcharge", obj("RequestId", id, "FacilityRequest", priced, "Note", ""), buddy.getString("Token"));
-        TestServer.call(T + "intentPay", obj("Amount", String.valueOf(total)), traveller.getString("Token"));
-        TestServer.call(T + "acceptrespondedrequest", obj("RequestId", id), traveller.getString("Token"));
         return id;
     }
 }
