@@ -182,6 +182,17 @@ public class HomeActivityTest {
         shadowOf(home).clickMenuItem(R.id.notification);
         assertEquals(NotificationActivity.class.getName(), next(home));
 
+        // the badge shows the unread count once a broadcast comes in
+        com.taltador.Utility.Utility.setIntegerSharedPreference(home, "NOTI_COUNT", 2);
+        home.sendBroadcast(new android.content.Intent("HOME").putExtra("applozic", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.drawable.LayerDrawable icon = (android.graphics.drawable.LayerDrawable)
+                ((androidx.appcompat.widget.Toolbar) home.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.notification).getIcon();
+        Object badge = icon.findDrawableByLayerId(R.id.ic_badge);
+        java.lang.reflect.Field count = badge.getClass().getDeclaredField("count");
+        count.setAccessible(true);
+        assertEquals("2", count.get(badge));
+
         // a request pushed while the screen is open: the HOME broadcast reloads the list
         JSONObject traveller = TestServer.user("2", BuddyFixture.email("push"), "Pushed Traveller");
         BuddyFixture.book(traveller, buddy);
