@@ -81,8 +81,15 @@ public final class BuddyFixture {
         return multipart(B + "updateprofile", fields, files, token);
     }
 
-    /** Stores a login's data the way LoginActivity.saveData does, as user type "1". */
+    /** Stores a login's data the way LoginActivity.saveData does, as user type "1". Also forgets
+     * the double-tap guards' last taps, which outlive the test that made them while the clock
+     * starts again with each test. */
     public static void logIn(JSONObject data) throws Exception {
+        for (String guard : new String[]{"sLastClick", "sLastClick1"}) {
+            java.lang.reflect.Field last = Utility.class.getDeclaredField(guard);
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        }
         Context ctx = RuntimeEnvironment.getApplication();
         Utility.resetPreferences(ctx);
         for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {

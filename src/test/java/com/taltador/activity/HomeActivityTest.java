@@ -143,7 +143,8 @@ public class HomeActivityTest {
         BuddyFixture.pullToRefresh(home.findViewById(R.id.swipeRefreshLayout));
         TestServer.await(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).findViewById(R.id.btn_accept).performClick();
-        TestServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != dialog);
+        TestServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != dialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_reject) != null);
         android.app.Dialog second = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         second.findViewById(R.id.btn_reject).performClick();
         TestServer.await(() -> !second.isShowing());
