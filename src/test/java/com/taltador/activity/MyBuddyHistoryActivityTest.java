@@ -204,4 +204,43 @@ public class MyBuddyHistoryActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void buddysCurrentAndPastBookingsArePagedRefreshedAndOpenTheirDetail() throws Exception {
+        JSONObject buddy = BuddyFixture.buddy("Ravi", true);
+        Object[] past = BuddyFixture.currentBooking(buddy, "Pia");
+        BuddyFixture.closeAndReview((JSONObject) past[0], (String) past[1], 5, "");
+        Object[] first = BuddyFixture.currentBooking(buddy, "Asha");
+        BuddyFixture.buyFacilities(buddy, (JSONObject) first[0], (String) first[1], new String[]{"1", "3"}, new String[]{"12", "30"});
+        for (int i = 0; i < 10; i++) {
+            BuddyFixture.currentBooking(buddy, "Guest " + i);
+        }
+        BuddyFixture.logIn(buddy);
+        MyBuddyHistoryActivity screen = Robolectric.buildActivity(MyBuddyHistoryActivity.class,
+                new Intent().putExtra("type", 2)).setup().get();
+        RecyclerView current = list(screen, CurrentBookingFragment.class);
+        RecyclerView pastList = list(screen, PastBookingFragment.class);
+        TestServer.await(() -> count(current) == 10 && count(pastList) == 1);
+        assertTrue(TestServer.texts(row(pastList, 0)).contains("Pia"));
+        assertTrue(TestServer.texts(row(current, 0)).contains("Guest 9"));
+        current.scrollToPosition(9);
+        TestServer.await(() -> count(current) == 11);
+        assertTrue(TestServer.texts(row(current, 10)).contains("Asha"));
+
+        // a booking made meanwhile shows on top after a pull, which reloads as many rows as were shown
+        BuddyFixture.currentBooking(buddy, "Late");
+        pull(screen, CurrentBookingFragment.class);
+        TestServer.await(() -> count(current) == 11 && TestServer.texts(row(current, 0)).contains("Late"));
+        current.scrollToPosition(10);
+        TestServer.await(() -> count(current) == 12);
+
+        row(current, 11).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(first[1], detail.getStringExtra("RequestId"));
+        BookingDetailActivity shown = Robolectric.buildActivity(BookingDetailActivity.class, detail).setup().get();
+        RecyclerView facilities = shown.findViewById(R.id.rc_booking_detail);
+        TestServer.await(() -> count(facilities) == 1);
+        String text = TestServer.texts(row(facilities, 0));
+        assertTrue(text, text.contains("Airport pickup") && text.contains("City tour") && text.contains("30"));
+    }
 }
