@@ -745,17 +745,14 @@ public class BuddyProfileCustomerActivity extends Methods implements View.OnClic
                         // find the symbol for this countryCurrency with respect to currency code
                         symbol = countryCurrency.getCurrency_symbol() + " ";
 
-                        askForConformation(startDate, endDate, amount, numberOfDay);
-
                         break;
                     }
                 }
-            } else {
-                askForConformation(startDate, endDate, amount, numberOfDay);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        askForConformation(startDate, endDate, amount, numberOfDay);
     }
 
 
@@ -1050,7 +1047,7 @@ public class BuddyProfileCustomerActivity extends Methods implements View.OnClic
             StripeConnect.intentPay(context, amount, "gbp", new UpdateUniversal() {
                 @Override
                 public void onSuccess(int page, int status, Object result) {
-                    if (result == null && paymentMethod == null) return;
+                    if (result == null || paymentMethod == null) return;
 
                     StripePaymentIntent intent = (StripePaymentIntent) result;
                     paymentId = intent.getId();
@@ -1321,7 +1318,7 @@ public class BuddyProfileCustomerActivity extends Methods implements View.OnClic
 
     /**
      * Sets up the Stripe CustomerSession. A non-null resultObject is saved as "rawKey"; otherwise
-     * the saved key is reused, and with neither nothing happens. The key provider always returns
+     * the saved key is reused, and with neither a key is fetched first. The key provider always returns
      * whatever "rawKey" holds when the SDK asks.
      */
     private void createStripeSession(JSONObject resultObject, final int status) {
@@ -1365,6 +1362,8 @@ public class BuddyProfileCustomerActivity extends Methods implements View.OnClic
                         Utility.getStripeEphemeralKey(status, BuddyProfileCustomerActivity.this, this);
                     }
                 });
+            } else {
+                Utility.getStripeEphemeralKey(status, this, this);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,134 @@
+package com.taltador.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.Gson;
+import com.stripe.android.Stripe;
+import com.stripe.android.view.PaymentMethodsActivity;
+import com.stripe.android.view.PaymentRelayActivity;
+import com.taltador.R;
+import com.taltador.TestServer;
+import com.taltador.beans.BuddyProfileData;
+import com.taltador.beans.CityCountryData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Booking a buddy from the profile screen: price, card, payment through the billing stand-in, booking. */
+@RunWith(RobolectricTestRunner.class)
+public class BookBuddyTest {
+
+    private final String from = LocalDate.now().plusDays(10).toString();
+    private final String to = LocalDate.now().plusDays(20).toString();
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        Travel.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Stripe.setPaidForTests(false);
+    }
+
+    /** The profile screen as the buddy list opens it (type 1: the search's dates and city). */
+    static BuddyProfileCustomerActivity openProfile(JSONObject traveller, JSONObject buddy, String from, String to) throws Exception {
+        JSONObject profile = TestServer.call("/buddyapp/traveller/getbuddyprofile",
+                new JSONObject().put("Id", buddy.getString("Id")), traveller.getString("Token")).getJSONObject("data");
+        CityCountryData city = new Gson().fromJson("{\"CityId\":7,\"CityName\":\"Udaipur\",\"CountryId\":101,\"Country\":\"India\"}", CityCountryData.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuddyProfileCustomerActivity.class)
+                .putExtra("data", new Gson().fromJson(profile.toString(), BuddyProfileData.class))
+                .putExtra("type", 1).putExtra("position", 0).putExtra("CityData", city)
+                .putExtra("JSON_DATA", new JSONObject().put("CityId", 7).put("AvailableFrom", from).put("AvailableTo", to).toString());
+        return Robolectric.buildActivity(BuddyProfileCustomerActivity.class, intent).setup().get();
+    }
+
+    static ShadowActivity.IntentForResult started(Activity activity, Class<?> screen) {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        TestServer.await(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && next[0].intent.getComponent().getClassName().equals(screen.getName()));
+        return next[0];
+    }
+
+    /** Adds a card on the billing stand-in's card screen and picks it for the profile screen. */
+    static void pickNewCard(Activity profile) {
+        ShadowActivity.IntentForResult cards = started(profile, PaymentMethodsActivity.class);
+        ActivityController<PaymentMethodsActivity> screen = Robolectric.buildActivity(PaymentMethodsActivity.class, cards.intent).setup();
+        android.view.View root = screen.get().getWindow().getDecorView();
+        Travel.find(root, EditText.class, "Card number").setText("4242424242424242");
+        Travel.find(root, EditText.class, "MM/YY").setText("12/30");
+        Travel.find(root, EditText.class, "CVC").setText("123");
+        Travel.find(root, Button.class, "Add card").performClick();
+        Travel.find(root, Button.class, "VISA ending in 4242, expires 12/30").performClick();
+        shadowOf(profile).receiveResult(cards.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+    }
+
+    static JSONArray requestsOf(JSONObject buddy) throws Exception {
+        return TestServer.call("/buddyapp/buddy/requestchatlist", new JSONObject().put("CreateOn", "0"), buddy.getString("Token"))
+                .getJSONObject("data").getJSONArray("RequestList");
+    }
+
+    /** Pay Now, then the billing stand-in's answer comes back to the screen. */
+    private void payNow(BuddyProfileCustomerActivity profile, Dialog dialog) {
+        dialog.findViewById(R.id.btn_pay_now).performClick();
+        ShadowActivity.IntentForResult relay = started(profile, PaymentRelayActivity.class);
+        shadowOf(profile).receiveResult(relay.intent, Activity.RESULT_OK, new Intent().putExtras(relay.intent));
+    }
+
+    @Test
+    public void unpaidBookingFailsAndBooksNothingThenPaidBookingReachesTheBuddy() throws Exception {
+        JSONObject buddy = Travel.buddy("bb-buddy@example.com", "Bina Book", 7, "2", "1-3 Years", "1", "3");
+        JSONObject traveller = Travel.traveller(RuntimeEnvironment.getApplication(), "bb-trav@example.com", "Tara Book", "US");
+        BuddyProfileCustomerActivity profile = openProfile(traveller, buddy, from, to);
+        pickNewCard(profile);
+        TestServer.await(() -> !com.taltador.Utility.Utility.getSharedPreferences(profile, "bookingAmount").isEmpty());
+
+        Button bookNow = profile.findViewById(R.id.btn_book_now);
+        assertEquals("Book Now", bookNow.getText().toString());
+        bookNow.performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay_now) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("\u00a3 25.0", ((TextView) dialog.findViewById(R.id.txt_booking_amnt)).getText().toString());
+        assertEquals("$ 31.75", ((TextView) dialog.findViewById(R.id.tv_local_amount)).getText().toString());
+        assertEquals("Udaipur", ((TextView) dialog.findViewById(R.id.tv_city)).getText().toString());
+
+        payNow(profile, dialog);
+        TestServer.await(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, requestsOf(buddy).length());
+        assertEquals("Book Now", bookNow.getText().toString());
+
+        Stripe.setPaidForTests(true);
+        payNow(profile, dialog);
+        TestServer.await(() -> bookNow.getText().toString().equals("Cancel Request"));
+        JSONArray requests = requestsOf(buddy);
+        assertEquals(1, requests.length());
+        assertEquals(from, requests.getJSONObject(0).getString("TravelFrom"));
+        assertEquals("25", requests.getJSONObject(0).getString("BookingAmount"));
+        assertEquals("Udaipur", requests.getJSONObject(0).getString("City"));
+        assertTrue(requests.getJSONObject(0).getString("Message").contains("Tara Book"));
+    }
+}
