@@ -107,9 +107,11 @@ final class Travel {
     /** A paid booking request from this traveller to this buddy, as the app sends it; its RequestId. */
     static String book(JSONObject traveller, JSONObject buddy, String from, String to) throws Exception {
         String token = traveller.getString("Token");
-        JSONObject intent = check(TestServer.call("/buddyapp/traveller/intentPay", new JSONObject().put("Amount", 25), token));
+        long days = Math.max(1, java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(from), java.time.LocalDate.parse(to)));
+        long amount = 25 * ((days + 59) / 60);
+        JSONObject intent = check(TestServer.call("/buddyapp/traveller/intentPay", new JSONObject().put("Amount", amount), token));
         JSONObject booking = new JSONObject().put("Id", buddy.getString("Id")).put("TravelFrom", from).put("TravelTo", to)
-                .put("Amount", 25.0).put("baseprice", "25").put("PaymentId", intent.getJSONObject("data").getString("id"));
+                .put("Amount", amount).put("baseprice", "25").put("PaymentId", intent.getJSONObject("data").getString("id"));
         return check(TestServer.call("/buddyapp/traveller/booknow", booking, token)).getJSONObject("data").getString("RequestId");
     }
 
