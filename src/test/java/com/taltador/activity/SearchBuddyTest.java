@@ -104,4 +104,63 @@ public class SearchBuddyTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(TestServer.texts(buddies).contains("Zed Pager 12"));
     }
+
+    /** Ticks the named row of a picker list (FilterFacilityActivity, LangagesForCustomerActivity) and saves. */
+    private static void tickAndSave(android.app.Activity picker, String name) {
+        RecyclerView list = picker.findViewById(R.id.match_list);
+        TestServer.await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.txt_language_name)).getText())) {
+                row.findViewById(R.id.cb_language).performClick();
+            }
+        }
+        shadowOf(picker).clickMenuItem(R.id.save);
+    }
+
+    @Test
+    public void filtersByGenderExperienceFacilityAndLanguage() throws Exception {
+        Travel.buddy("sf-a@example.com", "Fyl Asha", 12, "2", "3-5 Years", "9", "2");
+        Travel.buddy("sf-b@example.com", "Fyl Bela", 12, "2", "3-5 Years", "1", "2");
+        Travel.buddy("sf-c@example.com", "Fyl Chet", 12, "1", "3-5 Years", "9", "2");
+        Travel.buddy("sf-d@example.com", "Fyl Dina", 12, "2", "0-1 Years", "9", "2");
+        Travel.buddy("sf-e@example.com", "Fyl Esha", 12, "2", "3-5 Years", "9", "1");
+        Travel.traveller(RuntimeEnvironment.getApplication(), "sf-trav@example.com", "Fay Filter", "GB");
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), BuddyListActivity.class).putExtra("JSON_DATA",
+                new JSONObject().put("CityId", 12).put("City", "Amritsar").put("AvailableFrom", LocalDate.now().toString())
+                        .put("AvailableTo", LocalDate.now().plusDays(4).toString()).toString());
+        BuddyListActivity list = Robolectric.buildActivity(BuddyListActivity.class, search).setup().get();
+        TestServer.await(() -> rows(list) > 0);
+        searchFor(list, "fyl");
+        TestServer.await(() -> rows(list) == 5);
+
+        shadowOf(list).clickMenuItem(R.id.filter);
+        ShadowActivity.IntentForResult filterStart = shadowOf(list).getNextStartedActivityForResult();
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, filterStart.intent).setup().get();
+        filter.findViewById(R.id.radio_female).performClick();
+        for (int id : new int[]{R.id.imv_facility, R.id.imv_language}) {
+            filter.findViewById(id).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(filter).getNextStartedActivityForResult();
+            Class<? extends android.app.Activity> screen = id == R.id.imv_facility ? FilterFacilityActivity.class : LangagesForCustomerActivity.class;
+            android.app.Activity picker = Robolectric.buildActivity(screen, pick.intent).setup().get();
+            tickAndSave(picker, id == R.id.imv_facility ? "Hotel booking" : "French");
+            shadowOf(filter).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        }
+        assertEquals("Hotel booking", ((TextView) filter.findViewById(R.id.txt_facility)).getText().toString());
+        assertEquals("French", ((TextView) filter.findViewById(R.id.txt_language)).getText().toString());
+        filter.findViewById(R.id.imv_experience).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View experience = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Travel.find(experience, TextView.class, "3-5 Years").performClick();
+        Travel.find(experience, TextView.class, "OK").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("3-5 Years", ((TextView) filter.findViewById(R.id.txt_experience)).getText().toString());
+        filter.findViewById(R.id.btn_apply_filter).performClick();
+        shadowOf(list).receiveResult(filterStart.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+        TestServer.await(() -> rows(list) == 1);
+        assertTrue(TestServer.texts(list.findViewById(R.id.recycler_my_buddy)).contains("Fyl Asha"));
+    }
 }
