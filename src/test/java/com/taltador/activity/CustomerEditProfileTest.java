@@ -1,0 +1,121 @@
+package com.taltador.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.applozic.mobicomkit.api.account.user.MobiComUserPreference;
+import com.google.android.libraries.places.compat.ui.PlaceAutocompleteActivity;
+import com.taltador.R;
+import com.taltador.TestServer;
+import com.taltador.Utility.Utility;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The traveller's own profile: name, gender, country, city, photo; the chat user follows. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CustomerEditProfileTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        Travel.reset();
+    }
+
+    /** Runs the screen a picker was started for, then hands its result back. */
+    private static void answer(Activity screen, Class<? extends Activity> picker, String button, Consumer<Activity> use) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(picker.getName(), started.intent.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(picker, started.intent).setup().get();
+        use.accept(opened);
+        Travel.find(opened.getWindow().getDecorView(), Button.class, button).performClick();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    @Test
+    public void savesNameGenderCountryCityAndPhotoAndTellsTheChat() throws Exception {
+        JSONObject traveller = Travel.traveller(RuntimeEnvironment.getApplication(), "ep-trav@example.com", "Eve Edit", "");
+        MobiComUserPreference.getInstance(RuntimeEnvironment.getApplication()).setUserId(traveller.getString("UniqueId"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CustomerEditProfileActivity screen = Robolectric.buildActivity(CustomerEditProfileActivity.class).setup().get();
+
+        ((EditText) screen.findViewById(R.id.et_profile_name)).setText("Eve Edited");
+        screen.findViewById(R.id.radio_female).performClick();
+
+        screen.findViewById(R.id.txt_profile_location).performClick();
+        Dialog countries = ShadowDialog.getLatestDialog();
+        ((EditText) countries.findViewById(com.hbb20.R.id.editText_search)).setText("France");
+        RecyclerView countryList = countries.findViewById(com.hbb20.R.id.recycler_countryDialog);
+        countryList.measure(0, 0);
+        countryList.layout(0, 0, 1000, 1000);
+        countryList.getChildAt(0).performClick();
+        assertEquals("France", ((android.widget.TextView) screen.findViewById(R.id.txt_profile_location)).getText().toString());
+
+        screen.findViewById(R.id.txt_profile_city).performClick();
+        answer(screen, PlaceAutocompleteActivity.class, "OK",
+                places -> Travel.find(places.getWindow().getDecorView(), EditText.class, "City in FR").setText("Lyon"));
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF1E78C8);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        screen.findViewById(R.id.ll_select_pic).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        answer(screen, CropImageActivity.class, "Crop", crop -> { });
+
+        screen.findViewById(R.id.btn_save_profile).performClick();
+        TestServer.await(() -> TestServer.dialogText().contains("Your profile has been updated."));
+        assertEquals("Eve Edited", Utility.getSharedPreferences(screen, "Name"));
+        assertEquals("Lyon", Utility.getSharedPreferences(screen, "City"));
+        assertEquals("FR", Utility.getSharedPreferences(screen, "CountryAlphaCode"));
+        assertEquals("2", Utility.getSharedPreferences(screen, "Gender"));
+        String image = Utility.getSharedPreferences(screen, "UserImage");
+        assertTrue(image.startsWith(TestServer.url + "/files/"));
+
+        JSONObject login = TestServer.call("/buddyapp/buddy/login", new JSONObject().put("Email", "ep-trav@example.com")
+                .put("Password", "secret1").put("UserType", "2"), null).getJSONObject("data");
+        assertEquals("Eve Edited", login.getString("Name"));
+        assertEquals("France", login.getString("Country"));
+        assertEquals(image, login.getString("UserImage"));
+        android.graphics.Bitmap uploaded = android.graphics.BitmapFactory.decodeStream(new java.net.URL(image).openStream());
+        assertEquals(uploaded.getWidth(), uploaded.getHeight());
+
+        MobiComUserPreference chat = MobiComUserPreference.getInstance(screen);
+        TestServer.await(() -> image.equals(chat.getImageLink()));
+        assertEquals("Eve Edited", chat.getDisplayName());
+    }
+}
