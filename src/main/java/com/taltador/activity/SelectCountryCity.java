@@ -145,7 +145,7 @@ public class SelectCountryCity extends AppCompatActivity implements View.OnClick
 
     private void setTextChangeListener() {
         // Types 1–3 filter the loaded list locally through the adapter filter. The other types
-        // refetch only when the box is cleared (before > 0 and the text is empty), which resets
+        // refetch from the first page only when the box is cleared (before > 0 and the text is empty), which resets
         // SearchKey to empty.
         if(type != 1 && type != 2 && type != 3)
         etSearch.addTextChangedListener(new TextWatcher() {
@@ -159,6 +159,8 @@ public class SelectCountryCity extends AppCompatActivity implements View.OnClick
                     if(s.toString().isEmpty() && before > 0) {
                         loading = true;
                         mSearch = "";
+                        mCityCountry.clear();
+                        mAdapter.notifyDataSetChanged();
                         callCityApi();
                     }
                 }

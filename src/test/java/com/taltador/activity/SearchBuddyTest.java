@@ -44,7 +44,7 @@ public class SearchBuddyTest {
         return ((RecyclerView) list.findViewById(R.id.recycler_my_buddy)).getAdapter().getItemCount();
     }
 
-    private static void pickDate(TextView field, LocalDate date) {
+    static void pickDate(TextView field, LocalDate date) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         field.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
