@@ -87,9 +87,14 @@ public class BookBuddyTest {
         shadowOf(profile).receiveResult(cards.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
     }
 
-    static JSONArray requestsOf(JSONObject buddy) throws Exception {
-        return TestServer.call("/buddyapp/buddy/requestchatlist", new JSONObject().put("CreateOn", "0"), buddy.getString("Token"))
-                .getJSONObject("data").getJSONArray("RequestList");
+    /** The buddy's open requests as the server lists them. */
+    static JSONArray requestsOf(JSONObject buddy) {
+        try {
+            return TestServer.call("/buddyapp/buddy/requestchatlist", new JSONObject().put("CreateOn", "0"), buddy.getString("Token"))
+                    .getJSONObject("data").getJSONArray("RequestList");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Pay Now, then the billing stand-in's answer comes back to the screen. */
@@ -130,5 +135,47 @@ public class BookBuddyTest {
         assertEquals("25", requests.getJSONObject(0).getString("BookingAmount"));
         assertEquals("Udaipur", requests.getJSONObject(0).getString("City"));
         assertTrue(requests.getJSONObject(0).getString("Message").contains("Tara Book"));
+    }
+
+    @Test
+    public void bookingWithoutSearchDatesAsksForDatesAndOneOfTheBuddysCities() throws Exception {
+        JSONObject buddy = Travel.buddy("bd-buddy@example.com", "Dev Dates", 7, "1", "5+ Years", "1", "1");
+        Travel.check(TestServer.call("/buddyapp/buddy/updatecity", new JSONObject().put("CityId", "7,14"), buddy.getString("Token")));
+        JSONObject traveller = Travel.traveller(RuntimeEnvironment.getApplication(), "bd-trav@example.com", "Dora Dates", "GB");
+        JSONObject data = TestServer.call("/buddyapp/traveller/getbuddyprofile",
+                new JSONObject().put("Id", buddy.getString("Id")), traveller.getString("Token")).getJSONObject("data");
+        Intent favourite = new Intent(RuntimeEnvironment.getApplication(), BuddyProfileCustomerActivity.class)
+                .putExtra("data", new Gson().fromJson(data.toString(), BuddyProfileData.class)).putExtra("type", 2).putExtra("JSON_DATA", "");
+        BuddyProfileCustomerActivity profile = Robolectric.buildActivity(BuddyProfileCustomerActivity.class, favourite).setup().get();
+        pickNewCard(profile);
+        TestServer.await(() -> !com.taltador.Utility.Utility.getSharedPreferences(profile, "bookingAmount").isEmpty());
+
+        profile.findViewById(R.id.btn_book_now).performClick();
+        Dialog dates = ShadowDialog.getLatestDialog();
+        SearchBuddyTest.pickDate(dates.findViewById(R.id.txt_start_date), LocalDate.parse(from));
+        SearchBuddyTest.pickDate(dates.findViewById(R.id.txt_end_date), LocalDate.parse(to));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        dates.findViewById(R.id.txt_city).performClick();
+        ShadowActivity.IntentForResult pick = started(profile, SelectCountryCity.class);
+        SelectCountryCity cities = Robolectric.buildActivity(SelectCountryCity.class, pick.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = cities.findViewById(R.id.rv_city_country);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("Udaipur, India\nLondon, United Kingdom\n", TestServer.texts(list));
+        list.getChildAt(1).performClick();
+        shadowOf(profile).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals("London", ((TextView) dates.findViewById(R.id.txt_city)).getText().toString());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        dates.findViewById(R.id.btn_book_now).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay_now) != null);
+        Dialog summary = ShadowDialog.getLatestDialog();
+        assertEquals("London", ((TextView) summary.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals("\u00a3 25", ((TextView) summary.findViewById(R.id.tv_local_amount)).getText().toString());
+        Stripe.setPaidForTests(true);
+        payNow(profile, summary);
+        TestServer.await(() -> requestsOf(buddy).length() == 1);
+        assertEquals("London", requestsOf(buddy).getJSONObject(0).getString("City"));
     }
 }
