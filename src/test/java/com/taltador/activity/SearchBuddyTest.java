@@ -121,7 +121,7 @@ public class SearchBuddyTest {
     }
 
     @Test
-    public void filtersByGenderExperienceFacilityAndLanguage() throws Exception {
+    public void filtersByGenderRatingExperienceFacilityAndLanguage() throws Exception {
         Travel.buddy("sf-a@example.com", "Fyl Asha", 12, "2", "3-5 Years", "9", "2");
         Travel.buddy("sf-b@example.com", "Fyl Bela", 12, "2", "3-5 Years", "1", "2");
         Travel.buddy("sf-c@example.com", "Fyl Chet", 12, "1", "3-5 Years", "9", "2");
@@ -140,6 +140,7 @@ public class SearchBuddyTest {
         ShadowActivity.IntentForResult filterStart = shadowOf(list).getNextStartedActivityForResult();
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, filterStart.intent).setup().get();
         filter.findViewById(R.id.radio_female).performClick();
+        filter.findViewById(R.id.radio_decending).performClick();
         for (int id : new int[]{R.id.imv_facility, R.id.imv_language}) {
             filter.findViewById(id).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(filter).getNextStartedActivityForResult();
