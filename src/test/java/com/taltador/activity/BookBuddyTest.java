@@ -3,11 +3,12 @@ package com.taltador.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.stripe.android.Stripe;
@@ -15,6 +16,7 @@ import com.stripe.android.view.PaymentMethodsActivity;
 import com.stripe.android.view.PaymentRelayActivity;
 import com.taltador.R;
 import com.taltador.TestServer;
+import com.taltador.Utility.Utility;
 import com.taltador.beans.BuddyProfileData;
 import com.taltador.beans.CityCountryData;
 
@@ -26,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -110,7 +114,7 @@ public class BookBuddyTest {
         JSONObject traveller = Travel.traveller(RuntimeEnvironment.getApplication(), "bb-trav@example.com", "Tara Book", "US");
         BuddyProfileCustomerActivity profile = openProfile(traveller, buddy, from, to);
         pickNewCard(profile);
-        TestServer.await(() -> !com.taltador.Utility.Utility.getSharedPreferences(profile, "bookingAmount").isEmpty());
+        TestServer.await(() -> !Utility.getSharedPreferences(profile, "bookingAmount").isEmpty());
 
         Button bookNow = profile.findViewById(R.id.btn_book_now);
         assertEquals("Book Now", bookNow.getText().toString());
@@ -148,17 +152,17 @@ public class BookBuddyTest {
                 .putExtra("data", new Gson().fromJson(data.toString(), BuddyProfileData.class)).putExtra("type", 2).putExtra("JSON_DATA", "");
         BuddyProfileCustomerActivity profile = Robolectric.buildActivity(BuddyProfileCustomerActivity.class, favourite).setup().get();
         pickNewCard(profile);
-        TestServer.await(() -> !com.taltador.Utility.Utility.getSharedPreferences(profile, "bookingAmount").isEmpty());
+        TestServer.await(() -> !Utility.getSharedPreferences(profile, "bookingAmount").isEmpty());
 
         profile.findViewById(R.id.btn_book_now).performClick();
         Dialog dates = ShadowDialog.getLatestDialog();
         SearchBuddyTest.pickDate(dates.findViewById(R.id.txt_start_date), LocalDate.parse(from));
         SearchBuddyTest.pickDate(dates.findViewById(R.id.txt_end_date), LocalDate.parse(to));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dates.findViewById(R.id.txt_city).performClick();
         ShadowActivity.IntentForResult pick = started(profile, SelectCountryCity.class);
         SelectCountryCity cities = Robolectric.buildActivity(SelectCountryCity.class, pick.intent).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = cities.findViewById(R.id.rv_city_country);
+        RecyclerView list = cities.findViewById(R.id.rv_city_country);
         TestServer.await(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -167,7 +171,7 @@ public class BookBuddyTest {
         shadowOf(profile).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("London", ((TextView) dates.findViewById(R.id.txt_city)).getText().toString());
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dates.findViewById(R.id.btn_book_now).performClick();
         TestServer.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay_now) != null);
         Dialog summary = ShadowDialog.getLatestDialog();

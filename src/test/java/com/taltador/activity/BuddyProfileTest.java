@@ -13,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.taltador.PushNotificationMessagingService;
 import com.taltador.R;
 import com.taltador.TestServer;
+import com.taltador.Utility.Utility;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -84,7 +85,7 @@ public class BuddyProfileTest {
         TestServer.await(() -> TestServer.texts(list.findViewById(R.id.recycler_review)).contains("Great guide"));
         assertTrue(TestServer.texts(list.findViewById(R.id.recycler_review)).contains("Ravi Review"));
 
-        TestServer.await(() -> !com.taltador.Utility.Utility.getSharedPreferences(profile, "bookingAmount").isEmpty());
+        TestServer.await(() -> !Utility.getSharedPreferences(profile, "bookingAmount").isEmpty());
         profile.findViewById(R.id.btn_book_now).performClick();
         TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_local_amount) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();

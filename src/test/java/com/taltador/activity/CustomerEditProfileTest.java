@@ -2,14 +2,18 @@ package com.taltador.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applozic.mobicomkit.api.account.user.MobiComUserPreference;
@@ -31,7 +35,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.time.Duration;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -76,22 +83,22 @@ public class CustomerEditProfileTest {
         countryList.measure(0, 0);
         countryList.layout(0, 0, 1000, 1000);
         countryList.getChildAt(0).performClick();
-        assertEquals("France", ((android.widget.TextView) screen.findViewById(R.id.txt_profile_location)).getText().toString());
+        assertEquals("France", ((TextView) screen.findViewById(R.id.txt_profile_location)).getText().toString());
 
         screen.findViewById(R.id.txt_profile_city).performClick();
         answer(screen, PlaceAutocompleteActivity.class, "OK",
                 places -> Travel.find(places.getWindow().getDecorView(), EditText.class, "City in FR").setText("Lyon"));
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF1E78C8);
-        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.ll_select_pic).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -111,7 +118,7 @@ public class CustomerEditProfileTest {
         assertEquals("Eve Edited", login.getString("Name"));
         assertEquals("France", login.getString("Country"));
         assertEquals(image, login.getString("UserImage"));
-        android.graphics.Bitmap uploaded = android.graphics.BitmapFactory.decodeStream(new java.net.URL(image).openStream());
+        Bitmap uploaded = BitmapFactory.decodeStream(new URL(image).openStream());
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
 
         MobiComUserPreference chat = MobiComUserPreference.getInstance(screen);

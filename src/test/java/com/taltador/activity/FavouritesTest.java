@@ -3,6 +3,7 @@ package com.taltador.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,7 +67,7 @@ public class FavouritesTest {
         row(rows, name).performClick();
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
         ActivityController<BuddyProfileCustomerActivity> profile = Robolectric.buildActivity(BuddyProfileCustomerActivity.class, open.intent).setup();
-        TestServer.await(() -> description.contentEquals(((android.widget.TextView) profile.get().findViewById(R.id.txt_description)).getText()));
+        TestServer.await(() -> description.contentEquals(((TextView) profile.get().findViewById(R.id.txt_description)).getText()));
         int toasts = ShadowToast.shownToastCount();
         profile.get().findViewById(R.id.imv_fav).performClick();
         TestServer.await(() -> ShadowToast.shownToastCount() > toasts);

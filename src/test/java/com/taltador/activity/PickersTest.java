@@ -2,6 +2,7 @@ package com.taltador.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -73,7 +74,7 @@ public class PickersTest {
         SelectCountryCity countries = open(new Intent().putExtra("type", 3));
         assertEquals(11, list(countries).getAdapter().getItemCount());
         ((EditText) countries.findViewById(R.id.et_search)).setText("fra");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("France\n", rows(countries));
         assertEquals("France", pick(countries, "France").getCountry());
 

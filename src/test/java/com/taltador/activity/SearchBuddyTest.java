@@ -3,8 +3,8 @@ package com.taltador.activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -23,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +45,12 @@ public class SearchBuddyTest {
     }
 
     static void pickDate(TextView field, LocalDate date) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         field.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Submits a text search from the list's reveal panel. */
@@ -74,7 +74,7 @@ public class SearchBuddyTest {
         RecyclerView cityList = cities.findViewById(R.id.rv_city_country);
         TestServer.await(() -> cityList.getAdapter().getItemCount() > 0);
         ((TextView) cities.findViewById(R.id.et_search)).setText("goa");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, cityList.getAdapter().getItemCount());
         cityList.measure(0, 0);
         cityList.layout(0, 0, 1000, 1000);
@@ -101,7 +101,7 @@ public class SearchBuddyTest {
         buddies.scrollBy(0, 100000);
         TestServer.await(() -> rows(list) == 12);
         buddies.scrollToPosition(11);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestServer.texts(buddies).contains("Zed Pager 12"));
     }
 
@@ -152,11 +152,11 @@ public class SearchBuddyTest {
         assertEquals("Hotel booking", ((TextView) filter.findViewById(R.id.txt_facility)).getText().toString());
         assertEquals("French", ((TextView) filter.findViewById(R.id.txt_language)).getText().toString());
         filter.findViewById(R.id.imv_experience).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View experience = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Travel.find(experience, TextView.class, "3-5 Years").performClick();
         Travel.find(experience, TextView.class, "OK").performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3-5 Years", ((TextView) filter.findViewById(R.id.txt_experience)).getText().toString());
         filter.findViewById(R.id.btn_apply_filter).performClick();
         shadowOf(list).receiveResult(filterStart.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
