@@ -36,6 +36,12 @@ public final class TestServer {
     }
 
     public static synchronized String start() {
+        // screens flag themselves while shown; a screen a test left open must not route the next test's pushes
+        com.taltador.activity.HomeActivity.sHome = false;
+        com.taltador.activity.DashBoardActivity.sDashboard = false;
+        com.taltador.activity.TravelDashBoardActivity.sTravellerDashboard = false;
+        com.taltador.activity.BuddyProfileCustomerActivity.sBuddyProfile = false;
+        com.taltador.activity.BuddyListActivity.sCustomerList = false;
         if (url == null) {
             url = System.getProperty("taltador.base_url");
         }
