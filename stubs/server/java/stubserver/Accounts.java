@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
+ * Part of the stand-in server (see StubServer).
+ *
  * Accounts: sign up with an e-mailed verification link, log in (also through Facebook or Google),
  * create, change and reset the password, log out, feedback and the version check.
  */

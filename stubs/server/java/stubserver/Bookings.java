@@ -8,6 +8,8 @@ import static stubserver.Records.i;
 import static stubserver.Records.s;
 
 /**
+ * Part of the stand-in server (see StubServer).
+ *
  * The traveller's bookings: current and past ones, closing a booking, asking the buddy for
  * facilities and answering the buddy's price, the facility history, rating and reviewing the
  * buddy, and the traveller's notifications.

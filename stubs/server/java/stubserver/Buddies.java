@@ -13,6 +13,8 @@ import static stubserver.Records.i;
 import static stubserver.Records.s;
 
 /**
+ * Part of the stand-in server (see StubServer).
+ *
  * The buddy's side: incoming requests and facility requests, answering and pricing them, the
  * profile with its languages, facilities, serviceable cities, gallery and bank account, bookings,
  * reviews and notifications.

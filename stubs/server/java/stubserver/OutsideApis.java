@@ -31,6 +31,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 /**
+ * Part of the stand-in server (see StubServer).
+ *
  * The outside web APIs the trip planner calls, answered by the same server (their hosts are the
  * settings taltador.hotellook_url, taltador.kiwi_url, taltador.places_url,
  * taltador.airline_logo_url and taltador.hotel_photo_url): the hotel search (start, then pages of

@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
+ * Part of the stand-in server (see StubServer).
+ *
  * What the buddy and traveller endpoints share: the records they keep (bookings, facility requests,
  * notifications, each buddy's choices), the buddy's profile as either side reads it, and the two
  * ways the app pages a list.

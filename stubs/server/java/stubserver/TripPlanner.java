@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
+ * Part of the stand-in server (see StubServer).
+ *
  * The trip planner's own endpoints: the traveller's notes (with reminder, link and up to three
  * files) and reservations (with type and files), the deals and need-to-know texts of a city, the
  * airport codes the flight search picks from and the hotel API's city id for a city.
