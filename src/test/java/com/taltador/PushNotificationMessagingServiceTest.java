@@ -77,7 +77,7 @@ public class PushNotificationMessagingServiceTest {
 
     @Test
     public void aPushCountsTellsTheOpenHomeAndPostsItsNotification() throws Exception {
-        TravellerBookings.logIn(app, TestServer.user("1", "pia@i9.test", "Pia"));
+        TestServer.logIn(TestServer.user("1", "pia@i9.test", "Pia"));
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         receive(push("1", "5", "request_id", "12"));
 
@@ -127,7 +127,7 @@ public class PushNotificationMessagingServiceTest {
 
     @Test
     public void aChatPushGoesToTheChatAndTheOpenDashboardsCounter() throws Exception {
-        TravellerBookings.logIn(app, TestServer.user("2", "quinn@i9.test", "Quinn"));
+        TestServer.logIn(TestServer.user("2", "quinn@i9.test", "Quinn"));
         ActivityController<DashBoardActivity> dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup();
         Map<String, String> chat = new HashMap<>();
         chat.put("APPLOZIC_01", new JSONObject().put("contactIds", "B_7").put("message", "See you at the gate").put("displayName", "Ravi").toString());

@@ -5,6 +5,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 
 import org.json.JSONObject;
@@ -14,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.taltador.activity.BuddyFixture.B;
-import static com.taltador.activity.BuddyFixture.obj;
+import static com.taltador.Fixtures.BUDDY;
+import static com.taltador.TestServer.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,13 +35,13 @@ public class AccountDetailActivityTest {
     }
 
     private static JSONObject stored(JSONObject buddy) throws Exception {
-        return TestServer.call(B + "getaccountdetail", obj(), buddy.getString("Token"));
+        return TestServer.call(BUDDY + "getaccountdetail", json(), buddy.getString("Token"));
     }
 
     @Test
     public void bankAccountIsAddedShownMaskedAndEdited() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Ravi", true);
-        BuddyFixture.logIn(buddy);
+        JSONObject buddy = Fixtures.buddy(Fixtures.email("Ravi"), "Ravi Kumar", "1,2", "1,9", "1,3", "", "2-5 Years");
+        TestServer.logIn(buddy);
         AccountDetailActivity add = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
         TextView submit = add.findViewById(R.id.btn_submit);
         TestServer.await(() -> !com.taltador.customview.MyDialogProgress.isOpen(add));
@@ -55,7 +57,7 @@ public class AccountDetailActivityTest {
         field(add, R.id.et_account_number).setText("12345678");
         submit.performClick();
         TestServer.await(() -> TestServer.dialogText().contains("Your bank account has been saved."));
-        BuddyFixture.answer(DialogInterface.BUTTON_POSITIVE);
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(add.isFinishing());
         assertEquals("12345678", stored(buddy).getJSONObject("AccountDetail").getString("AccountNumber"));
 

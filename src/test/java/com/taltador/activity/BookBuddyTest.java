@@ -15,6 +15,8 @@ import com.stripe.android.Stripe;
 import com.stripe.android.view.PaymentMethodsActivity;
 import com.stripe.android.view.PaymentRelayActivity;
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
 import com.taltador.beans.BuddyProfileData;
@@ -51,7 +53,6 @@ public class BookBuddyTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        Travel.reset();
     }
 
     @After
@@ -83,11 +84,11 @@ public class BookBuddyTest {
         ShadowActivity.IntentForResult cards = started(profile, PaymentMethodsActivity.class);
         ActivityController<PaymentMethodsActivity> screen = Robolectric.buildActivity(PaymentMethodsActivity.class, cards.intent).setup();
         android.view.View root = screen.get().getWindow().getDecorView();
-        Travel.find(root, EditText.class, "Card number").setText("4242424242424242");
-        Travel.find(root, EditText.class, "MM/YY").setText("12/30");
-        Travel.find(root, EditText.class, "CVC").setText("123");
-        Travel.find(root, Button.class, "Add card").performClick();
-        Travel.find(root, Button.class, "VISA ending in 4242, expires 12/30").performClick();
+        Screens.find(root, EditText.class, "Card number").setText("4242424242424242");
+        Screens.find(root, EditText.class, "MM/YY").setText("12/30");
+        Screens.find(root, EditText.class, "CVC").setText("123");
+        Screens.find(root, Button.class, "Add card").performClick();
+        Screens.find(root, Button.class, "VISA ending in 4242, expires 12/30").performClick();
         shadowOf(profile).receiveResult(cards.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
     }
 
@@ -110,8 +111,8 @@ public class BookBuddyTest {
 
     @Test
     public void unpaidBookingFailsAndBooksNothingThenPaidBookingReachesTheBuddy() throws Exception {
-        JSONObject buddy = Travel.buddy("bb-buddy@example.com", "Bina Book", 7, "2", "1-3 Years", "1", "3");
-        JSONObject traveller = Travel.traveller(RuntimeEnvironment.getApplication(), "bb-trav@example.com", "Tara Book", "US");
+        JSONObject buddy = Fixtures.buddy("bb-buddy@example.com", "Bina Book", "7", "1", "3", "2", "1-3 Years");
+        JSONObject traveller = Fixtures.traveller("bb-trav@example.com", "Tara Book", "US");
         BuddyProfileCustomerActivity profile = openProfile(traveller, buddy, from, to);
         pickNewCard(profile);
         TestServer.await(() -> !Utility.getSharedPreferences(profile, "bookingAmount").isEmpty());
@@ -143,9 +144,9 @@ public class BookBuddyTest {
 
     @Test
     public void bookingWithoutSearchDatesAsksForDatesAndOneOfTheBuddysCities() throws Exception {
-        JSONObject buddy = Travel.buddy("bd-buddy@example.com", "Dev Dates", 7, "1", "5+ Years", "1", "1");
-        Travel.check(TestServer.call("/buddyapp/buddy/updatecity", new JSONObject().put("CityId", "7,14"), buddy.getString("Token")));
-        JSONObject traveller = Travel.traveller(RuntimeEnvironment.getApplication(), "bd-trav@example.com", "Dora Dates", "GB");
+        JSONObject buddy = Fixtures.buddy("bd-buddy@example.com", "Dev Dates", "7", "1", "1", "1", "5+ Years");
+        TestServer.check(TestServer.call("/buddyapp/buddy/updatecity", new JSONObject().put("CityId", "7,14"), buddy.getString("Token")));
+        JSONObject traveller = Fixtures.traveller("bd-trav@example.com", "Dora Dates", "GB");
         JSONObject data = TestServer.call("/buddyapp/traveller/getbuddyprofile",
                 new JSONObject().put("Id", buddy.getString("Id")), traveller.getString("Token")).getJSONObject("data");
         Intent favourite = new Intent(RuntimeEnvironment.getApplication(), BuddyProfileCustomerActivity.class)
@@ -156,8 +157,10 @@ public class BookBuddyTest {
 
         profile.findViewById(R.id.btn_book_now).performClick();
         Dialog dates = ShadowDialog.getLatestDialog();
-        SearchBuddyTest.pickDate(dates.findViewById(R.id.txt_start_date), LocalDate.parse(from));
-        SearchBuddyTest.pickDate(dates.findViewById(R.id.txt_end_date), LocalDate.parse(to));
+        Screens.tap(dates.findViewById(R.id.txt_start_date));
+        Screens.pickDate(LocalDate.parse(from));
+        Screens.tap(dates.findViewById(R.id.txt_end_date));
+        Screens.pickDate(LocalDate.parse(to));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dates.findViewById(R.id.txt_city).performClick();
         ShadowActivity.IntentForResult pick = started(profile, SelectCountryCity.class);

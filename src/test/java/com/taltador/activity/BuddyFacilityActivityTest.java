@@ -6,6 +6,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 
 import org.json.JSONObject;
@@ -15,9 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.taltador.activity.BuddyFixture.B;
-import static com.taltador.activity.BuddyFixture.obj;
-import static com.taltador.activity.BuddyFixture.row;
+import static com.taltador.Fixtures.BUDDY;
+import static com.taltador.TestServer.json;
+import static com.taltador.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,11 +49,11 @@ public class BuddyFacilityActivityTest {
 
     @Test
     public void facilitiesAndLanguagesAreChosenFromTheServersLists() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Ravi", false);
-        BuddyFixture.logIn(buddy);
+        JSONObject buddy = TestServer.user("1", Fixtures.email("Ravi"), "Ravi");
+        TestServer.logIn(buddy);
         choose(Robolectric.buildActivity(BuddyFacilityActivity.class).setup().get(), 0, 4);
         choose(Robolectric.buildActivity(BuddyLanguagesActivity.class).setup().get(), 1, 10);
-        JSONObject profile = TestServer.call(B + "profileinfo", obj(), buddy.getString("Token")).getJSONObject("data");
+        JSONObject profile = TestServer.call(BUDDY + "profileinfo", json(), buddy.getString("Token")).getJSONObject("data");
         assertEquals("Airport pickup, Translation", profile.getString("Facility"));
         assertEquals("Hindi, Spanish", profile.getString("Language"));
 
@@ -64,7 +66,7 @@ public class BuddyFacilityActivityTest {
         row(list, 0).findViewById(R.id.cb_language).performClick();
         shadowOf(again).clickMenuItem(R.id.save);
         TestServer.await(again::isFinishing);
-        assertEquals("Translation", TestServer.call(B + "profileinfo", obj(), buddy.getString("Token"))
+        assertEquals("Translation", TestServer.call(BUDDY + "profileinfo", json(), buddy.getString("Token"))
                 .getJSONObject("data").getString("Facility"));
     }
 }

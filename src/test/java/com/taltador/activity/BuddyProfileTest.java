@@ -12,6 +12,7 @@ import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActiv
 import com.google.firebase.messaging.RemoteMessage;
 import com.taltador.PushNotificationMessagingService;
 import com.taltador.R;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
 
@@ -42,7 +43,6 @@ public class BuddyProfileTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        Travel.reset();
     }
 
     private static String text(BuddyProfileCustomerActivity a, int id) {
@@ -51,19 +51,19 @@ public class BuddyProfileTest {
 
     @Test
     public void showsDetailsGalleryReviewsAndThePriceWhenNoRateIsKnown() throws Exception {
-        JSONObject buddy = Travel.buddy("bp-buddy@example.com", "Priya Profile", 7, "2", "3-5 Years", "1,9", "1,3");
-        Travel.check(Travel.multipart("/buddyapp/buddy/addgallery", buddy.getString("Token"),
-                "Gallery[0]", Travel.PNG, "Description", "Walks through the old city"));
+        JSONObject buddy = Fixtures.buddy("bp-buddy@example.com", "Priya Profile", "7", "1,9", "1,3", "2", "3-5 Years");
+        TestServer.check(TestServer.upload("/buddyapp/buddy/addgallery", buddy.getString("Token"),
+                "Gallery[0]", Fixtures.png("gallery", 0x3366cc), "Description", "Walks through the old city"));
         JSONObject reviewer = TestServer.user("2", "bp-reviewer@example.com", "Ravi Review");
-        String request = Travel.book(reviewer, buddy, from, to);
-        Travel.check(TestServer.call("/buddyapp/buddy/requestacceptreject",
+        String request = Fixtures.book(reviewer, buddy, 0, 3, 70);
+        TestServer.check(TestServer.call("/buddyapp/buddy/requestacceptreject",
                 new JSONObject().put("RequestId", request).put("RequestStatus", "1"), buddy.getString("Token")));
-        Travel.check(TestServer.call("/buddyapp/traveller/cancelchat",
+        TestServer.check(TestServer.call("/buddyapp/traveller/cancelchat",
                 new JSONObject().put("RequestId", request).put("CancelReason", "Trip done"), reviewer.getString("Token")));
-        Travel.check(TestServer.call("/buddyapp/traveller/add_rating_review",
+        TestServer.check(TestServer.call("/buddyapp/traveller/add_rating_review",
                 new JSONObject().put("RequestId", request).put("Rating", "4").put("Review", "Great guide"), reviewer.getString("Token")));
         // Brazil's currency has no rate at the rates service: the booking price stays in pounds.
-        JSONObject traveller = Travel.traveller(RuntimeEnvironment.getApplication(), "bp-trav@example.com", "Tom Profile", "BR");
+        JSONObject traveller = Fixtures.traveller("bp-trav@example.com", "Tom Profile", "BR");
 
         BuddyProfileCustomerActivity profile = BookBuddyTest.openProfile(traveller, buddy, from, to);
         TestServer.await(() -> text(profile, R.id.txt_rating).equals("4.0"));
@@ -95,9 +95,9 @@ public class BuddyProfileTest {
 
     @Test
     public void cancelsAPendingRequest() throws Exception {
-        JSONObject buddy = Travel.buddy("bc-buddy@example.com", "Chandra Cancel", 7, "1", "0-1 Years", "1", "1");
-        JSONObject traveller = Travel.traveller(RuntimeEnvironment.getApplication(), "bc-trav@example.com", "Cara Cancel", "GB");
-        Travel.book(traveller, buddy, from, to);
+        JSONObject buddy = Fixtures.buddy("bc-buddy@example.com", "Chandra Cancel", "7", "1", "1", "1", "0-1 Years");
+        JSONObject traveller = Fixtures.traveller("bc-trav@example.com", "Cara Cancel", "GB");
+        Fixtures.book(traveller, buddy, 0, 3, 70);
 
         BuddyProfileCustomerActivity profile = BookBuddyTest.openProfile(traveller, buddy, from, to);
         Button button = profile.findViewById(R.id.btn_book_now);
@@ -112,14 +112,14 @@ public class BuddyProfileTest {
 
     @Test
     public void acceptedRequestPushRefreshesTheProfileToChat() throws Exception {
-        JSONObject buddy = Travel.buddy("ba-buddy@example.com", "Arun Accept", 7, "1", "5+ Years", "1", "1");
-        JSONObject traveller = Travel.traveller(RuntimeEnvironment.getApplication(), "ba-trav@example.com", "Asha Accept", "GB");
-        String request = Travel.book(traveller, buddy, from, to);
+        JSONObject buddy = Fixtures.buddy("ba-buddy@example.com", "Arun Accept", "7", "1", "1", "1", "5+ Years");
+        JSONObject traveller = Fixtures.traveller("ba-trav@example.com", "Asha Accept", "GB");
+        String request = Fixtures.book(traveller, buddy, 0, 3, 70);
         BuddyProfileCustomerActivity profile = BookBuddyTest.openProfile(traveller, buddy, from, to);
         Button button = profile.findViewById(R.id.btn_book_now);
         TestServer.await(() -> button.getText().toString().equals("Cancel Request"));
 
-        Travel.check(TestServer.call("/buddyapp/buddy/requestacceptreject",
+        TestServer.check(TestServer.call("/buddyapp/buddy/requestacceptreject",
                 new JSONObject().put("RequestId", request).put("RequestStatus", "1"), buddy.getString("Token")));
         Map<String, String> push = new HashMap<>();
         push.put("type", "2");

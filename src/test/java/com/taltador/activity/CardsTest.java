@@ -8,6 +8,7 @@ import com.stripe.android.CustomerSession;
 import com.stripe.android.StripeError;
 import com.stripe.android.model.PaymentMethod;
 import com.taltador.R;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 
 import org.json.JSONObject;
@@ -32,12 +33,11 @@ public class CardsTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        Travel.reset();
     }
 
     @Test
     public void addsACardToTheTravellersBillingCustomer() throws Exception {
-        Travel.traveller(RuntimeEnvironment.getApplication(), "cd-trav@example.com", "Cora Card", "GB");
+        Fixtures.traveller("cd-trav@example.com", "Cora Card", "GB");
         CardListActivity cards = Robolectric.buildActivity(CardListActivity.class).setup().get();
         cards.findViewById(R.id.btn_add_card).performClick();
         Intent add = shadowOf(cards).getNextStartedActivity();

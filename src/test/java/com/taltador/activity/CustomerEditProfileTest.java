@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.applozic.mobicomkit.api.account.user.MobiComUserPreference;
 import com.google.android.libraries.places.compat.ui.PlaceAutocompleteActivity;
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -53,7 +55,6 @@ public class CustomerEditProfileTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        Travel.reset();
     }
 
     /** Runs the screen a picker was started for, then hands its result back. */
@@ -62,13 +63,13 @@ public class CustomerEditProfileTest {
         assertEquals(picker.getName(), started.intent.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity(picker, started.intent).setup().get();
         use.accept(opened);
-        Travel.find(opened.getWindow().getDecorView(), Button.class, button).performClick();
+        Screens.find(opened.getWindow().getDecorView(), Button.class, button).performClick();
         shadowOf(screen).receiveResult(started.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
     }
 
     @Test
     public void savesNameGenderCountryCityAndPhotoAndTellsTheChat() throws Exception {
-        JSONObject traveller = Travel.traveller(RuntimeEnvironment.getApplication(), "ep-trav@example.com", "Eve Edit", "");
+        JSONObject traveller = Fixtures.traveller("ep-trav@example.com", "Eve Edit", "");
         MobiComUserPreference.getInstance(RuntimeEnvironment.getApplication()).setUserId(traveller.getString("UniqueId"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CustomerEditProfileActivity screen = Robolectric.buildActivity(CustomerEditProfileActivity.class).setup().get();
@@ -87,7 +88,7 @@ public class CustomerEditProfileTest {
 
         screen.findViewById(R.id.txt_profile_city).performClick();
         answer(screen, PlaceAutocompleteActivity.class, "OK",
-                places -> Travel.find(places.getWindow().getDecorView(), EditText.class, "City in FR").setText("Lyon"));
+                places -> Screens.find(places.getWindow().getDecorView(), EditText.class, "City in FR").setText("Lyon"));
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.applozic.mobicomkit.api.account.user.MobiComUserPreference;
 import com.google.android.libraries.places.compat.ui.PlaceAutocompleteActivity;
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -29,9 +31,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import static com.taltador.activity.BuddyFixture.B;
-import static com.taltador.activity.BuddyFixture.obj;
-import static com.taltador.activity.BuddyFixture.tick;
+import static com.taltador.Fixtures.BUDDY;
+import static com.taltador.TestServer.json;
+import static com.taltador.Screens.waitPastGuards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,15 +56,15 @@ public class EditProfileActivityTest {
     private static void crop(EditProfileActivity edit) {
         ShadowActivity.IntentForResult cropRequest = shadowOf(edit).getNextStartedActivityForResult();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropRequest.intent).setup().get();
-        BuddyFixture.clickText(cropper.getWindow().getDecorView(), "Crop");
+        Screens.find(cropper.getWindow().getDecorView(), TextView.class, "Crop").performClick();
         shadowOf(edit).receiveResult(cropRequest.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     /** Picks a picture from the gallery (the picker's "Gallery" choice) for the control, then crops it. */
     private static void pickFromGallery(EditProfileActivity edit, int control, File picture) {
-        tick();
+        waitPastGuards();
         edit.findViewById(control).performClick();
-        BuddyFixture.answer(DialogInterface.BUTTON_NEGATIVE);
+        Screens.press(DialogInterface.BUTTON_NEGATIVE);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -71,8 +73,8 @@ public class EditProfileActivityTest {
 
     @Test
     public void editsTheProfileWithPhotoAndProofsAndShowsASavedProof() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Ravi", false);
-        BuddyFixture.logIn(buddy);
+        JSONObject buddy = TestServer.user("1", Fixtures.email("Ravi"), "Ravi");
+        TestServer.logIn(buddy);
         MobiComUserPreference chat = MobiComUserPreference.getInstance(RuntimeEnvironment.getApplication());
         chat.setUserId("B_" + buddy.getString("Id"));
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
@@ -81,65 +83,65 @@ public class EditProfileActivityTest {
         ((TextView) edit.findViewById(R.id.et_profile_name)).setText("Ravi Sharma");
         edit.findViewById(R.id.radio_male).performClick();
         ((TextView) edit.findViewById(R.id.et_profile_mobile)).setText("9812345678");
-        tick();
+        waitPastGuards();
         edit.findViewById(R.id.txt_profile_dob).performClick();
-        BuddyFixture.pickDate(1990, 4, 4);
+        Screens.pickDate(java.time.LocalDate.of(1990, 5, 4));
 
         // available between two dates
-        tick();
+        waitPastGuards();
         edit.findViewById(R.id.txt_profile_avaibility).performClick();
         android.app.Dialog availability = ShadowDialog.getLatestDialog();
         availability.findViewById(R.id.radio_available).performClick();
-        tick();
+        waitPastGuards();
         availability.findViewById(R.id.txt_from_date).performClick();
-        BuddyFixture.pickDate(2030, 0, 10);
-        tick();
+        Screens.pickDate(java.time.LocalDate.of(2030, 1, 10));
+        waitPastGuards();
         availability.findViewById(R.id.txt_to_date).performClick();
-        BuddyFixture.pickDate(2030, 1, 20);
+        Screens.pickDate(java.time.LocalDate.of(2030, 2, 20));
         availability.findViewById(R.id.btn_save).performClick();
         assertEquals("2030-01-10 to 2030-02-20", ((TextView) edit.findViewById(R.id.txt_profile_avaibility)).getText().toString());
 
-        tick();
+        waitPastGuards();
         edit.findViewById(R.id.txt_profile_experience).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.Dialog experience = ((androidx.fragment.app.DialogFragment) edit.getSupportFragmentManager().getFragments()
                 .get(edit.getSupportFragmentManager().getFragments().size() - 1)).getDialog();
-        assertTrue(BuddyFixture.clickText(experience.getWindow().getDecorView(), "3-5 Years"));
-        assertTrue(BuddyFixture.clickText(experience.getWindow().getDecorView(), "OK"));
+        Screens.find(experience.getWindow().getDecorView(), TextView.class, "3-5 Years").performClick();
+        Screens.find(experience.getWindow().getDecorView(), TextView.class, "OK").performClick();
         assertEquals("3-5 Years", ((TextView) edit.findViewById(R.id.txt_profile_experience)).getText().toString());
 
         // the country from the country picker, then the city from the place picker
         com.hbb20.CountryCodePicker ccp = edit.findViewById(R.id.ccp);
         ccp.setCountryForNameCode("IN");
         assertEquals("India", ((TextView) edit.findViewById(R.id.txt_profile_location)).getText().toString());
-        tick();
+        waitPastGuards();
         edit.findViewById(R.id.txt_profile_city).performClick();
         ShadowActivity.IntentForResult place = shadowOf(edit).getNextStartedActivityForResult();
         PlaceAutocompleteActivity picker = Robolectric.buildActivity(PlaceAutocompleteActivity.class, place.intent).setup().get();
-        BuddyFixture.typeFirstField(picker.getWindow().getDecorView(), "Agra");
-        BuddyFixture.clickText(picker.getWindow().getDecorView(), "OK");
+        Screens.typeFirstField(picker.getWindow().getDecorView(), "Agra");
+        Screens.find(picker.getWindow().getDecorView(), TextView.class, "OK").performClick();
         shadowOf(edit).receiveResult(place.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Agra", ((TextView) edit.findViewById(R.id.txt_profile_city)).getText().toString());
         ((TextView) edit.findViewById(R.id.et_profile_biography)).setText("Walks in Agra and around the Taj.");
 
         // photo and ID proof from the gallery, the address proof from the camera
-        pickFromGallery(edit, R.id.ll_select_pic, BuddyFixture.png("face", 0x8844aa));
-        pickFromGallery(edit, R.id.btn_upload_id, BuddyFixture.png("idcard", 0x448844));
-        tick();
+        pickFromGallery(edit, R.id.ll_select_pic, Fixtures.png("face", 0x8844aa));
+        pickFromGallery(edit, R.id.btn_upload_id, Fixtures.png("idcard", 0x448844));
+        waitPastGuards();
         edit.findViewById(R.id.btn_upload_add).performClick();
-        BuddyFixture.answer(DialogInterface.BUTTON_POSITIVE);
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = edit.getContentResolver().openOutputStream(photo)) {
-            out.write(Files.readAllBytes(BuddyFixture.png("bill", 0xaa4444).toPath()));
+            out.write(Files.readAllBytes(Fixtures.png("bill", 0xaa4444).toPath()));
         }
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(edit);
 
         edit.findViewById(R.id.btn_save_profile).performClick();
         TestServer.await(() -> TestServer.dialogText().contains("Your profile has been updated."));
-        JSONObject saved = TestServer.call(B + "profileinfo", obj(), buddy.getString("Token")).getJSONObject("data");
+        JSONObject saved = TestServer.call(BUDDY + "profileinfo", json(), buddy.getString("Token")).getJSONObject("data");
         assertEquals("Ravi Sharma", saved.getString("Name"));
         assertEquals("1", saved.getString("Gender"));
         assertEquals("9812345678", saved.getString("MobileNumber"));

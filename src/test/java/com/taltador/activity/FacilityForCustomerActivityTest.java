@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
-import com.taltador.TravellerBookings;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,7 +40,7 @@ public class FacilityForCustomerActivityTest {
 
     /** Opens My buddies with the traveller's one booking and taps its facility request button. */
     private ShadowActivity.IntentForResult tapRequestFacilities(JSONObject traveller) throws Exception {
-        TravellerBookings.logIn(app, traveller);
+        TestServer.logIn(traveller);
         history = Robolectric.buildActivity(MyBuddyHistoryActivity.class,
                 new Intent(app, MyBuddyHistoryActivity.class).putExtra("type", 1)).setup().get();
         bookings = history.findViewById(R.id.recycler_my_buddy);
@@ -66,8 +66,8 @@ public class FacilityForCustomerActivityTest {
     @Test
     public void travellerAsksTheBookedBuddyForFacilities() throws Exception {
         JSONObject traveller = TestServer.user("2", "fay@i9.test", "Fay");
-        JSONObject buddy = TravellerBookings.buddy("farid@i9.test", "Farid", "1,2,3");
-        TravellerBookings.book(traveller, buddy, 1, 20);
+        JSONObject buddy = Fixtures.buddy("farid@i9.test", "Farid", "1", "1", "1,2,3", "", "3");
+        Fixtures.acceptedBooking(traveller, buddy, 1, 1, 20);
         ShadowActivity.IntentForResult started = tapRequestFacilities(traveller);
         FacilityForCustomerActivity screen = openFacilities(started, 3);
         tick(screen, 0);
@@ -92,8 +92,8 @@ public class FacilityForCustomerActivityTest {
     @Test
     public void aRequestTheServerRefusesIsNotReportedAsSent() throws Exception {
         JSONObject traveller = TestServer.user("2", "gia@i9.test", "Gia");
-        JSONObject buddy = TravellerBookings.buddy("gopal@i9.test", "Gopal", "1,2");
-        TravellerBookings.book(traveller, buddy, 1, 20);
+        JSONObject buddy = Fixtures.buddy("gopal@i9.test", "Gopal", "1", "1", "1,2", "", "3");
+        Fixtures.acceptedBooking(traveller, buddy, 1, 1, 20);
         FacilityForCustomerActivity screen = openFacilities(tapRequestFacilities(traveller), 2);
         // the buddy stops offering hotel booking while the traveller is choosing
         TestServer.call("/buddyapp/buddy/updatefacilitylanguage", new JSONObject().put("FacilityId", "1"), buddy.getString("Token"));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 
 import org.json.JSONObject;
@@ -34,7 +35,6 @@ public class FavouritesTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        Travel.reset();
     }
 
     /** The laid-out row of a list showing this name. */
@@ -63,7 +63,7 @@ public class FavouritesTest {
      * description shows), and hands the profile's result back to the list. */
     private static void toggleInProfile(Activity list, RecyclerView rows, JSONObject buddy, String name) throws Exception {
         String description = "Seen at " + System.nanoTime();
-        Travel.check(TestServer.call("/buddyapp/buddy/adddescription", new JSONObject().put("Description", description), buddy.getString("Token")));
+        TestServer.check(TestServer.call("/buddyapp/buddy/adddescription", new JSONObject().put("Description", description), buddy.getString("Token")));
         row(rows, name).performClick();
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
         ActivityController<BuddyProfileCustomerActivity> profile = Robolectric.buildActivity(BuddyProfileCustomerActivity.class, open.intent).setup();
@@ -77,12 +77,12 @@ public class FavouritesTest {
 
     @Test
     public void favouritesFromListAndProfileThenUnfavouritesFromTheFavouritesList() throws Exception {
-        Travel.buddy("fv-fiona@example.com", "Fav Fiona", 13, "2", "1-3 Years", "1", "1");
-        JSONObject gita = Travel.buddy("fv-gita@example.com", "Fav Gita", 13, "2", "1-3 Years", "1", "1");
-        JSONObject traveller = Travel.traveller(RuntimeEnvironment.getApplication(), "fv-trav@example.com", "Fred Fav", "GB");
+        Fixtures.buddy("fv-fiona@example.com", "Fav Fiona", "13", "1", "1", "2", "1-3 Years");
+        JSONObject gita = Fixtures.buddy("fv-gita@example.com", "Fav Gita", "13", "1", "1", "2", "1-3 Years");
+        JSONObject traveller = Fixtures.traveller("fv-trav@example.com", "Fred Fav", "GB");
         for (int i = 1; i <= 9; i++) {
             JSONObject other = TestServer.user("1", "fv-other" + i + "@example.com", "Fav Other " + i);
-            Travel.check(TestServer.call("/buddyapp/traveller/favourite",
+            TestServer.check(TestServer.call("/buddyapp/traveller/favourite",
                     new JSONObject().put("BuddyId", other.getString("Id")).put("Status", "1"), traveller.getString("Token")));
         }
         Intent search = new Intent(RuntimeEnvironment.getApplication(), BuddyListActivity.class).putExtra("JSON_DATA",

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 
 import org.json.JSONArray;
@@ -22,10 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.taltador.activity.BuddyFixture.B;
-import static com.taltador.activity.BuddyFixture.obj;
-import static com.taltador.activity.BuddyFixture.row;
-import static com.taltador.activity.BuddyFixture.tick;
+import static com.taltador.Fixtures.BUDDY;
+import static com.taltador.TestServer.json;
+import static com.taltador.Screens.row;
+import static com.taltador.Screens.waitPastGuards;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,13 +42,13 @@ public class GalleryForBuddyActivityTest {
     }
 
     private static JSONArray stored(JSONObject buddy) throws Exception {
-        return TestServer.call(B + "viewgallery", obj(), buddy.getString("Token")).getJSONObject("Gallerydata").getJSONArray("Gallery");
+        return TestServer.call(BUDDY + "viewgallery", json(), buddy.getString("Token")).getJSONObject("Gallerydata").getJSONArray("Gallery");
     }
 
     @Test
     public void emptyGalleryIsRetriedThenImagesAreAddedAndDeleted() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Ravi", true);
-        BuddyFixture.logIn(buddy);
+        JSONObject buddy = Fixtures.buddy(Fixtures.email("Ravi"), "Ravi Kumar", "1,2", "1,9", "1,3", "", "2-5 Years");
+        TestServer.logIn(buddy);
         GalleryForBuddyActivity gallery = Robolectric.buildActivity(GalleryForBuddyActivity.class).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.rc_gallery);
         TestServer.await(() -> gallery.findViewById(R.id.ll_internet).getVisibility() == View.VISIBLE);
@@ -54,18 +56,18 @@ public class GalleryForBuddyActivityTest {
                 ((TextView) gallery.findViewById(R.id.no_internet_available)).getText().toString());
 
         // a photo added meanwhile (from another device) shows after Retry
-        BuddyFixture.addGallery(buddy, 0x123456);
-        tick();
+        Fixtures.addGallery(buddy, 0x123456);
+        waitPastGuards();
         gallery.findViewById(R.id.btn_retry).performClick();
         TestServer.await(() -> grid.getAdapter().getItemCount() == 1);
 
         // two more picked at once
-        tick();
+        waitPastGuards();
         gallery.findViewById(R.id.fab).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        ClipData picked = ClipData.newRawUri("photos", Uri.fromFile(BuddyFixture.png("beach", 0x2288cc)));
-        picked.addItem(new ClipData.Item(Uri.fromFile(BuddyFixture.png("fort", 0xcc8822))));
+        ClipData picked = ClipData.newRawUri("photos", Uri.fromFile(Fixtures.png("beach", 0x2288cc)));
+        picked.addItem(new ClipData.Item(Uri.fromFile(Fixtures.png("fort", 0xcc8822))));
         Intent result = new Intent();
         result.setClipData(picked);
         shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, result);
@@ -76,7 +78,7 @@ public class GalleryForBuddyActivityTest {
             assertEquals(true, TestServer.get(images.getJSONObject(i).getString("Image")).length() > 0);
         }
 
-        tick();
+        waitPastGuards();
         row(grid, 0).findViewById(R.id.iv_delete).performClick();
         TestServer.await(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals(2, stored(buddy).length());

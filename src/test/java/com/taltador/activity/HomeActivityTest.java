@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 
 import org.json.JSONArray;
@@ -17,10 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.taltador.activity.BuddyFixture.B;
-import static com.taltador.activity.BuddyFixture.T;
-import static com.taltador.activity.BuddyFixture.obj;
-import static com.taltador.activity.BuddyFixture.row;
+import static com.taltador.Fixtures.BUDDY;
+import static com.taltador.Fixtures.TRAVELLER;
+import static com.taltador.TestServer.json;
+import static com.taltador.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +36,7 @@ public class HomeActivityTest {
     }
 
     private static boolean hasNotice(JSONObject user, String type) throws Exception {
-        JSONArray list = TestServer.call((user.has("Experience") ? B : T) + "notificationlist", obj("CreateOn", "0", "Limit", 50),
+        JSONArray list = TestServer.call((user.has("Experience") ? BUDDY : TRAVELLER) + "notificationlist", json("CreateOn", "0", "Limit", 50),
                 user.getString("Token")).getJSONObject("NotificationList").getJSONArray("Notification");
         for (int i = 0; i < list.length(); i++) {
             if (list.getJSONObject(i).getString("NotificationType").equals(type)) {
@@ -46,13 +48,13 @@ public class HomeActivityTest {
 
     @Test
     public void requestsArePagedAndAcceptedOrRejected() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Ravi", true);
+        JSONObject buddy = Fixtures.buddy(Fixtures.email("Ravi"), "Ravi Kumar", "1,2", "1,9", "1,3", "", "2-5 Years");
         JSONObject[] travellers = new JSONObject[11];
         for (int i = 0; i < travellers.length; i++) {
-            travellers[i] = TestServer.user("2", BuddyFixture.email("t" + i), "Traveller " + i);
-            BuddyFixture.book(travellers[i], buddy);
+            travellers[i] = TestServer.user("2", Fixtures.email("t" + i), "Traveller " + i);
+            Fixtures.book(travellers[i], buddy, 1, 1, 3);
         }
-        BuddyFixture.logIn(buddy);
+        TestServer.logIn(buddy);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.recycler_request);
         TestServer.await(() -> list.getAdapter().getItemCount() == 10);
@@ -64,7 +66,7 @@ public class HomeActivityTest {
 
         row(list, 0).findViewById(R.id.btn_accept).performClick();
         TestServer.await(() -> list.getAdapter().getItemCount() == 10);
-        JSONArray current = TestServer.call(B + "mybooking", obj("CreateOn", "0"), buddy.getString("Token"))
+        JSONArray current = TestServer.call(BUDDY + "mybooking", json("CreateOn", "0"), buddy.getString("Token"))
                 .getJSONObject("data").getJSONArray("MyBooking");
         assertEquals(1, current.length());
         assertEquals("Traveller 10", current.getJSONObject(0).getString("Name"));
@@ -77,8 +79,8 @@ public class HomeActivityTest {
 
     @Test
     public void profilePanelFollowsTheServersAddOnAnswer() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Mina", false);
-        BuddyFixture.logIn(buddy);
+        JSONObject buddy = TestServer.user("1", Fixtures.email("Mina"), "Mina");
+        TestServer.logIn(buddy);
         org.robolectric.android.controller.ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         TextView heading = home.findViewById(R.id.txt_error_heading);
@@ -89,28 +91,28 @@ public class HomeActivityTest {
 
         // details, languages, facilities and cities given, the proofs not yet: pending approval
         String token = buddy.getString("Token");
-        TestServer.call(B + "updatefacilitylanguage", obj("LanguageId", "1", "FacilityId", ""), token);
-        TestServer.call(B + "updatefacilitylanguage", obj("LanguageId", "", "FacilityId", "2"), token);
-        TestServer.call(B + "updatecity", obj("CityId", "3"), token);
-        assertEquals(412, BuddyFixture.profile(token, false).getInt("ResponseCode"));
+        TestServer.call(BUDDY + "updatefacilitylanguage", json("LanguageId", "1", "FacilityId", ""), token);
+        TestServer.call(BUDDY + "updatefacilitylanguage", json("LanguageId", "", "FacilityId", "2"), token);
+        TestServer.call(BUDDY + "updatecity", json("CityId", "3"), token);
+        assertEquals(412, Fixtures.profile(token, "Ravi Kumar", "", "2-5 Years", false).getInt("ResponseCode"));
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TestServer.await(() -> ((TextView) profile.findViewById(R.id.txt_city)).getText().toString().equals("Jaipur"));
         controller.pause().resume();
         TestServer.await(() -> heading.getText().toString().equals("Profile pending approval"));
 
         // approved once the proofs are in: the panel gives way to the (empty) request list
-        BuddyFixture.profile(token, true);
+        Fixtures.profile(token, "Ravi Kumar", "", "2-5 Years", true);
         controller.pause().resume();
         TestServer.await(() -> heading.getText().toString().equals("No new booking"));
     }
 
     @Test
     public void facilityRequestIsPricedInLocalCurrencyOrRejected() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Arun", true);
-        Object[] booking = BuddyFixture.currentBooking(buddy, "Tara");
-        JSONObject tara = (JSONObject) booking[0];
-        BuddyFixture.askFacilities(tara, (String) booking[1], "1", "3");
-        BuddyFixture.logIn(buddy);
+        JSONObject buddy = Fixtures.buddy(Fixtures.email("Arun"), "Ravi Kumar", "1,2", "1,9", "1,3", "", "2-5 Years");
+        JSONObject tara = TestServer.user("2", Fixtures.email("Tara"), "Tara");
+        String bookingId = Fixtures.acceptedBooking(tara, buddy, 1, 1, 3);
+        Fixtures.askFacilities(tara, buddy, bookingId, "1", "3");
+        TestServer.logIn(buddy);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.recycler_request);
         TestServer.await(() -> list.getAdapter().getItemCount() == 1);
@@ -131,16 +133,16 @@ public class HomeActivityTest {
         ((TextView) dialog.findViewById(R.id.et_notes)).setText("Pickup at 9");
         dialog.findViewById(R.id.btn_submit).performClick();
         TestServer.await(() -> !dialog.isShowing() && list.getAdapter().getItemCount() == 0);
-        JSONObject priced = TestServer.call(T + "RespondedFacility", obj("RequestId", Integer.parseInt((String) booking[1]) + 1),
+        JSONObject priced = TestServer.call(TRAVELLER + "RespondedFacility", json("RequestId", Integer.parseInt(bookingId) + 1),
                 tara.getString("Token")).getJSONObject("data");
         assertEquals("Pickup at 9", priced.getString("Note"));
         assertEquals("10.0", priced.getJSONArray("RequestFacility").getJSONObject(0).getString("Charge"));
         assertEquals("15.5", priced.getJSONArray("RequestFacility").getJSONObject(1).getString("Charge"));
 
         // the traveller declines the charges and asks again; this time the buddy rejects it
-        TestServer.call(T + "rejectfacilityrequest", obj("RequestId", Integer.parseInt((String) booking[1]) + 1), tara.getString("Token"));
-        BuddyFixture.askFacilities(tara, (String) booking[1], "3");
-        BuddyFixture.pullToRefresh(home.findViewById(R.id.swipeRefreshLayout));
+        TestServer.call(TRAVELLER + "rejectfacilityrequest", json("RequestId", Integer.parseInt(bookingId) + 1), tara.getString("Token"));
+        Fixtures.askFacilities(tara, buddy, bookingId, "3");
+        Screens.pullToRefresh(home.findViewById(R.id.swipeRefreshLayout));
         TestServer.await(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).findViewById(R.id.btn_accept).performClick();
         TestServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != dialog
@@ -160,8 +162,8 @@ public class HomeActivityTest {
 
     @Test
     public void drawerMenusAndBroadcastReachTheirScreens() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Dev", true);
-        BuddyFixture.logIn(buddy);
+        JSONObject buddy = Fixtures.buddy(Fixtures.email("Dev"), "Ravi Kumar", "1,2", "1,9", "1,3", "", "2-5 Years");
+        TestServer.logIn(buddy);
         org.robolectric.android.controller.ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         TestServer.await(() -> home.findViewById(R.id.ll_profile_incomplete).getVisibility() == View.VISIBLE);
@@ -195,16 +197,16 @@ public class HomeActivityTest {
         assertEquals("2", count.get(badge));
 
         // a request pushed while the screen is open: the HOME broadcast reloads the list
-        JSONObject traveller = TestServer.user("2", BuddyFixture.email("push"), "Pushed Traveller");
-        BuddyFixture.book(traveller, buddy);
+        JSONObject traveller = TestServer.user("2", Fixtures.email("push"), "Pushed Traveller");
+        Fixtures.book(traveller, buddy, 1, 1, 3);
         home.sendBroadcast(new android.content.Intent("HOME").putExtra("type", 1));
         RecyclerView list = home.findViewById(R.id.recycler_request);
         TestServer.await(() -> list.getAdapter().getItemCount() == 1);
 
         home.findViewById(R.id.txt_logout).performClick();
-        BuddyFixture.answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        Screens.press(android.content.DialogInterface.BUTTON_POSITIVE);
         TestServer.await(() -> LoginActivity.class.getName().equals(next(home)));
-        assertEquals(401, TestServer.call(B + "profileinfo", obj(), buddy.getString("Token")).getInt("ResponseCode"));
+        assertEquals(401, TestServer.call(BUDDY + "profileinfo", json(), buddy.getString("Token")).getInt("ResponseCode"));
         assertEquals("", com.taltador.Utility.Utility.getSharedPreferences(home, "Token"));
     }
 }

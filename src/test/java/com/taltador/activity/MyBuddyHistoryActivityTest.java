@@ -14,8 +14,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
 import com.taltador.R;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
-import com.taltador.TravellerBookings;
 import com.taltador.fragment.CurrentBookingFragment;
 import com.taltador.fragment.PastBookingFragment;
 
@@ -48,7 +48,7 @@ public class MyBuddyHistoryActivityTest {
     }
 
     private MyBuddyHistoryActivity open(JSONObject traveller) throws Exception {
-        TravellerBookings.logIn(app, traveller);
+        TestServer.logIn(traveller);
         return Robolectric.buildActivity(MyBuddyHistoryActivity.class,
                 new Intent(app, MyBuddyHistoryActivity.class).putExtra("type", 1)).setup().get();
     }
@@ -92,7 +92,7 @@ public class MyBuddyHistoryActivityTest {
     public void currentBuddiesArePagedAndRefreshed() throws Exception {
         JSONObject traveller = TestServer.user("2", "paula@i9.test", "Paula");
         for (int i = 0; i < 11; i++) {
-            TravellerBookings.book(traveller, TravellerBookings.buddy("guide" + i + "@i9.test", "Guide " + i, "1"), 5, 10);
+            Fixtures.acceptedBooking(traveller, Fixtures.buddy("guide" + i + "@i9.test", "Guide " + i, "1", "1", "1", "", "3"), 1, 5, 10);
         }
         MyBuddyHistoryActivity a = open(traveller);
         RecyclerView current = list(a, CurrentBookingFragment.class);
@@ -102,7 +102,7 @@ public class MyBuddyHistoryActivityTest {
         TestServer.await(() -> count(current) == 11);
         assertEquals("Guide 0", name(current, 10));
 
-        TravellerBookings.book(traveller, TravellerBookings.buddy("guide11@i9.test", "Guide 11", "1"), 5, 10);
+        Fixtures.acceptedBooking(traveller, Fixtures.buddy("guide11@i9.test", "Guide 11", "1", "1", "1", "", "3"), 1, 5, 10);
         pull(a, CurrentBookingFragment.class);
         TestServer.await(() -> count(current) >= 11 && name(current, 0).equals("Guide 11"));
     }
@@ -116,8 +116,8 @@ public class MyBuddyHistoryActivityTest {
         assertEquals("You have no current bookings.",
                 ((TextView) current.findViewById(R.id.no_internet_available)).getText().toString());
 
-        JSONObject buddy = TravellerBookings.buddy("ravi@i9.test", "Ravi", "1");
-        TravellerBookings.book(traveller, buddy, 1, 20);
+        JSONObject buddy = Fixtures.buddy("ravi@i9.test", "Ravi", "1", "1", "1", "", "3");
+        Fixtures.acceptedBooking(traveller, buddy, 1, 1, 20);
         current.findViewById(R.id.btn_retry).performClick();
         RecyclerView list = list(a, CurrentBookingFragment.class);
         TestServer.await(() -> count(list) == 1);
@@ -134,8 +134,8 @@ public class MyBuddyHistoryActivityTest {
     @Test
     public void closingWithAReasonMovesTheBookingToPast() throws Exception {
         JSONObject traveller = TestServer.user("2", "cara@i9.test", "Cara");
-        JSONObject buddy = TravellerBookings.buddy("kiran@i9.test", "Kiran", "1");
-        String requestId = TravellerBookings.book(traveller, buddy, 1, 20);
+        JSONObject buddy = Fixtures.buddy("kiran@i9.test", "Kiran", "1", "1", "1", "", "3");
+        String requestId = Fixtures.acceptedBooking(traveller, buddy, 1, 1, 20);
         MyBuddyHistoryActivity a = open(traveller);
         RecyclerView current = list(a, CurrentBookingFragment.class);
         RecyclerView past = list(a, PastBookingFragment.class);
@@ -161,8 +161,8 @@ public class MyBuddyHistoryActivityTest {
     @Test
     public void aPastBookingIsRatedAndTheReviewShowsOnTheBuddysReviews() throws Exception {
         JSONObject traveller = TestServer.user("2", "lila@i9.test", "Lila");
-        JSONObject buddy = TravellerBookings.buddy("manu@i9.test", "Manu", "1");
-        TravellerBookings.book(traveller, buddy, -20, -10);
+        JSONObject buddy = Fixtures.buddy("manu@i9.test", "Manu", "1", "1", "1", "", "3");
+        Fixtures.acceptedBooking(traveller, buddy, 1, -20, -10);
         MyBuddyHistoryActivity a = open(traveller);
         RecyclerView past = list(a, PastBookingFragment.class);
         TestServer.await(() -> count(past) == 1);
@@ -192,7 +192,7 @@ public class MyBuddyHistoryActivityTest {
     @Test
     public void pastTabShowsTheSessionDialogWhenTheSessionHasEnded() throws Exception {
         JSONObject traveller = TestServer.user("2", "sam@i9.test", "Sam");
-        TravellerBookings.book(traveller, TravellerBookings.buddy("sunil@i9.test", "Sunil", "1"), -20, -10);
+        Fixtures.acceptedBooking(traveller, Fixtures.buddy("sunil@i9.test", "Sunil", "1", "1", "1", "", "3"), 1, -20, -10);
         MyBuddyHistoryActivity a = open(traveller);
         RecyclerView past = list(a, PastBookingFragment.class);
         TestServer.await(() -> count(past) == 1);
@@ -207,15 +207,19 @@ public class MyBuddyHistoryActivityTest {
 
     @Test
     public void buddysCurrentAndPastBookingsArePagedRefreshedAndOpenTheirDetail() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Ravi", true);
-        Object[] past = BuddyFixture.currentBooking(buddy, "Pia");
-        BuddyFixture.closeAndReview((JSONObject) past[0], (String) past[1], 5, "");
-        Object[] first = BuddyFixture.currentBooking(buddy, "Asha");
-        BuddyFixture.buyFacilities(buddy, (JSONObject) first[0], (String) first[1], new String[]{"1", "3"}, new String[]{"12", "30"});
+        JSONObject buddy = Fixtures.buddy(Fixtures.email("Ravi"), "Ravi Kumar", "1,2", "1,9", "1,3", "", "2-5 Years");
+        JSONObject pastTraveller = TestServer.user("2", Fixtures.email("Pia"), "Pia");
+        String pastId = Fixtures.acceptedBooking(pastTraveller, buddy, 1, 1, 3);
+        Fixtures.closeAndReview(pastTraveller, pastId, 5, "");
+        JSONObject firstTraveller = TestServer.user("2", Fixtures.email("Asha"), "Asha");
+        String firstId = Fixtures.acceptedBooking(firstTraveller, buddy, 1, 1, 3);
+        String facilityRequest = Fixtures.askFacilities(firstTraveller, buddy, firstId, "1", "3");
+        Fixtures.price(buddy, facilityRequest, "", "1", "12", "3", "30");
+        Fixtures.buyFacilities(firstTraveller, facilityRequest, 42);
         for (int i = 0; i < 10; i++) {
-            BuddyFixture.currentBooking(buddy, "Guest " + i);
+            Fixtures.acceptedBooking(TestServer.user("2", Fixtures.email("Guest " + i), "Guest " + i), buddy, 1, 1, 3);
         }
-        BuddyFixture.logIn(buddy);
+        TestServer.logIn(buddy);
         MyBuddyHistoryActivity screen = Robolectric.buildActivity(MyBuddyHistoryActivity.class,
                 new Intent().putExtra("type", 2)).setup().get();
         RecyclerView current = list(screen, CurrentBookingFragment.class);
@@ -228,7 +232,7 @@ public class MyBuddyHistoryActivityTest {
         assertTrue(TestServer.texts(row(current, 10)).contains("Asha"));
 
         // a booking made meanwhile shows on top after a pull, which reloads as many rows as were shown
-        BuddyFixture.currentBooking(buddy, "Late");
+        Fixtures.acceptedBooking(TestServer.user("2", Fixtures.email("Late"), "Late"), buddy, 1, 1, 3);
         pull(screen, CurrentBookingFragment.class);
         TestServer.await(() -> count(current) == 11 && TestServer.texts(row(current, 0)).contains("Late"));
         current.scrollToPosition(10);
@@ -236,7 +240,7 @@ public class MyBuddyHistoryActivityTest {
 
         row(current, 11).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(first[1], detail.getStringExtra("RequestId"));
+        assertEquals(firstId, detail.getStringExtra("RequestId"));
         BookingDetailActivity shown = Robolectric.buildActivity(BookingDetailActivity.class, detail).setup().get();
         RecyclerView facilities = shown.findViewById(R.id.rc_booking_detail);
         TestServer.await(() -> count(facilities) == 1);

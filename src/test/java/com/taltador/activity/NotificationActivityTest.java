@@ -6,6 +6,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
 
@@ -16,10 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.taltador.activity.BuddyFixture.T;
-import static com.taltador.activity.BuddyFixture.obj;
-import static com.taltador.activity.BuddyFixture.row;
-import static com.taltador.activity.BuddyFixture.tick;
+import static com.taltador.Fixtures.TRAVELLER;
+import static com.taltador.TestServer.json;
+import static com.taltador.Screens.row;
+import static com.taltador.Screens.waitPastGuards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,27 +35,28 @@ public class NotificationActivityTest {
     }
 
     private static Intent tap(NotificationActivity screen, RecyclerView list, int position) {
-        tick();
+        waitPastGuards();
         row(list, position).performClick();
         return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
     public void travellersActionsAndAnAdminMessageAreListedAndOpenTheirScreens() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Ravi", true);
+        JSONObject buddy = Fixtures.buddy(Fixtures.email("Ravi"), "Ravi Kumar", "1,2", "1,9", "1,3", "", "2-5 Years");
         for (int i = 0; i < 3; i++) {
-            BuddyFixture.book(TestServer.user("2", BuddyFixture.email("b" + i), "Booker " + i), buddy);
+            Fixtures.book(TestServer.user("2", Fixtures.email("b" + i), "Booker " + i), buddy, 1, 1, 3);
         }
-        JSONObject quitter = TestServer.user("2", BuddyFixture.email("quit"), "Quitter");
-        String quit = BuddyFixture.book(quitter, buddy);
-        TestServer.call(T + "cancelrequest", obj("RequestId", quit), quitter.getString("Token"));
-        Object[] booking = BuddyFixture.currentBooking(buddy, "Asha");
-        JSONObject asha = (JSONObject) booking[0];
-        String facilities = BuddyFixture.priceFacilities(buddy, asha, (String) booking[1], new String[]{"1"}, new String[]{"20"});
-        TestServer.call(T + "rejectfacilityrequest", obj("RequestId", facilities), asha.getString("Token"));
-        BuddyFixture.closeAndReview(asha, (String) booking[1], 4, "Knows every lane");
-        TestServer.call("/admin/announce", obj("UserType", "1", "Title", "Festival week", "Message", "<p>Expect many bookings.</p>"), null);
-        BuddyFixture.logIn(buddy);
+        JSONObject quitter = TestServer.user("2", Fixtures.email("quit"), "Quitter");
+        String quit = Fixtures.book(quitter, buddy, 1, 1, 3);
+        TestServer.call(TRAVELLER + "cancelrequest", json("RequestId", quit), quitter.getString("Token"));
+        JSONObject asha = TestServer.user("2", Fixtures.email("Asha"), "Asha");
+        String bookingId = Fixtures.acceptedBooking(asha, buddy, 1, 1, 3);
+        String facilities = Fixtures.askFacilities(asha, buddy, bookingId, "1");
+        Fixtures.price(buddy, facilities, "", "1", "20");
+        TestServer.call(TRAVELLER + "rejectfacilityrequest", json("RequestId", facilities), asha.getString("Token"));
+        Fixtures.closeAndReview(asha, bookingId, 4, "Knows every lane");
+        TestServer.call("/admin/announce", json("UserType", "1", "Title", "Festival week", "Message", "<p>Expect many bookings.</p>"), null);
+        TestServer.logIn(buddy);
         Utility.setIntegerSharedPreference(org.robolectric.RuntimeEnvironment.getApplication(), "NOTI_COUNT", 3);
 
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();

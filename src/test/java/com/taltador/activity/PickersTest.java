@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.beans.CityCountryData;
 
@@ -31,7 +32,7 @@ public class PickersTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        Travel.traveller(RuntimeEnvironment.getApplication(), "pk-trav@example.com", "Pia Picker", "GB");
+        Fixtures.traveller("pk-trav@example.com", "Pia Picker", "GB");
     }
 
     private static SelectCountryCity open(Intent extras) {

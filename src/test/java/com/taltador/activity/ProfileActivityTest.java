@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.tripplanner.activity.BuddyCityActivity;
 
@@ -19,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.taltador.activity.BuddyFixture.B;
-import static com.taltador.activity.BuddyFixture.obj;
+import static com.taltador.Fixtures.BUDDY;
+import static com.taltador.TestServer.json;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,11 +40,12 @@ public class ProfileActivityTest {
 
     @Test
     public void showsTheProfileSavesTheDescriptionAndOpensItsScreens() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Ravi", true);
-        BuddyFixture.addGallery(buddy, 0xff0000, 0x00ff00);
-        Object[] booking = BuddyFixture.currentBooking(buddy, "Tina");
-        BuddyFixture.closeAndReview((JSONObject) booking[0], (String) booking[1], 4, "A great guide");
-        BuddyFixture.logIn(buddy);
+        JSONObject buddy = Fixtures.buddy(Fixtures.email("Ravi"), "Ravi Kumar", "1,2", "1,9", "1,3", "", "2-5 Years");
+        Fixtures.addGallery(buddy, 0xff0000, 0x00ff00);
+        JSONObject bookingTraveller = TestServer.user("2", Fixtures.email("Tina"), "Tina");
+        String bookingId = Fixtures.acceptedBooking(bookingTraveller, buddy, 1, 1, 3);
+        Fixtures.closeAndReview(bookingTraveller, bookingId, 4, "A great guide");
+        TestServer.logIn(buddy);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TestServer.await(() -> text(profile, R.id.txt_review).equals("1"));
         assertEquals("4.0", text(profile, R.id.txt_rating));
@@ -57,7 +60,7 @@ public class ProfileActivityTest {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_description_text)).setText("Old Delhi walks at dawn.");
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_description_save).performClick();
         TestServer.await(() -> text(profile, R.id.txt_description).equals("Old Delhi walks at dawn."));
-        assertEquals("Old Delhi walks at dawn.", TestServer.call(B + "profileinfo", obj(), buddy.getString("Token"))
+        assertEquals("Old Delhi walks at dawn.", TestServer.call(BUDDY + "profileinfo", json(), buddy.getString("Token"))
                 .getJSONObject("data").getString("Description"));
 
         int[] icons = {R.id.imv_city, R.id.imv_facility, R.id.imv_language, R.id.imv_gallery, R.id.ll_reviews, R.id.ll_rating};
@@ -74,7 +77,7 @@ public class ProfileActivityTest {
         assertEquals(EditProfileActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 
         // a thumbnail opens the full screen pager on that image
-        BuddyFixture.row(strip, 1).findViewById(R.id.gallery_image).performClick();
+        Screens.row(strip, 1).findViewById(R.id.gallery_image).performClick();
         Intent full = shadowOf(profile).getNextStartedActivity();
         FullScreenImageActivity pager = Robolectric.buildActivity(FullScreenImageActivity.class, full).setup().get();
         ViewPager pages = pager.findViewById(R.id.vp_catalog);

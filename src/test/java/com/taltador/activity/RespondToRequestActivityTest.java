@@ -14,8 +14,8 @@ import com.stripe.android.Stripe;
 import com.stripe.android.view.PaymentMethodsActivity;
 import com.stripe.android.view.PaymentRelayActivity;
 import com.taltador.R;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
-import com.taltador.TravellerBookings;
 import com.taltador.Utility.Utility;
 
 import org.json.JSONArray;
@@ -62,11 +62,11 @@ public class RespondToRequestActivityTest {
         TestServer.call("/buddyapp/traveller/updateprofile",
                 new JSONObject().put("Name", name).put("Country", "India").put("CountryAlphaCode", "IN"), token);
         traveller.put("CountryAlphaCode", "IN");
-        buddy = TravellerBookings.buddy(name + "-guide@i9.test", "Dev", "1,2");
-        bookingId = TravellerBookings.book(traveller, buddy, 1, 20);
-        String requestId = TravellerBookings.askFacilities(traveller, buddy, bookingId, "1", "2");
-        TravellerBookings.price(buddy, requestId, "Meet at gate 3", "1", "10", "2", "2.5");
-        TravellerBookings.logIn(app, traveller);
+        buddy = Fixtures.buddy(name + "-guide@i9.test", "Dev", "1", "1", "1,2", "", "3");
+        bookingId = Fixtures.acceptedBooking(traveller, buddy, 1, 1, 20);
+        String requestId = Fixtures.askFacilities(traveller, buddy, bookingId, "1", "2");
+        Fixtures.price(buddy, requestId, "Meet at gate 3", "1", "10", "2", "2.5");
+        TestServer.logIn(traveller);
         // the billing key the app keeps since the booking was paid
         Utility.setSharedPreference(app, "rawKey", TestServer.call("/buddyapp/traveller/createephemeralkey",
                 new JSONObject(), token).getJSONObject("data").toString());
@@ -79,7 +79,6 @@ public class RespondToRequestActivityTest {
         TestServer.await(() -> rows.findViewHolderForAdapterPosition(position) != null);
         View row = rows.findViewHolderForAdapterPosition(position).itemView;
         assertEquals("Dev has priced your request (\u00a3 12.5). Tap to accept or reject it.", text(row, R.id.tv_notification_msg));
-        TravellerBookings.freshTaps();
         row.performClick();
         ShadowActivity.IntentForResult started = shadowOf(notifications).getNextStartedActivityForResult();
         assertEquals(420, started.requestCode);
@@ -135,7 +134,7 @@ public class RespondToRequestActivityTest {
     @Test
     public void travellerPaysAndAcceptsThePricedFacilities() throws Exception {
         pricedRequest("hana");
-        TravellerBookings.book(traveller, TravellerBookings.buddy("hana-second@i9.test", "Esha", "1"), 1, 20);
+        Fixtures.acceptedBooking(traveller, Fixtures.buddy("hana-second@i9.test", "Esha", "1", "1", "1", "", "3"), 1, 1, 20);
         ShadowActivity.IntentForResult started = tapThePrice(1);
         RespondToRequestActivity respond = open(started);
         View screen = respond.getWindow().getDecorView();

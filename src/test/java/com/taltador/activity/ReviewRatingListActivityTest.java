@@ -5,6 +5,8 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 
 import org.json.JSONObject;
@@ -14,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.taltador.activity.BuddyFixture.row;
+import static com.taltador.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,14 +37,16 @@ public class ReviewRatingListActivityTest {
 
     @Test
     public void ratingsAndReviewsOfTheBuddyArePaged() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Ravi", true);
-        Object[] silent = BuddyFixture.currentBooking(buddy, "Quiet");
-        BuddyFixture.closeAndReview((JSONObject) silent[0], (String) silent[1], 3, "");
+        JSONObject buddy = Fixtures.buddy(Fixtures.email("Ravi"), "Ravi Kumar", "1,2", "1,9", "1,3", "", "2-5 Years");
+        JSONObject silentTraveller = TestServer.user("2", Fixtures.email("Quiet"), "Quiet");
+        String silentId = Fixtures.acceptedBooking(silentTraveller, buddy, 1, 1, 3);
+        Fixtures.closeAndReview(silentTraveller, silentId, 3, "");
         for (int i = 0; i < 11; i++) {
-            Object[] booking = BuddyFixture.currentBooking(buddy, "Guest " + i);
-            BuddyFixture.closeAndReview((JSONObject) booking[0], (String) booking[1], 5, "Lovely day number " + i);
+            JSONObject bookingTraveller = TestServer.user("2", Fixtures.email("Guest " + i), "Guest " + i);
+            String bookingId = Fixtures.acceptedBooking(bookingTraveller, buddy, 1, 1, 3);
+            Fixtures.closeAndReview(bookingTraveller, bookingId, 5, "Lovely day number " + i);
         }
-        BuddyFixture.logIn(buddy);
+        TestServer.logIn(buddy);
 
         RecyclerView reviews = open("2", "Reviews");
         TestServer.await(() -> reviews.getAdapter().getItemCount() == 10);

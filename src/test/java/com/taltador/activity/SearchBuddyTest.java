@@ -11,6 +11,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 
 import org.json.JSONObject;
@@ -37,7 +39,6 @@ public class SearchBuddyTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        Travel.reset();
     }
 
     static int rows(BuddyListActivity list) {
@@ -62,9 +63,9 @@ public class SearchBuddyTest {
     @Test
     public void searchesADestinationFromTheDashboardPagedAndByName() throws Exception {
         for (int i = 1; i <= 12; i++) {
-            Travel.buddy("sp-buddy" + i + "@example.com", String.format("Zed Pager %02d", i), 5, "1", "1-3 Years", "1", "1");
+            Fixtures.buddy("sp-buddy" + i + "@example.com", String.format("Zed Pager %02d", i), "5", "1", "1", "1", "1-3 Years");
         }
-        Travel.traveller(RuntimeEnvironment.getApplication(), "sp-trav@example.com", "Sam Search", "GB");
+        Fixtures.traveller("sp-trav@example.com", "Sam Search", "GB");
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
 
         dashboard.findViewById(R.id.tv_city).performClick();
@@ -82,8 +83,11 @@ public class SearchBuddyTest {
         shadowOf(dashboard).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("Goa, India", ((TextView) dashboard.findViewById(R.id.tv_city)).getText().toString());
 
-        pickDate(dashboard.findViewById(R.id.tv_from_date), LocalDate.now().plusDays(5));
-        pickDate(dashboard.findViewById(R.id.tv_to_date), LocalDate.now().plusDays(9));
+        Screens.tap(dashboard.findViewById(R.id.tv_from_date));
+
+        Screens.pickDate(LocalDate.now().plusDays(5));
+        Screens.tap(dashboard.findViewById(R.id.tv_to_date));
+        Screens.pickDate(LocalDate.now().plusDays(9));
         dashboard.findViewById(R.id.btn_search).performClick();
         Intent search = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(BuddyListActivity.class.getName(), search.getComponent().getClassName());
@@ -122,12 +126,12 @@ public class SearchBuddyTest {
 
     @Test
     public void filtersByGenderRatingExperienceFacilityAndLanguage() throws Exception {
-        Travel.buddy("sf-a@example.com", "Fyl Asha", 12, "2", "3-5 Years", "9", "2");
-        Travel.buddy("sf-b@example.com", "Fyl Bela", 12, "2", "3-5 Years", "1", "2");
-        Travel.buddy("sf-c@example.com", "Fyl Chet", 12, "1", "3-5 Years", "9", "2");
-        Travel.buddy("sf-d@example.com", "Fyl Dina", 12, "2", "0-1 Years", "9", "2");
-        Travel.buddy("sf-e@example.com", "Fyl Esha", 12, "2", "3-5 Years", "9", "1");
-        Travel.traveller(RuntimeEnvironment.getApplication(), "sf-trav@example.com", "Fay Filter", "GB");
+        Fixtures.buddy("sf-a@example.com", "Fyl Asha", "12", "9", "2", "2", "3-5 Years");
+        Fixtures.buddy("sf-b@example.com", "Fyl Bela", "12", "1", "2", "2", "3-5 Years");
+        Fixtures.buddy("sf-c@example.com", "Fyl Chet", "12", "9", "2", "1", "3-5 Years");
+        Fixtures.buddy("sf-d@example.com", "Fyl Dina", "12", "9", "2", "2", "0-1 Years");
+        Fixtures.buddy("sf-e@example.com", "Fyl Esha", "12", "9", "1", "2", "3-5 Years");
+        Fixtures.traveller("sf-trav@example.com", "Fay Filter", "GB");
         Intent search = new Intent(RuntimeEnvironment.getApplication(), BuddyListActivity.class).putExtra("JSON_DATA",
                 new JSONObject().put("CityId", 12).put("City", "Amritsar").put("AvailableFrom", LocalDate.now().toString())
                         .put("AvailableTo", LocalDate.now().plusDays(4).toString()).toString());
@@ -154,8 +158,8 @@ public class SearchBuddyTest {
         filter.findViewById(R.id.imv_experience).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View experience = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Travel.find(experience, TextView.class, "3-5 Years").performClick();
-        Travel.find(experience, TextView.class, "OK").performClick();
+        Screens.find(experience, TextView.class, "3-5 Years").performClick();
+        Screens.find(experience, TextView.class, "OK").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3-5 Years", ((TextView) filter.findViewById(R.id.txt_experience)).getText().toString());
         filter.findViewById(R.id.btn_apply_filter).performClick();

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
 import com.taltador.PushNotificationMessagingService;
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
 import com.taltador.beans.CityCountryData;
@@ -45,16 +47,16 @@ public class TravelDashBoardActivityTest {
     }
 
     private TravelDashBoardActivity open(String email) {
-        Trips.traveller(email);
+        Fixtures.traveller(email, "Tess", "");
         return Robolectric.buildActivity(TravelDashBoardActivity.class,
                 new Intent().putExtra("data", Trips.city(2, "Mumbai", "India"))).setup().get();
     }
 
     @Test
     public void openedFromTheDashboardItsCityChangedFromTheGlobalListReachesEveryTile() {
-        Trips.traveller("dash-city@example.com");
+        Fixtures.traveller("dash-city@example.com", "Tess", "").optString("Token");
         DashBoardActivity home = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
-        Trips.tap(home.findViewById(R.id.cv_trip_planner));
+        Screens.tap(home.findViewById(R.id.cv_trip_planner));
         ShadowActivity.IntentForResult first = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).receiveResult(first.intent, Activity.RESULT_OK, Trips.pick(first.intent, "Mum", "Mumbai, India"));
         Intent planner = shadowOf(home).getNextStartedActivity();
@@ -63,7 +65,7 @@ public class TravelDashBoardActivityTest {
         TextView subtitle = dash.findViewById(R.id.sub_title);
         assertEquals("Mumbai, India", subtitle.getText().toString());
 
-        Trips.menu(dash, R.id.menu_filter);
+        Screens.menu(dash, R.id.menu_filter);
         ShadowActivity.IntentForResult picker = shadowOf(dash).getNextStartedActivityForResult();
         assertEquals(6, picker.intent.getIntExtra("type", 0));
         Intent picked = Trips.pick(picker.intent, "Lond", "London, United Kingdom");
@@ -78,7 +80,7 @@ public class TravelDashBoardActivityTest {
                 NeedToKnowActivity.class, ReservationListActivity.class, TopAttractionListActivity.class,
                 MyNotesListActivity.class};
         for (int i = 0; i < tiles.length; i++) {
-            Trips.tap(dash.findViewById(tiles[i]));
+            Screens.tap(dash.findViewById(tiles[i]));
             Intent next = shadowOf(dash).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             assertEquals(14, ((CityCountryData) next.getParcelableExtra("data")).getCityId());
@@ -98,10 +100,10 @@ public class TravelDashBoardActivityTest {
         assertEquals(View.VISIBLE, counter.getVisibility());
         assertEquals("1", ((TextView) dash.findViewById(R.id.txt_counter)).getText().toString());
 
-        Trips.tap(dash.findViewById(R.id.fab_chat));
+        Screens.tap(dash.findViewById(R.id.fab_chat));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(ConversationActivity.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
-        Trips.tap(dash.findViewById(R.id.fab_mybuddy));
+        Screens.tap(dash.findViewById(R.id.fab_mybuddy));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Intent buddies = shadowOf(dash).getNextStartedActivity();
         assertEquals(MyBuddyHistoryActivity.class.getName(), buddies.getComponent().getClassName());

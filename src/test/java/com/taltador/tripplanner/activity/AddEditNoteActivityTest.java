@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.tripplanner.Trips;
 
@@ -51,17 +53,12 @@ public class AddEditNoteActivityTest {
 
     /** A note saved by the user's other device, with files. */
     static JSONObject note(String token, String title, String... files) {
-        Map<String, String> fields = new HashMap<>();
-        fields.put("Title", title);
-        fields.put("City", "Paris");
-        fields.put("CityId", "17");
-        fields.put("RemindDate", "2030-07-01");
-        fields.put("RemindTime", "09:15:00");
-        java.io.File[] docs = new java.io.File[files.length];
+        java.util.List<Object> pairs = new java.util.ArrayList<>(java.util.List.of("Title", title, "City", "Paris", "CityId", "17", "RemindDate", "2030-07-01", "RemindTime", "09:15:00"));
         for (int i = 0; i < files.length; i++) {
-            docs[i] = Trips.file(files[i], ("text of " + files[i]).getBytes());
+            pairs.add("Doc[" + i + "]");
+            pairs.add(Trips.file(files[i], ("text of " + files[i]).getBytes()));
         }
-        return Trips.upload("/buddyapp/traveller/addMyNote", fields, token, docs);
+        return TestServer.upload("/buddyapp/traveller/addMyNote", token, pairs.toArray());
     }
 
     static String text(Activity screen, int id) {
@@ -70,20 +67,20 @@ public class AddEditNoteActivityTest {
 
     /** Presses OK on the save's message and hands the editor's result back to the list. */
     static void saveAndReturn(Activity editor, MyNotesListActivity list, Intent opened, String message) {
-        Trips.tap(editor.findViewById(R.id.btn_save));
+        Screens.tap(editor.findViewById(R.id.btn_save));
         TestServer.await(() -> TestServer.dialogText().contains(message));
-        Trips.press(DialogInterface.BUTTON_POSITIVE);
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
         shadowOf(list).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     @Test
     public void addsANoteWithReminderLinkCityAndTwoFiles() throws Exception {
-        String token = Trips.traveller("note-add@example.com");
+        String token = Fixtures.traveller("note-add@example.com", "Tess", "").optString("Token");
         MyNotesListActivity list = Robolectric.buildActivity(MyNotesListActivity.class,
                 new Intent().putExtra("data", Trips.city(14, "London", "United Kingdom"))).setup().get();
         TestServer.await(() -> TestServer.texts(list.findViewById(R.id.ll_internet)).contains(list.getString(R.string.label_no_notes)));
-        Trips.tap(list.findViewById(R.id.fab));
+        Screens.tap(list.findViewById(R.id.fab));
         ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(2977, opened.requestCode);
 
@@ -92,20 +89,20 @@ public class AddEditNoteActivityTest {
         ((EditText) add.findViewById(R.id.et_title)).setText("Theatre night");
         ((EditText) add.findViewById(R.id.et_desc)).setText("Row F, seats 10 and 11");
         ((EditText) add.findViewById(R.id.et_link)).setText("example.com/show");
-        Trips.tap(add.findViewById(R.id.tv_select_date));
-        Trips.pickDate(2030, 6, 15);
-        Trips.tap(add.findViewById(R.id.tv_select_time));
-        Trips.pickTime(14, 30);
+        Screens.tap(add.findViewById(R.id.tv_select_date));
+        Screens.pickDate(java.time.LocalDate.of(2030, 6, 15));
+        Screens.tap(add.findViewById(R.id.tv_select_time));
+        Screens.pickTime(14, 30);
         assertEquals("02:30 PM", text(add, R.id.tv_select_time));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Trips.tap(add.findViewById(R.id.tv_upload_doc));
-        Trips.press(DialogInterface.BUTTON_POSITIVE);
+        Screens.tap(add.findViewById(R.id.tv_upload_doc));
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         Trips.answer(add, Trips.file("stage.png", PNG));
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-        Trips.tap(add.findViewById(R.id.tv_upload_doc));
-        Trips.press(DialogInterface.BUTTON_NEGATIVE);
+        Screens.tap(add.findViewById(R.id.tv_upload_doc));
+        Screens.press(DialogInterface.BUTTON_NEGATIVE);
         Trips.answer(add, Trips.file("tickets.pdf", "%PDF-1.4 tickets".getBytes()));
         RecyclerView docs = add.findViewById(R.id.rc_doc);
         TestServer.await(() -> docs.getAdapter().getItemCount() == 2);
@@ -126,20 +123,20 @@ public class AddEditNoteActivityTest {
 
     @Test
     public void editsANoteFromTheListAndRemovesOneOfItsStoredFiles() throws Exception {
-        String token = Trips.traveller("note-edit@example.com");
+        String token = Fixtures.traveller("note-edit@example.com", "Tess", "").optString("Token");
         note(token, "Museum", "plan.txt", "map.txt");
         MyNotesListActivity list = Robolectric.buildActivity(MyNotesListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rc_deal);
         TestServer.await(() -> TestServer.texts(rows).contains("Museum"));
-        Trips.tap(Trips.row(rows, "Museum").findViewById(R.id.cv_head));
+        Screens.tap(Screens.row(rows, "Museum").findViewById(R.id.cv_head));
         ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
 
         AddEditNoteActivity edit = Robolectric.buildActivity(AddEditNoteActivity.class, opened.intent).setup().get();
         assertEquals("Paris", text(edit, R.id.tv_select_city));
         assertEquals("09:15 AM", text(edit, R.id.tv_select_time));
         RecyclerView docs = edit.findViewById(R.id.rc_doc);
-        Trips.tap(Trips.row(docs, "plan.txt").findViewById(R.id.iv_delete));
-        Trips.press(DialogInterface.BUTTON_POSITIVE);
+        Screens.tap(Screens.row(docs, "plan.txt").findViewById(R.id.iv_delete));
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         TestServer.await(() -> docs.getAdapter().getItemCount() == 1);
         assertEquals(1, notes(token).getJSONObject(0).getJSONArray("Doc").length());
 
@@ -156,7 +153,7 @@ public class AddEditNoteActivityTest {
 
     @Test
     public void aReminderOpensItsNoteByIdThroughTheList() throws Exception {
-        String token = Trips.traveller("note-push@example.com");
+        String token = Fixtures.traveller("note-push@example.com", "Tess", "").optString("Token");
         String id = note(token, "Louvre tickets").getJSONObject("data").getString("Id");
         MyNotesListActivity list = Robolectric.buildActivity(MyNotesListActivity.class, new Intent().putExtra("Id", id)).setup().get();
         ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();

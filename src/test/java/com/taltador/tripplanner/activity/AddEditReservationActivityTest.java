@@ -10,6 +10,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.tripplanner.Trips;
 
@@ -50,53 +52,47 @@ public class AddEditReservationActivityTest {
 
     /** A reservation saved by the user's other device (type 3 is Train), with files. */
     static JSONObject reservation(String token, String description, String date, String city, int cityId, String... files) {
-        Map<String, String> fields = new HashMap<>();
-        fields.put("ReservationType", "Train");
-        fields.put("ReservationId", "3");
-        fields.put("ReservationDate", date);
-        fields.put("City", city);
-        fields.put("CityId", String.valueOf(cityId));
-        fields.put("Description", description);
-        File[] docs = new File[files.length];
+        java.util.List<Object> pairs = new java.util.ArrayList<>(java.util.List.of("ReservationType", "Train", "ReservationId", "3", "ReservationDate", date, "City", city, "CityId", String.valueOf(cityId), "Description", description));
         for (int i = 0; i < files.length; i++) {
-            docs[i] = Trips.file(files[i], ("text of " + files[i]).getBytes());
+            pairs.add("Doc[" + i + "]");
+            pairs.add(Trips.file(files[i], ("text of " + files[i]).getBytes()));
         }
-        return Trips.upload("/buddyapp/traveller/addReservation", fields, token, docs);
+        return TestServer.upload("/buddyapp/traveller/addReservation", token, pairs.toArray());
     }
 
     /** Presses OK on the save's message and hands the editor's result back to the list. */
     static void saveAndReturn(Activity editor, Activity list, Intent opened, String message) {
-        Trips.tap(editor.findViewById(R.id.btn_save));
+        Screens.tap(editor.findViewById(R.id.btn_save));
         TestServer.await(() -> TestServer.dialogText().contains(message));
-        Trips.press(DialogInterface.BUTTON_POSITIVE);
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
         shadowOf(list).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     @Test
     public void addsAReservationWithTypeDateCityAndAFile() throws Exception {
-        String token = Trips.traveller("res-add@example.com");
+        String token = Fixtures.traveller("res-add@example.com", "Tess", "").optString("Token");
         ReservationListActivity list = Robolectric.buildActivity(ReservationListActivity.class,
                 new Intent().putExtra("data", Trips.city(14, "London", "United Kingdom"))).setup().get();
         TestServer.await(() -> TestServer.texts(list.findViewById(R.id.ll_internet)).contains(list.getString(R.string.label_no_reservation)));
-        Trips.tap(list.findViewById(R.id.fab));
+        Screens.tap(list.findViewById(R.id.fab));
         ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
 
         AddEditReservationActivity add = Robolectric.buildActivity(AddEditReservationActivity.class, opened.intent).setup().get();
         assertEquals("London", text(add, R.id.tv_select_city));
-        Trips.tap(add.findViewById(R.id.tv_select_type));
+        Screens.tap(add.findViewById(R.id.tv_select_type));
         ShadowActivity.IntentForResult types = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(4, types.intent.getIntExtra("type", 0));
         shadowOf(add).receiveResult(types.intent, Activity.RESULT_OK, Trips.pick(types.intent, null, "Hotel"));
         assertEquals("Hotel", text(add, R.id.tv_select_type));
-        Trips.tap(add.findViewById(R.id.tv_select_date));
-        Trips.pickDate(2030, 8, 20);
+        Screens.tap(add.findViewById(R.id.tv_select_date));
+        Screens.pickDate(java.time.LocalDate.of(2030, 8, 20));
         ((EditText) add.findViewById(R.id.et_desc)).setText("Riverside hotel, three nights");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-        Trips.tap(add.findViewById(R.id.tv_upload_doc));
-        Trips.press(DialogInterface.BUTTON_NEGATIVE);
+        Screens.tap(add.findViewById(R.id.tv_upload_doc));
+        Screens.press(DialogInterface.BUTTON_NEGATIVE);
         Trips.answer(add, Trips.file("booking.pdf", "%PDF-1.4 booking".getBytes()));
         RecyclerView docs = add.findViewById(R.id.rc_doc);
         TestServer.await(() -> docs.getAdapter().getItemCount() == 1);
@@ -115,20 +111,20 @@ public class AddEditReservationActivityTest {
 
     @Test
     public void editsAReservationAndRemovesOneOfItsStoredDocuments() throws Exception {
-        String token = Trips.traveller("res-edit@example.com");
+        String token = Fixtures.traveller("res-edit@example.com", "Tess", "").optString("Token");
         reservation(token, "Eurostar to Paris", "2030-05-02", "London", 14, "ticket.txt", "seat.txt");
         ReservationListActivity list = Robolectric.buildActivity(ReservationListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rc_deal);
         TestServer.await(() -> TestServer.texts(rows).contains("Eurostar to Paris"));
-        Trips.tap(Trips.row(rows, "Eurostar").findViewById(R.id.cv_head));
+        Screens.tap(Screens.row(rows, "Eurostar").findViewById(R.id.cv_head));
         ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
 
         AddEditReservationActivity edit = Robolectric.buildActivity(AddEditReservationActivity.class, opened.intent).setup().get();
         assertEquals("Train", text(edit, R.id.tv_select_type));
         assertEquals("2030-05-02", text(edit, R.id.tv_select_date));
         RecyclerView docs = edit.findViewById(R.id.rc_doc);
-        Trips.tap(Trips.row(docs, "seat.txt").findViewById(R.id.iv_delete));
-        Trips.press(DialogInterface.BUTTON_POSITIVE);
+        Screens.tap(Screens.row(docs, "seat.txt").findViewById(R.id.iv_delete));
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         TestServer.await(() -> docs.getAdapter().getItemCount() == 1);
         assertEquals(1, reservations(token).getJSONObject(0).getJSONArray("Doc").length());
 

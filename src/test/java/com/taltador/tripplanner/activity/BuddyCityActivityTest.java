@@ -6,8 +6,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
-import com.taltador.activity.BuddyFixture;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,9 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.taltador.activity.BuddyFixture.B;
-import static com.taltador.activity.BuddyFixture.obj;
-import static com.taltador.activity.BuddyFixture.row;
+import static com.taltador.Fixtures.BUDDY;
+import static com.taltador.TestServer.json;
+import static com.taltador.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +34,8 @@ public class BuddyCityActivityTest {
 
     @Test
     public void serviceableCitiesAreChosenAndKept() throws Exception {
-        JSONObject buddy = BuddyFixture.buddy("Ravi", true);
-        BuddyFixture.logIn(buddy);
+        JSONObject buddy = Fixtures.buddy(Fixtures.email("Ravi"), "Ravi Kumar", "1,2", "1,9", "1,3", "", "2-5 Years");
+        TestServer.logIn(buddy);
         BuddyCityActivity cities = Robolectric.buildActivity(BuddyCityActivity.class).setup().get();
         RecyclerView list = cities.findViewById(R.id.match_list);
         TestServer.await(() -> list.getAdapter().getItemCount() == 13);
@@ -44,7 +45,7 @@ public class BuddyCityActivityTest {
         row(list, 1).findViewById(R.id.cb_language).performClick();
         shadowOf(cities).clickMenuItem(R.id.save);
         TestServer.await(cities::isFinishing);
-        assertEquals("Delhi, Goa", TestServer.call(B + "profileinfo", obj(), buddy.getString("Token"))
+        assertEquals("Delhi, Goa", TestServer.call(BUDDY + "profileinfo", json(), buddy.getString("Token"))
                 .getJSONObject("data").getString("ServiceableCity"));
     }
 }

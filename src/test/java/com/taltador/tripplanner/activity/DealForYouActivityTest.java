@@ -7,6 +7,8 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.tripplanner.Trips;
 
@@ -38,32 +40,32 @@ public class DealForYouActivityTest {
 
     @Test
     public void showsTheOpenDealsOfTheCityPageByPageThenByDatesAndCity() {
-        Trips.traveller("deals-list@example.com");
+        Fixtures.traveller("deals-list@example.com", "Tess", "").optString("Token");
         DealForYouActivity screen = deals(14, "London", "United Kingdom");
         RecyclerView cards = screen.findViewById(R.id.rc_deal);
         TestServer.await(() -> cards.getAdapter().getItemCount() == 10);
         cards.scrollToPosition(9);
         TestServer.await(() -> cards.getAdapter().getItemCount() == 11);
-        Trips.row(cards, "Two-for-one museum audio guides");
+        Screens.row(cards, "Two-for-one museum audio guides");
         assertFalse(TestServer.texts(cards).contains("mulled wine"));
 
-        Trips.menu(screen, R.id.menu_calender);
+        Screens.menu(screen, R.id.menu_calender);
         Dialog dates = ShadowDialog.getLatestDialog();
         LocalDate from = LocalDate.now().plusDays(42);
         LocalDate to = LocalDate.now().plusDays(47);
-        Trips.tap(dates.findViewById(R.id.txt_start_date));
-        Trips.pickDate(from.getYear(), from.getMonthValue(), from.getDayOfMonth());
-        Trips.tap(dates.findViewById(R.id.txt_end_date));
-        Trips.pickDate(to.getYear(), to.getMonthValue(), to.getDayOfMonth());
-        Trips.tap(dates.findViewById(R.id.btn_submit));
+        Screens.tap(dates.findViewById(R.id.txt_start_date));
+        Screens.pickDate(from);
+        Screens.tap(dates.findViewById(R.id.txt_end_date));
+        Screens.pickDate(to);
+        Screens.tap(dates.findViewById(R.id.btn_submit));
         TestServer.await(() -> cards.getAdapter().getItemCount() == 4);
-        Trips.row(cards, "Kew Gardens family ticket offer");
-        Trips.row(cards, "Afternoon tea for two");
+        Screens.row(cards, "Kew Gardens family ticket offer");
+        Screens.row(cards, "Afternoon tea for two");
 
-        Trips.menu(screen, R.id.menu_filter);
+        Screens.menu(screen, R.id.menu_filter);
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Trips.pick(picker.intent, "Par", "Paris, France"));
         TestServer.await(() -> cards.getAdapter().getItemCount() == 1);
-        Trips.row(cards, "Museum pass: one day extra");
+        Screens.row(cards, "Museum pass: one day extra");
     }
 }

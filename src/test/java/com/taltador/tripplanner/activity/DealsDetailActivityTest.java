@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.tripplanner.Trips;
 
@@ -33,24 +35,24 @@ public class DealsDetailActivityTest {
 
     @Test
     public void opensADealFromTheListAndCopiesItsCode() {
-        Trips.traveller("deal-card@example.com");
+        Fixtures.traveller("deal-card@example.com", "Tess", "").optString("Token");
         DealForYouActivity list = DealForYouActivityTest.deals(17, "Paris", "France");
         RecyclerView cards = list.findViewById(R.id.rc_deal);
         TestServer.await(() -> TestServer.texts(cards).contains("Seine dinner cruise"));
-        Trips.tap(Trips.row(cards, "Seine dinner cruise").findViewById(R.id.rl_head));
+        Screens.tap(Screens.row(cards, "Seine dinner cruise").findViewById(R.id.rl_head));
         Intent opened = shadowOf(list).getNextStartedActivity();
 
         DealsDetailActivity detail = Robolectric.buildActivity(DealsDetailActivity.class, opened).setup().get();
         assertEquals("Seine dinner cruise, 20% off", text(detail, R.id.tv_title));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.wv_how)).getLastLoadDataWithBaseURL().data.contains("<p>"));
-        Trips.tap(detail.findViewById(R.id.tv_code));
+        Screens.tap(detail.findViewById(R.id.tv_code));
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SEINE20", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
     public void aDealPushOpensTheDealByItsId() {
-        Trips.traveller("deal-push@example.com");
+        Fixtures.traveller("deal-push@example.com", "Tess", "").optString("Token");
         DealsDetailActivity detail = Robolectric.buildActivity(DealsDetailActivity.class,
                 new Intent().putExtra("Id", "16")).setup().get();
         TestServer.await(() -> text(detail, R.id.tv_title).equals("10% off Broadway matinees"));

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
 
@@ -31,7 +33,8 @@ public class FlightListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Trips.start("flight.list." + System.nanoTime() + "@example.com");
+        TestServer.start();
+        Fixtures.traveller("flight.list." + System.nanoTime() + "@example.com", "Trip Tester", "");
     }
 
     /** The list as FlightSearchActivity opens it: one way from London Heathrow to New York, in GBP. */
@@ -39,8 +42,8 @@ public class FlightListActivityTest {
         Map<String, Object> query = new LinkedHashMap<>();
         query.put("fly_from", "LHR");
         query.put("fly_to", "JFK");
-        query.put("date_from", Trips.day(5, "dd/MM/yyyy"));
-        query.put("date_to", Trips.day(5, "dd/MM/yyyy"));
+        query.put("date_from", Fixtures.day(5, "dd/MM/yyyy"));
+        query.put("date_to", Fixtures.day(5, "dd/MM/yyyy"));
         query.put("flight_type", "oneway");
         query.put("adults", adults + "");
         query.put("children", children + "");
@@ -57,7 +60,7 @@ public class FlightListActivityTest {
     private static String stops(RecyclerView rows) {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            all.append(Trips.text(Trips.row(rows, i), R.id.tv_stop));
+            all.append(Screens.text(Screens.row(rows, i), R.id.tv_stop));
         }
         return all.toString();
     }
@@ -77,8 +80,8 @@ public class FlightListActivityTest {
         TestServer.await(() -> rows.getAdapter().getItemCount() > 0);
 
         assertEquals("00", stops(rows));
-        assertEquals("395 GBP", Trips.text(Trips.row(rows, 0), R.id.tv_price));
-        assertEquals("420 GBP", Trips.text(Trips.row(rows, 1), R.id.tv_price));
+        assertEquals("395 GBP", Screens.text(Screens.row(rows, 0), R.id.tv_price));
+        assertEquals("420 GBP", Screens.text(Screens.row(rows, 1), R.id.tv_price));
     }
 
     @Test
@@ -86,13 +89,13 @@ public class FlightListActivityTest {
         FlightListActivity list = open(2, 1);
         RecyclerView rows = list.findViewById(R.id.rc_hotel);
         TestServer.await(() -> rows.getAdapter().getItemCount() > 0);
-        View first = Trips.row(rows, 0);
+        View first = Screens.row(rows, 0);
         first.findViewById(R.id.card_view).performClick();
 
         Intent browser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String page = TestServer.get(browser.getDataString());
-        assertTrue(page, page.contains("for 3 passengers in cabin M: " + Trips.text(first, R.id.tv_price)));
+        assertTrue(page, page.contains("for 3 passengers in cabin M: " + Screens.text(first, R.id.tv_price)));
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.tripplanner.Trips;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.beans.CityCountryData;
 import com.google.gson.Gson;
@@ -32,12 +35,13 @@ public class FlightSearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Trips.start("flight.search." + System.nanoTime() + "@example.com");
+        TestServer.start();
+        Fixtures.traveller("flight.search." + System.nanoTime() + "@example.com", "Trip Tester", "");
         search = Robolectric.buildActivity(FlightSearchActivity.class).setup().get();
     }
 
     private void pickAirport(int field, String iata) {
-        Trips.tap(search.findViewById(field));
+        Screens.tap(search.findViewById(field));
         CityCountryData airport = new Gson().fromJson("{\"IATA\": \"" + iata + "\"}", CityCountryData.class);
         shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", airport));
     }
@@ -46,34 +50,36 @@ public class FlightSearchActivityTest {
     public void roundTripInBusinessForTwoListsTheRoutesFlights() throws Exception {
         pickAirport(R.id.tv_from, "LHR");
         pickAirport(R.id.tv_to, "CDG");
-        Trips.tap(search.findViewById(R.id.tv_round));
-        Trips.pickDate(search.findViewById(R.id.tv_departure), 7);
-        Trips.pickDate(search.findViewById(R.id.tv_return), 10);
-        Trips.tap(search.findViewById(R.id.iv_adult_plus));
-        Trips.tap(search.findViewById(R.id.tv_class));
+        Screens.tap(search.findViewById(R.id.tv_round));
+        Screens.tap(search.findViewById(R.id.tv_departure));
+        Screens.pickDate(java.time.LocalDate.now().plusDays(7));
+        Screens.tap(search.findViewById(R.id.tv_return));
+        Screens.pickDate(java.time.LocalDate.now().plusDays(10));
+        Screens.tap(search.findViewById(R.id.iv_adult_plus));
+        Screens.tap(search.findViewById(R.id.tv_class));
         Dialog classes = ShadowDialog.getLatestDialog();
-        Trips.tap(classes.findViewById(R.id.ll_business));
+        Screens.tap(classes.findViewById(R.id.ll_business));
         assertEquals("Business", ((TextView) search.findViewById(R.id.tv_class)).getText().toString());
         Trips.pickCurrency(search, "EUR");
-        Trips.tap(search.findViewById(R.id.btn_search));
+        Screens.tap(search.findViewById(R.id.btn_search));
 
         Intent listing = shadowOf(search).getNextStartedActivity();
         assertEquals(FlightListActivity.class.getName(), listing.getComponent().getClassName());
         Uri query = Uri.parse("?" + listing.getStringExtra("data"));
         assertEquals("C", query.getQueryParameter("selected_cabins"));
         assertEquals("2", query.getQueryParameter("adults"));
-        assertEquals(Trips.day(10, "dd/MM/yyyy"), query.getQueryParameter("return_from"));
+        assertEquals(Fixtures.day(10, "dd/MM/yyyy"), query.getQueryParameter("return_from"));
 
         FlightListActivity list = Robolectric.buildActivity(FlightListActivity.class, listing).setup().get();
         RecyclerView rows = list.findViewById(R.id.rc_hotel);
         TestServer.await(() -> rows.getAdapter().getItemCount() > 0);
         assertEquals("LHR-CDG", ((TextView) list.findViewById(R.id.toolbar_title)).getText().toString());
-        android.view.View first = Trips.row(rows, 0);
-        assertEquals("LHR-CDG", Trips.text(first, R.id.tv_source_des_label));
-        assertEquals("CDG-LHR", Trips.text(first, R.id.tv_round_source_des_label));
-        assertTrue(Trips.text(first, R.id.tv_price).endsWith(" EUR"));
-        assertEquals("0", Trips.text(first, R.id.tv_stop));
-        assertEquals("0", Trips.text(first, R.id.tv_round_stop));
+        android.view.View first = Screens.row(rows, 0);
+        assertEquals("LHR-CDG", Screens.text(first, R.id.tv_source_des_label));
+        assertEquals("CDG-LHR", Screens.text(first, R.id.tv_round_source_des_label));
+        assertTrue(Screens.text(first, R.id.tv_price).endsWith(" EUR"));
+        assertEquals("0", Screens.text(first, R.id.tv_stop));
+        assertEquals("0", Screens.text(first, R.id.tv_round_stop));
         Trips.awaitPicture((ImageView) first.findViewById(R.id.iv_logo), 64);
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
 import com.taltador.constant.ConstantUrl;
@@ -34,8 +36,9 @@ public class HotelListActivityTest {
     /** A search for two adults and a child in London, started as SearchHotelActivity starts it, and its list. */
     @Before
     public void setUp() throws Exception {
-        Trips.start("hotel.list." + System.nanoTime() + "@example.com");
-        String in = Trips.day(2, "yyyy-MM-dd"), out = Trips.day(4, "yyyy-MM-dd");
+        TestServer.start();
+        Fixtures.traveller("hotel.list." + System.nanoTime() + "@example.com", "Trip Tester", "");
+        String in = Fixtures.day(2, "yyyy-MM-dd"), out = Fixtures.day(4, "yyyy-MM-dd");
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("adultsCount", 2);
         params.put("checkIn", in);
@@ -56,12 +59,12 @@ public class HotelListActivityTest {
     }
 
     private int price(int position) {
-        return Integer.parseInt(Trips.text(Trips.row(rows, position), R.id.tv_price).substring(2));
+        return Integer.parseInt(Screens.text(Screens.row(rows, position), R.id.tv_price).substring(2));
     }
 
     @Test
     public void scrollingPagesAndLowestPriceSortsTheHotels() {
-        Trips.row(rows, 9);
+        Screens.row(rows, 9);
         TestServer.await(() -> rows.getAdapter().getItemCount() == 14);
 
         shadowOf(list).clickMenuItem(R.id.menu_filter);
@@ -74,13 +77,13 @@ public class HotelListActivityTest {
 
     @Test
     public void tappingAHotelOpensItsPageInTheBrowser() {
-        View first = Trips.row(rows, 0);
-        Trips.tap(first.findViewById(R.id.rl_head));
+        View first = Screens.row(rows, 0);
+        Screens.tap(first.findViewById(R.id.rl_head));
 
         Intent browser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String page = TestServer.get(browser.getDataString());
-        assertTrue(page, page.contains(Trips.text(first, R.id.tv_hotel_name) + ", " + Trips.text(first, R.id.tv_address)));
-        assertTrue(page, page.contains(Trips.day(2, "yyyy-MM-dd") + " to " + Trips.day(4, "yyyy-MM-dd") + ", 2 adults, children aged 1"));
+        assertTrue(page, page.contains(Screens.text(first, R.id.tv_hotel_name) + ", " + Screens.text(first, R.id.tv_address)));
+        assertTrue(page, page.contains(Fixtures.day(2, "yyyy-MM-dd") + " to " + Fixtures.day(4, "yyyy-MM-dd") + ", 2 adults, children aged 1"));
     }
 }

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.beans.CityCountryData;
 
@@ -26,12 +28,13 @@ public class IATACodeActivityTest {
 
     @Test
     public void airportsArePagedAndSearchedAndThePickedOneGoesBack() throws Exception {
-        Trips.start("iata." + System.nanoTime() + "@example.com");
+        TestServer.start();
+        Fixtures.traveller("iata." + System.nanoTime() + "@example.com", "Trip Tester", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IATACodeActivity.class).putExtra("data", "");
         IATACodeActivity picker = Robolectric.buildActivity(IATACodeActivity.class, intent).setup().get();
         RecyclerView rows = picker.findViewById(R.id.rv_city_country);
         TestServer.await(() -> rows.getAdapter().getItemCount() >= 10);
-        Trips.row(rows, 9);
+        Screens.row(rows, 9);
         TestServer.await(() -> rows.getAdapter().getItemCount() > 10);
         int all = rows.getAdapter().getItemCount();
         assertTrue(String.valueOf(all), all > 10 && all <= 20);
@@ -40,8 +43,8 @@ public class IATACodeActivityTest {
         search.setText("paris");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestServer.await(() -> rows.getAdapter().getItemCount() == 2);
-        assertEquals("ORY", Trips.text(Trips.row(rows, 1), R.id.tv_code));
-        Trips.tap(Trips.row(rows, 1));
+        assertEquals("ORY", Screens.text(Screens.row(rows, 1), R.id.tv_code));
+        Screens.tap(Screens.row(rows, 1));
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         CityCountryData picked = shadowOf(picker).getResultIntent().getParcelableExtra("data");

@@ -9,6 +9,8 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.tripplanner.Trips;
 
@@ -42,7 +44,7 @@ public class MyNotesListActivityTest {
 
     @Test
     public void listsTheNotesPageByPageAsTheyScroll() throws Exception {
-        String token = Trips.traveller("notes-pages@example.com");
+        String token = Fixtures.traveller("notes-pages@example.com", "Tess", "").optString("Token");
         for (int i = 1; i <= 12; i++) {
             TestServer.call("/buddyapp/traveller/addMyNote", new JSONObject().put("Title", "Note " + i)
                     .put("City", "Rome").put("CityId", 22), token);
@@ -55,19 +57,19 @@ public class MyNotesListActivityTest {
         rows.scrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, rows.getAdapter().getItemCount());
-        assertTrue(TestServer.texts(Trips.row(rows, "Note 1\n")).contains("Rome"));
+        assertTrue(TestServer.texts(Screens.row(rows, "Note 1\n")).contains("Rome"));
     }
 
     @Test
     public void deletesANoteAfterAskingAndShowsTheEmptyList() throws Exception {
-        String token = Trips.traveller("notes-delete@example.com");
+        String token = Fixtures.traveller("notes-delete@example.com", "Tess", "").optString("Token");
         AddEditNoteActivityTest.note(token, "Old plan");
         MyNotesListActivity list = list();
         RecyclerView rows = list.findViewById(R.id.rc_deal);
         TestServer.await(() -> TestServer.texts(rows).contains("Old plan"));
-        Trips.tap(Trips.row(rows, "Old plan").findViewById(R.id.iv_delete));
+        Screens.tap(Screens.row(rows, "Old plan").findViewById(R.id.iv_delete));
         assertTrue(TestServer.dialogText().contains("Are you sure you want to delete this note?"));
-        Trips.press(DialogInterface.BUTTON_POSITIVE);
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         TestServer.await(() -> TestServer.texts(list.findViewById(R.id.ll_internet)).contains(list.getString(R.string.label_no_notes)));
         assertFalse(TestServer.texts(rows).contains("Old plan"));
         assertEquals(0, AddEditNoteActivityTest.notes(token).length());
@@ -75,13 +77,13 @@ public class MyNotesListActivityTest {
 
     @Test
     public void downloadsANotesFileOnceStorageIsAllowed() throws Exception {
-        String token = Trips.traveller("notes-download@example.com");
+        String token = Fixtures.traveller("notes-download@example.com", "Tess", "").optString("Token");
         AddEditNoteActivityTest.note(token, "Tickets", "boarding.txt");
         MyNotesListActivity list = list();
         RecyclerView rows = list.findViewById(R.id.rc_deal);
         TestServer.await(() -> TestServer.texts(rows).contains("Tickets"));
-        RecyclerView files = Trips.row(rows, "Tickets").findViewById(R.id.rc_doc);
-        Trips.tap(Trips.row(files, "boarding.txt").findViewById(R.id.iv_download));
+        RecyclerView files = Screens.row(rows, "Tickets").findViewById(R.id.rc_doc);
+        Screens.tap(Screens.row(files, "boarding.txt").findViewById(R.id.iv_download));
         assertEquals(2, shadowOf(list).getLastRequestedPermission().requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -8,6 +8,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.tripplanner.Trips;
 import com.taltador.tripplanner.fragment.NeedToKnowFragment;
@@ -42,14 +44,14 @@ public class NeedToKnowActivityTest {
     }
 
     private void pickCity(NeedToKnowActivity screen, String search, String city) {
-        Trips.menu(screen, R.id.menu_calender);
+        Screens.menu(screen, R.id.menu_calender);
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Trips.pick(picker.intent, search, city));
     }
 
     @Test
     public void showsEachTabForTheCityAndFollowsTheCityChange() {
-        Trips.traveller("needtoknow@example.com");
+        Fixtures.traveller("needtoknow@example.com", "Tess", "").optString("Token");
         NeedToKnowActivity screen = Robolectric.buildActivity(NeedToKnowActivity.class,
                 new Intent().putExtra("data", Trips.city(14, "London", "United Kingdom"))).setup().get();
         TestServer.await(() -> tab(screen, 0).contains("999"));

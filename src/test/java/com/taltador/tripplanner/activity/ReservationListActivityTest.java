@@ -10,6 +10,8 @@ import android.os.Environment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.tripplanner.Trips;
 
@@ -42,7 +44,7 @@ public class ReservationListActivityTest {
 
     @Test
     public void pagesAndFiltersTheListByCityAndByDates() {
-        String token = Trips.traveller("res-filter@example.com");
+        String token = Fixtures.traveller("res-filter@example.com", "Tess", "").optString("Token");
         for (int day = 1; day <= 10; day++) {
             reservation(token, "London day " + day, "2030-05-" + (day < 10 ? "0" + day : day), "London", 14);
         }
@@ -53,51 +55,51 @@ public class ReservationListActivityTest {
         rows.scrollToPosition(9);
         TestServer.await(() -> rows.getAdapter().getItemCount() == 11);
 
-        Trips.menu(list, R.id.menu_calender);
+        Screens.menu(list, R.id.menu_calender);
         ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
         shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, Trips.pick(picker.intent, "Par", "Paris, France"));
         TestServer.await(() -> rows.getAdapter().getItemCount() == 1);
         assertTrue(TestServer.texts(rows).contains("Paris weekend"));
 
-        Trips.menu(list, R.id.menu_filter);
+        Screens.menu(list, R.id.menu_filter);
         TestServer.await(() -> rows.getAdapter().getItemCount() == 10);
 
-        Trips.menu(list, R.id.menu_dates);
+        Screens.menu(list, R.id.menu_dates);
         Dialog dates = ShadowDialog.getLatestDialog();
-        Trips.tap(dates.findViewById(R.id.txt_start_date));
-        Trips.pickDate(2030, 5, 2);
-        Trips.tap(dates.findViewById(R.id.txt_end_date));
-        Trips.pickDate(2030, 5, 4);
-        Trips.tap(dates.findViewById(R.id.btn_submit));
+        Screens.tap(dates.findViewById(R.id.txt_start_date));
+        Screens.pickDate(java.time.LocalDate.of(2030, 5, 2));
+        Screens.tap(dates.findViewById(R.id.txt_end_date));
+        Screens.pickDate(java.time.LocalDate.of(2030, 5, 4));
+        Screens.tap(dates.findViewById(R.id.btn_submit));
         TestServer.await(() -> rows.getAdapter().getItemCount() == 3);
-        Trips.row(rows, "London day 2\n");
-        Trips.row(rows, "London day 4\n");
+        Screens.row(rows, "London day 2\n");
+        Screens.row(rows, "London day 4\n");
         assertFalse(TestServer.texts(rows).contains("Paris"));
     }
 
     @Test
     public void deletesAReservationAfterAsking() throws Exception {
-        String token = Trips.traveller("res-delete@example.com");
+        String token = Fixtures.traveller("res-delete@example.com", "Tess", "").optString("Token");
         reservation(token, "Night bus", "2030-06-01", "Rome", 22);
         ReservationListActivity list = Robolectric.buildActivity(ReservationListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rc_deal);
         TestServer.await(() -> TestServer.texts(rows).contains("Night bus"));
-        Trips.tap(Trips.row(rows, "Night bus").findViewById(R.id.iv_delete));
+        Screens.tap(Screens.row(rows, "Night bus").findViewById(R.id.iv_delete));
         assertTrue(TestServer.dialogText().contains("Are you sure you want to delete this reservation?"));
-        Trips.press(DialogInterface.BUTTON_POSITIVE);
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         TestServer.await(() -> TestServer.texts(list.findViewById(R.id.ll_internet)).contains(list.getString(R.string.label_no_reservation)));
         assertEquals(0, reservations(token).length());
     }
 
     @Test
     public void downloadsADocumentOnceStorageIsAllowed() throws Exception {
-        String token = Trips.traveller("res-download@example.com");
+        String token = Fixtures.traveller("res-download@example.com", "Tess", "").optString("Token");
         reservation(token, "Ferry", "2030-06-03", "Rome", 22, "ferry.txt");
         ReservationListActivity list = Robolectric.buildActivity(ReservationListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rc_deal);
         TestServer.await(() -> TestServer.texts(rows).contains("Ferry"));
-        RecyclerView files = Trips.row(rows, "Ferry").findViewById(R.id.rc_doc);
-        Trips.tap(Trips.row(files, "ferry.txt").findViewById(R.id.iv_download));
+        RecyclerView files = Screens.row(rows, "Ferry").findViewById(R.id.rc_doc);
+        Screens.tap(Screens.row(files, "ferry.txt").findViewById(R.id.iv_download));
         assertEquals(2, shadowOf(list).getLastRequestedPermission().requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

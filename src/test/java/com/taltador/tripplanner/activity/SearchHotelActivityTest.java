@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.taltador.R;
+import com.taltador.tripplanner.Trips;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.activity.SelectCountryCity;
 import com.taltador.beans.CityCountryData;
@@ -38,7 +41,8 @@ public class SearchHotelActivityTest {
     /** The form as the trip planner's dashboard opens it, for its city London. */
     @Before
     public void setUp() throws Exception {
-        Trips.start("hotel.search." + System.nanoTime() + "@example.com");
+        TestServer.start();
+        Fixtures.traveller("hotel.search." + System.nanoTime() + "@example.com", "Trip Tester", "");
         CityCountryData london = new Gson().fromJson("{\"CityId\": 14, \"CityName\": \"London\", \"Country\": \"United Kingdom\"}", CityCountryData.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchHotelActivity.class).putExtra("data", london);
         search = Robolectric.buildActivity(SearchHotelActivity.class, intent).setup().get();
@@ -48,7 +52,7 @@ public class SearchHotelActivityTest {
 
     @Test
     public void anotherPickedCityIsSearchedAndItsHotelsListed() throws Exception {
-        Trips.tap(search.findViewById(R.id.tv_select_city));
+        Screens.tap(search.findViewById(R.id.tv_select_city));
         Intent started = shadowOf(search).getNextStartedActivity();
         SelectCountryCity cities = Robolectric.buildActivity(SelectCountryCity.class, started).setup().get();
         EditText key = cities.findViewById(R.id.et_search);
@@ -56,17 +60,19 @@ public class SearchHotelActivityTest {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView cityRows = cities.findViewById(R.id.rv_city_country);
         TestServer.await(() -> cityRows.getAdapter().getItemCount() == 1);
-        Trips.tap(Trips.row(cityRows, 0));
+        Screens.tap(Screens.row(cityRows, 0));
         shadowOf(search).receiveResult(started, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         TestServer.await(() -> !MyDialogProgress.isOpen(search));
         assertEquals("Paris", ((TextView) search.findViewById(R.id.tv_select_city)).getText().toString());
 
-        Trips.pickDate(search.findViewById(R.id.tv_checkin_date), 3);
-        Trips.pickDate(search.findViewById(R.id.tv_checkout_date), 5);
-        Trips.tap(search.findViewById(R.id.iv_adult_plus));
-        Trips.tap(search.findViewById(R.id.iv_child_plus));
+        Screens.tap(search.findViewById(R.id.tv_checkin_date));
+        Screens.pickDate(java.time.LocalDate.now().plusDays(3));
+        Screens.tap(search.findViewById(R.id.tv_checkout_date));
+        Screens.pickDate(java.time.LocalDate.now().plusDays(5));
+        Screens.tap(search.findViewById(R.id.iv_adult_plus));
+        Screens.tap(search.findViewById(R.id.iv_child_plus));
         Trips.pickCurrency(search, "EUR");
-        Trips.tap(search.findViewById(R.id.btn_search));
+        Screens.tap(search.findViewById(R.id.btn_search));
         Intent[] listing = new Intent[1];
         TestServer.await(() -> (listing[0] = shadowOf(search).getNextStartedActivity()) != null);
         assertEquals(HotelListActivity.class.getName(), listing[0].getComponent().getClassName());
@@ -74,18 +80,20 @@ public class SearchHotelActivityTest {
         HotelListActivity list = Robolectric.buildActivity(HotelListActivity.class, listing[0]).setup().get();
         RecyclerView hotels = list.findViewById(R.id.rc_hotel);
         TestServer.await(() -> hotels.getAdapter().getItemCount() == 5);
-        android.view.View first = Trips.row(hotels, 0);
+        android.view.View first = Screens.row(hotels, 0);
         assertTrue(TestServer.texts(first), TestServer.texts(first).contains("Paris"));
-        assertTrue(Trips.text(first, R.id.tv_price).startsWith("€ "));
+        assertTrue(Screens.text(first, R.id.tv_price).startsWith("€ "));
         Trips.awaitPicture((ImageView) first.findViewById(R.id.iv_hotel), 800);
     }
 
     @Test
     public void checkingOutOnTheCheckInDayShowsTheHotelSearchsReason() throws Exception {
-        Trips.pickDate(search.findViewById(R.id.tv_checkin_date), 4);
-        Trips.pickDate(search.findViewById(R.id.tv_checkout_date), 4);
+        Screens.tap(search.findViewById(R.id.tv_checkin_date));
+        Screens.pickDate(java.time.LocalDate.now().plusDays(4));
+        Screens.tap(search.findViewById(R.id.tv_checkout_date));
+        Screens.pickDate(java.time.LocalDate.now().plusDays(4));
         Trips.pickCurrency(search, "GBP");
-        Trips.tap(search.findViewById(R.id.btn_search));
+        Screens.tap(search.findViewById(R.id.btn_search));
         // The app tries the search again three times, 15 seconds apart, before it shows the reason.
         TestServer.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

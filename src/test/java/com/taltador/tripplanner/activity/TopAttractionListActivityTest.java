@@ -10,6 +10,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.taltador.R;
+import com.taltador.tripplanner.Trips;
+import com.taltador.Screens;
+import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.beans.CityCountryData;
 
@@ -28,7 +31,8 @@ public class TopAttractionListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Trips.start("attractions." + System.nanoTime() + "@example.com");
+        TestServer.start();
+        Fixtures.traveller("attractions." + System.nanoTime() + "@example.com", "Trip Tester", "");
     }
 
     @Test
@@ -38,14 +42,14 @@ public class TopAttractionListActivityTest {
         TopAttractionListActivity list = Robolectric.buildActivity(TopAttractionListActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.rc_attraction);
         TestServer.await(() -> rows.getAdapter().getItemCount() >= 5);
-        Trips.row(rows, 4);
+        Screens.row(rows, 4);
         TestServer.await(() -> rows.getAdapter().getItemCount() == 8);
 
-        View first = Trips.row(rows, 0);
-        assertEquals("Tower Bridge", Trips.text(first, R.id.tv_spot_title));
-        assertEquals("61234 reviews", Trips.text(first, R.id.tv_review));
+        View first = Screens.row(rows, 0);
+        assertEquals("Tower Bridge", Screens.text(first, R.id.tv_spot_title));
+        assertEquals("61234 reviews", Screens.text(first, R.id.tv_review));
         Trips.awaitPicture((ImageView) first.findViewById(R.id.iv_spot), 400);
-        Trips.tap(first.findViewById(R.id.rl_head));
+        Screens.tap(first.findViewById(R.id.rl_head));
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(TopAttractionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("lon-tower-bridge", detail.getStringExtra("data"));
@@ -60,7 +64,7 @@ public class TopAttractionListActivityTest {
         assertEquals("Great Russell St, London WC1B 3DG, United Kingdom", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
         ViewPager photos = detail.findViewById(R.id.vp_place);
         assertEquals(2, photos.getAdapter().getCount());
-        Trips.layout(photos);
+        Screens.layout(photos);
         Trips.awaitPicture((ImageView) photos.getChildAt(0), 400);
     }
 }
