@@ -3,6 +3,7 @@ package com.taltador.activity;
 import android.content.Intent;
 
 import com.taltador.R;
+import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
 
 import org.junit.Test;
@@ -10,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +20,7 @@ public class ReferNEarnActivityTest {
 
     @Test
     public void shareSendsTheInviteWithTheUsersName() {
-        ReflectionHelpers.setStaticField(Utility.class, "sLastClick1", 0L);
+        TestServer.start();
         Utility.setSharedPreference(RuntimeEnvironment.getApplication(), "Name", "Rita");
         ReferNEarnActivity screen = Robolectric.buildActivity(ReferNEarnActivity.class).setup().get();
         screen.findViewById(R.id.btn_share).performClick();

@@ -1,7 +1,5 @@
 package com.taltador.activity;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -43,15 +40,6 @@ public class SearchBuddyTest {
 
     static int rows(BuddyListActivity list) {
         return ((RecyclerView) list.findViewById(R.id.recycler_my_buddy)).getAdapter().getItemCount();
-    }
-
-    static void pickDate(TextView field, LocalDate date) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Submits a text search from the list's reveal panel. */

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
 import com.taltador.TestServer;
-import com.taltador.Utility.Utility;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -32,7 +30,6 @@ public class SignUpActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        ReflectionHelpers.setStaticField(Utility.class, "sLastClick1", 0L);
     }
 
     private SignUpActivity signUp(boolean buddy, String name, String email) {
