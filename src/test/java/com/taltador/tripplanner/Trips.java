@@ -1,6 +1,7 @@
 package com.taltador.tripplanner;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the trip planner's tests share: cities, the city/type and currency pickers, picked files, loaded pictures. */
@@ -105,5 +107,14 @@ public final class Trips {
     public static void awaitPicture(ImageView image, int width) {
         TestServer.await(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width);
+    }
+
+    /** Presses OK on the save's message and hands the editor's result back to the list. */
+    public static void saveAndReturn(Activity editor, Activity list, Intent opened, String message) {
+        Screens.tap(editor.findViewById(R.id.btn_save));
+        TestServer.await(() -> TestServer.dialogText().contains(message));
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(editor.isFinishing());
+        shadowOf(list).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 }

@@ -65,14 +65,6 @@ public class AddEditNoteActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Presses OK on the save's message and hands the editor's result back to the list. */
-    static void saveAndReturn(Activity editor, MyNotesListActivity list, Intent opened, String message) {
-        Screens.tap(editor.findViewById(R.id.btn_save));
-        TestServer.await(() -> TestServer.dialogText().contains(message));
-        Screens.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(editor.isFinishing());
-        shadowOf(list).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
 
     @Test
     public void addsANoteWithReminderLinkCityAndTwoFiles() throws Exception {
@@ -107,7 +99,7 @@ public class AddEditNoteActivityTest {
         RecyclerView docs = add.findViewById(R.id.rc_doc);
         TestServer.await(() -> docs.getAdapter().getItemCount() == 2);
 
-        saveAndReturn(add, list, opened.intent, "Your note has been saved.");
+        Trips.saveAndReturn(add, list, opened.intent, "Your note has been saved.");
         TestServer.await(() -> TestServer.texts(list.findViewById(R.id.rc_deal)).contains("Theatre night"));
 
         JSONObject saved = notes(token).getJSONObject(0);
@@ -142,7 +134,7 @@ public class AddEditNoteActivityTest {
 
         EditText title = edit.findViewById(R.id.et_title);
         title.setText("Museum and gardens");
-        saveAndReturn(edit, list, opened.intent, "Your note has been updated.");
+        Trips.saveAndReturn(edit, list, opened.intent, "Your note has been updated.");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(TestServer.texts(rows).contains("Museum and gardens"));
         JSONObject saved = notes(token).getJSONObject(0);

@@ -60,14 +60,6 @@ public class AddEditReservationActivityTest {
         return TestServer.upload("/buddyapp/traveller/addReservation", token, pairs.toArray());
     }
 
-    /** Presses OK on the save's message and hands the editor's result back to the list. */
-    static void saveAndReturn(Activity editor, Activity list, Intent opened, String message) {
-        Screens.tap(editor.findViewById(R.id.btn_save));
-        TestServer.await(() -> TestServer.dialogText().contains(message));
-        Screens.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(editor.isFinishing());
-        shadowOf(list).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
 
     @Test
     public void addsAReservationWithTypeDateCityAndAFile() throws Exception {
@@ -97,7 +89,7 @@ public class AddEditReservationActivityTest {
         RecyclerView docs = add.findViewById(R.id.rc_doc);
         TestServer.await(() -> docs.getAdapter().getItemCount() == 1);
 
-        saveAndReturn(add, list, opened.intent, "Your reservation has been saved.");
+        Trips.saveAndReturn(add, list, opened.intent, "Your reservation has been saved.");
         TestServer.await(() -> TestServer.texts(list.findViewById(R.id.rc_deal)).contains("Riverside hotel"));
         assertTrue(TestServer.texts(list.findViewById(R.id.rc_deal)).contains("Hotel"));
 
@@ -129,7 +121,7 @@ public class AddEditReservationActivityTest {
         assertEquals(1, reservations(token).getJSONObject(0).getJSONArray("Doc").length());
 
         ((EditText) edit.findViewById(R.id.et_desc)).setText("Eurostar to Paris, coach 9");
-        saveAndReturn(edit, list, opened.intent, "Your reservation has been updated.");
+        Trips.saveAndReturn(edit, list, opened.intent, "Your reservation has been updated.");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(TestServer.texts(rows).contains("coach 9"));
         JSONObject saved = reservations(token).getJSONObject(0);
