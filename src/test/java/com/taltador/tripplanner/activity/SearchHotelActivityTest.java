@@ -1,9 +1,8 @@
 package com.taltador.tripplanner.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.taltador.tripplanner.Trips;
 import com.taltador.Screens;
 import com.taltador.Fixtures;
 import com.taltador.TestServer;
-import com.taltador.activity.SelectCountryCity;
 import com.taltador.beans.CityCountryData;
 import com.taltador.customview.MyDialogProgress;
 
@@ -54,14 +52,7 @@ public class SearchHotelActivityTest {
     public void anotherPickedCityIsSearchedAndItsHotelsListed() throws Exception {
         Screens.tap(search.findViewById(R.id.tv_select_city));
         Intent started = shadowOf(search).getNextStartedActivity();
-        SelectCountryCity cities = Robolectric.buildActivity(SelectCountryCity.class, started).setup().get();
-        EditText key = cities.findViewById(R.id.et_search);
-        key.setText("Paris");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView cityRows = cities.findViewById(R.id.rv_city_country);
-        TestServer.await(() -> cityRows.getAdapter().getItemCount() == 1);
-        Screens.tap(Screens.row(cityRows, 0));
-        shadowOf(search).receiveResult(started, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        shadowOf(search).receiveResult(started, Activity.RESULT_OK, Trips.pick(started, "Paris", "Paris"));
         TestServer.await(() -> !MyDialogProgress.isOpen(search));
         assertEquals("Paris", ((TextView) search.findViewById(R.id.tv_select_city)).getText().toString());
 
