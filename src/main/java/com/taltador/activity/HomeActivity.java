@@ -30,7 +30,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.applozic.mobicomkit.api.account.user.UserLogoutTask;
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
 import com.taltador.R;
 import com.taltador.Utility.JSONResourceReader;
@@ -642,7 +641,7 @@ public class HomeActivity extends Methods implements View.OnClickListener {
                 Utility.openDialogToLogout(context, new UpdateChanges() {
                     @Override
                     public void onSuccess() {
-                        logoutApi();
+                        SettingsActivity.logoutApi(context);
                     }
                 });
                 break;
@@ -654,30 +653,6 @@ public class HomeActivity extends Methods implements View.OnClickListener {
         OpenLeft();
     }
 
-
-    /**
-     * Logs out of the chat and of the server as the settings screen does; the stored session is
-     * cleared whatever the server answers.
-     */
-    private void logoutApi() {
-        new UserLogoutTask(new UserLogoutTask.TaskListener() {
-            @Override
-            public void onSuccess(Context context) {
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-            }
-        }, context).execute((Void) null);
-        MyDialogProgress.open(context);
-        new AQuery(context).ajax(ConstantUrl.LOGOUT_BUDDY, null, JSONObject.class, new AjaxCallback<JSONObject>() {
-            @Override
-            public void callback(String url, JSONObject object, AjaxStatus status) {
-                MyDialogProgress.close(context);
-                Utility.logout(context);
-            }
-        }.header("Secret-Key", Utility.getSharedPreferences(context, "Token")));
-    }
 
     @Override
     protected void onResume() {

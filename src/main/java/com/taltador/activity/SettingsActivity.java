@@ -92,14 +92,14 @@ public class SettingsActivity extends Methods implements View.OnClickListener {
                 Utility.openDialogToLogout(context, new UpdateChanges() {
                     @Override
                     public void onSuccess() {
-                        logoutApi();
+                        logoutApi(context);
                     }
                 });
                 break;
         }
     }
 
-    private void logoutApi() {
+    static void logoutApi(final Context context) {
         UserLogoutTask.TaskListener listener = new UserLogoutTask.TaskListener() {
             @Override
             public void onSuccess(Context context) {
