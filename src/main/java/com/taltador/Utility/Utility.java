@@ -728,25 +728,69 @@ public class Utility {
         }
     }
 
+    /** A titleless dialog of this layout, as wide as the screen, that its cancel view closes. */
+    private static Dialog formDialog(Context context, int layout, int cancel) {
+        final Dialog dialog = new Dialog(context);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.findViewById(cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        return dialog;
+    }
+
+    /**
+     * The answer to a form dialog's post: the progress closes and the server's message shows; on
+     * success the dialog closes and saved runs, a failure leaves the dialog open.
+     */
+    private abstract static class FormCallback implements RequestCallback {
+        private final Context context;
+        private final Dialog dialog;
+
+        FormCallback(Context context, Dialog dialog) {
+            this.context = context;
+            this.dialog = dialog;
+        }
+
+        abstract void saved(JSONObject object);
+
+        @Override
+        public void onSuccess(JSONObject object, String message) {
+            MyDialogProgress.close(context);
+            if (!message.isEmpty()) {
+                showToast(context, message);
+            }
+            dialog.dismiss();
+            saved(object);
+        }
+
+        @Override
+        public void onFailed(JSONObject object, String message) {
+            MyDialogProgress.close(context);
+            showToast(context, message);
+        }
+
+        @Override
+        public void onException(int code, String message) {
+            MyDialogProgress.close(context);
+            showToast(context, message);
+        }
+    }
+
     /**
      * Lets the buddy edit their description (prefilled from the "Description" pref) and posts it
      * to ADDDESCRIPTION as {"Description": text}. On success the saved text is stored and handed
      * back through onSuccess(0, 1, text).
      */
     public static void showDescriptionDialog(final Context context, final UpdateUniversal updateUniversal) {
-        final Dialog dialog = new Dialog(context);
-        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_description);
-        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        final Dialog dialog = formDialog(context, R.layout.dialog_description, R.id.dlg_description_cancel);
         final EditText etDescription = dialog.findViewById(R.id.dlg_description_text);
         etDescription.setText(getSharedPreferences(context, Constant.DESCRIPTION));
         etDescription.setSelection(etDescription.getText().length());
-        dialog.findViewById(R.id.dlg_description_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         dialog.findViewById(R.id.dlg_description_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -766,34 +810,18 @@ public class Utility {
                     e.printStackTrace();
                 }
                 MyDialogProgress.open(context);
-                new AqueryCall((Activity) context).postWithToken(ConstantUrl.ADDDESCRIPTION, params, new RequestCallback() {
+                new AqueryCall((Activity) context).postWithToken(ConstantUrl.ADDDESCRIPTION, params, new FormCallback(context, dialog) {
                     @Override
-                    public void onSuccess(JSONObject object, String message) {
-                        MyDialogProgress.close(context);
+                    void saved(JSONObject object) {
                         String saved = description;
                         JSONObject data = object.optJSONObject(Constant.DATA);
                         if (data != null && data.has(Constant.DESCRIPTION)) {
                             saved = data.optString(Constant.DESCRIPTION);
                         }
                         setSharedPreference(context, Constant.DESCRIPTION, saved);
-                        if (!message.isEmpty()) {
-                            showToast(context, message);
-                        }
-                        dialog.dismiss();
                         updateUniversal.onSuccess(0, 1, saved);
                     }
 
-                    @Override
-                    public void onFailed(JSONObject object, String message) {
-                        MyDialogProgress.close(context);
-                        showToast(context, message);
-                    }
-
-                    @Override
-                    public void onException(int code, String message) {
-                        MyDialogProgress.close(context);
-                        showToast(context, message);
-                    }
                 }, true);
             }
         });
@@ -806,19 +834,10 @@ public class Utility {
      * carries the new rating and review and is handed back through onSuccess(position, 1, booking).
      */
     public static void giveReviewRating(final Context context, final int position, final MyBuddy myBuddy, final UpdateUniversal updateUniversal) {
-        final Dialog dialog = new Dialog(context);
-        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_review);
-        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        final Dialog dialog = formDialog(context, R.layout.dialog_review, R.id.dlg_review_cancel);
         ((TextView) dialog.findViewById(R.id.dlg_review_name)).setText(myBuddy.getName());
         final RatingBar ratingBar = dialog.findViewById(R.id.dlg_review_rating);
         final EditText etReview = dialog.findViewById(R.id.dlg_review_text);
-        dialog.findViewById(R.id.dlg_review_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         dialog.findViewById(R.id.dlg_review_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -841,30 +860,14 @@ public class Utility {
                     e.printStackTrace();
                 }
                 MyDialogProgress.open(context);
-                new AqueryCall((Activity) context).postWithToken(ConstantUrl.ADD_RATING_REVIEW_TRAVELLER, params, new RequestCallback() {
+                new AqueryCall((Activity) context).postWithToken(ConstantUrl.ADD_RATING_REVIEW_TRAVELLER, params, new FormCallback(context, dialog) {
                     @Override
-                    public void onSuccess(JSONObject object, String message) {
-                        MyDialogProgress.close(context);
+                    void saved(JSONObject object) {
                         myBuddy.setRating(String.valueOf(rating));
                         myBuddy.setReview(review);
-                        if (!message.isEmpty()) {
-                            showToast(context, message);
-                        }
-                        dialog.dismiss();
                         updateUniversal.onSuccess(position, 1, myBuddy);
                     }
 
-                    @Override
-                    public void onFailed(JSONObject object, String message) {
-                        MyDialogProgress.close(context);
-                        showToast(context, message);
-                    }
-
-                    @Override
-                    public void onException(int code, String message) {
-                        MyDialogProgress.close(context);
-                        showToast(context, message);
-                    }
                 }, true);
             }
         });
