@@ -60,7 +60,7 @@ class TripPlanner {
             return answer;
         });
         s.route(T + "addMyNote", r -> {
-            Store.User u = r.user();
+            r.user(); // a signed-in traveller only, before the form is checked
             String title = r.str("Title");
             String city = r.str("City");
             String date = r.str("RemindDate");
@@ -82,16 +82,7 @@ class TripPlanner {
                 throw Req.fail(412, "Please enter a valid link.");
             }
             boolean editing = !r.str("Id").isEmpty();
-            JsonObject note = editing ? own(notes, u, r.str("Id"), "This note no longer exists.") : new JsonObject();
-            JsonArray docs = editing ? note.getAsJsonArray("Doc") : new JsonArray();
-            addDocs(store, r, docs);
-            if (!editing) {
-                note.addProperty("Id", store.nextId("note"));
-                note.addProperty("UserId", u.id);
-                note.addProperty("CreateOn", stamp(notes));
-                note.add("Doc", docs);
-                notes.add(0, note);
-            }
+            JsonObject note = save(store, r, notes, "note", "This note no longer exists.");
             note.addProperty("Title", title);
             note.addProperty("Description", r.str("Description"));
             note.addProperty("Link", link);
@@ -131,7 +122,7 @@ class TripPlanner {
             return answer;
         });
         s.route(T + "addReservation", r -> {
-            Store.User u = r.user();
+            r.user(); // a signed-in traveller only, before the form is checked
             String type = r.str("ReservationType");
             String date = r.str("ReservationDate");
             if (!reservationType(r.num("ReservationId", 0), type)) {
@@ -147,16 +138,7 @@ class TripPlanner {
                 throw Req.fail(412, "Please enter the description.");
             }
             boolean editing = !r.str("Id").isEmpty();
-            JsonObject res = editing ? own(reservations, u, r.str("Id"), "This reservation no longer exists.") : new JsonObject();
-            JsonArray docs = editing ? res.getAsJsonArray("Doc") : new JsonArray();
-            addDocs(store, r, docs);
-            if (!editing) {
-                res.addProperty("Id", store.nextId("reservation"));
-                res.addProperty("UserId", u.id);
-                res.addProperty("CreateOn", stamp(reservations));
-                res.add("Doc", docs);
-                reservations.add(0, res);
-            }
+            JsonObject res = save(store, r, reservations, "reservation", "This reservation no longer exists.");
             res.addProperty("ReservationType", type);
             res.addProperty("ReservationId", r.num("ReservationId", 0));
             res.addProperty("ReservationDate", date);
@@ -335,6 +317,25 @@ class TripPlanner {
     }
 
     /** Keeps the files sent as Doc[0], Doc[1]... beside the ones already held, three at most. */
+    /**
+     * The user's record the request edits (by its Id), or a new one of this kind put first in the
+     * table; either way the request's files join its Doc.
+     */
+    static JsonObject save(Store store, Req r, List<JsonObject> table, String kind, String gone) {
+        boolean editing = !r.str("Id").isEmpty();
+        JsonObject record = editing ? own(table, r.user(), r.str("Id"), gone) : new JsonObject();
+        JsonArray docs = editing ? record.getAsJsonArray("Doc") : new JsonArray();
+        addDocs(store, r, docs);
+        if (!editing) {
+            record.addProperty("Id", store.nextId(kind));
+            record.addProperty("UserId", r.user().id);
+            record.addProperty("CreateOn", stamp(table));
+            record.add("Doc", docs);
+            table.add(0, record);
+        }
+        return record;
+    }
+
     static void addDocs(Store store, Req r, JsonArray docs) {
         List<String> fields = new ArrayList<>();
         for (String field : r.files.keySet()) {
