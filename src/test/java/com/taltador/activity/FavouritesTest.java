@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
 import com.taltador.Fixtures;
+import com.taltador.Screens;
 import com.taltador.TestServer;
 
 import org.json.JSONObject;
@@ -38,16 +39,6 @@ public class FavouritesTest {
     }
 
     /** The laid-out row of a list showing this name. */
-    private static View row(RecyclerView list, String name) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 100000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (TestServer.texts(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
 
     /** The traveller's favourites as the server holds them, as text. */
     private static String favourites(JSONObject traveller) {
@@ -64,7 +55,7 @@ public class FavouritesTest {
     private static void toggleInProfile(Activity list, RecyclerView rows, JSONObject buddy, String name) throws Exception {
         String description = "Seen at " + System.nanoTime();
         TestServer.check(TestServer.call("/buddyapp/buddy/adddescription", new JSONObject().put("Description", description), buddy.getString("Token")));
-        row(rows, name).performClick();
+        Screens.row(rows, name).performClick();
         ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
         ActivityController<BuddyProfileCustomerActivity> profile = Robolectric.buildActivity(BuddyProfileCustomerActivity.class, open.intent).setup();
         TestServer.await(() -> description.contentEquals(((TextView) profile.get().findViewById(R.id.txt_description)).getText()));
@@ -93,7 +84,7 @@ public class FavouritesTest {
         TestServer.await(() -> SearchBuddyTest.rows(list) == 2);
         RecyclerView found = list.findViewById(R.id.recycler_my_buddy);
 
-        row(found, "Fav Fiona").findViewById(R.id.imv_fav).performClick();
+        Screens.row(found, "Fav Fiona").findViewById(R.id.imv_fav).performClick();
         TestServer.await(() -> favourites(traveller).contains("Fav Fiona"));
         toggleInProfile(list, found, gita, "Fav Gita");
         assertTrue(favourites(traveller).contains("Fav Gita"));
@@ -105,7 +96,7 @@ public class FavouritesTest {
         favs.scrollBy(0, 100000);
         TestServer.await(() -> favs.getAdapter().getItemCount() == 11);
 
-        row(favs, "Fav Fiona").findViewById(R.id.imv_fav).performClick();
+        Screens.row(favs, "Fav Fiona").findViewById(R.id.imv_fav).performClick();
         TestServer.await(() -> favs.getAdapter().getItemCount() == 10);
         toggleInProfile(screen.get(), favs, gita, "Fav Gita");
         assertEquals(9, favs.getAdapter().getItemCount());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import com.stripe.android.view.PaymentMethodsActivity;
 import com.stripe.android.view.PaymentRelayActivity;
 import com.taltador.R;
 import com.taltador.Fixtures;
+import com.taltador.Screens;
 import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
 
@@ -78,7 +78,7 @@ public class RespondToRequestActivityTest {
         rows = notifications.findViewById(R.id.recycler_notification);
         TestServer.await(() -> rows.findViewHolderForAdapterPosition(position) != null);
         View row = rows.findViewHolderForAdapterPosition(position).itemView;
-        assertEquals("Dev has priced your request (\u00a3 12.5). Tap to accept or reject it.", text(row, R.id.tv_notification_msg));
+        assertEquals("Dev has priced your request (\u00a3 12.5). Tap to accept or reject it.", Screens.text(row, R.id.tv_notification_msg));
         row.performClick();
         ShadowActivity.IntentForResult started = shadowOf(notifications).getNextStartedActivityForResult();
         assertEquals(420, started.requestCode);
@@ -87,7 +87,7 @@ public class RespondToRequestActivityTest {
 
     private static RespondToRequestActivity open(ShadowActivity.IntentForResult started) {
         RespondToRequestActivity respond = Robolectric.buildActivity(RespondToRequestActivity.class, started.intent).setup().get();
-        TestServer.await(() -> text(respond.getWindow().getDecorView(), R.id.tv_local_amount).startsWith("\u20b9"));
+        TestServer.await(() -> Screens.text(respond.getWindow().getDecorView(), R.id.tv_local_amount).startsWith("\u20b9"));
         return respond;
     }
 
@@ -95,27 +95,6 @@ public class RespondToRequestActivityTest {
         TestServer.await(() -> rows.findViewHolderForAdapterPosition(position) != null);
         View card = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.card_head);
         return ((ColorDrawable) card.getBackground()).getColor();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The view in a tree whose text or hint starts with this. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && (((TextView) view).getText().toString().startsWith(text)
-                || String.valueOf(((TextView) view).getHint()).equals(text))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Hands a screen started for result its answer, as the system does when it finishes. */
@@ -138,19 +117,19 @@ public class RespondToRequestActivityTest {
         ShadowActivity.IntentForResult started = tapThePrice(1);
         RespondToRequestActivity respond = open(started);
         View screen = respond.getWindow().getDecorView();
-        assertEquals("\u20b9 1328.75", text(screen, R.id.tv_local_amount));
-        assertEquals("\u00a3 12.5", text(screen, R.id.txt_price));
-        assertEquals("Meet at gate 3", text(screen, R.id.txt_notes));
+        assertEquals("\u20b9 1328.75", Screens.text(screen, R.id.tv_local_amount));
+        assertEquals("\u00a3 12.5", Screens.text(screen, R.id.txt_price));
+        assertEquals("Meet at gate 3", Screens.text(screen, R.id.txt_notes));
 
         respond.findViewById(R.id.txt_change_card).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(respond).getNextStartedActivityForResult();
         PaymentMethodsActivity cards = Robolectric.buildActivity(PaymentMethodsActivity.class, picker.intent).setup().get();
         View cardScreen = cards.getWindow().getDecorView();
-        ((EditText) find(cardScreen, "Card number")).setText("4242424242424242");
-        ((EditText) find(cardScreen, "MM/YY")).setText("12/34");
-        ((EditText) find(cardScreen, "CVC")).setText("123");
-        find(cardScreen, "Add card").performClick();
-        find(cardScreen, "VISA ending in 4242").performClick();
+        Screens.find(cardScreen, EditText.class, "Card number").setText("4242424242424242");
+        Screens.find(cardScreen, EditText.class, "MM/YY").setText("12/34");
+        Screens.find(cardScreen, EditText.class, "CVC").setText("123");
+        Screens.find(cardScreen, TextView.class, "Add card").performClick();
+        Screens.find(cardScreen, TextView.class, "VISA ending in 4242, expires 12/34").performClick();
         answer(respond, picker, cards);
 
         accept(respond);
