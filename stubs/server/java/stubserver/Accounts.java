@@ -24,25 +24,12 @@ class Accounts {
             if (store.userByEmail(email) != null) {
                 throw Req.fail(412, "This e-mail is already registered.");
             }
-            Store.User u = new Store.User();
-            u.id = store.nextId("user");
-            u.type = r.need("UserType");
-            u.email = email;
-            u.password = r.need("Password");
-            JsonObject p = u.profile;
-            p.addProperty("Id", String.valueOf(u.id));
-            p.addProperty("UniqueId", (u.isBuddy() ? "B_" : "T_") + u.id);
-            p.addProperty("Name", r.need("Name"));
-            p.addProperty("Email", email);
-            p.addProperty("UserImage", "");
-            p.addProperty("Country", r.str("Country"));
-            p.addProperty("CountryAlphaCode", r.str("CountryAlphaCode"));
-            p.addProperty("CountryId", r.num("CountryId", 0));
-            p.addProperty("CityId", 0);
-            p.addProperty("City", "");
-            p.addProperty("ReviewCount", "0");
-            p.addProperty("AvgRating", "0");
-            store.users.add(u);
+            String type = r.need("UserType");
+            String password = r.need("Password");
+            Store.User u = newUser(store, type, email, r.need("Name"), "", r.str("Country"));
+            u.password = password;
+            u.profile.addProperty("CountryAlphaCode", r.str("CountryAlphaCode"));
+            u.profile.addProperty("CountryId", r.num("CountryId", 0));
             sendVerification(store, r, u);
             return Req.ok("You are registered. Please verify your e-mail through the link we sent to " + email + ".");
         });
@@ -78,23 +65,7 @@ class Accounts {
             String email = r.need("Email");
             Store.User u = store.userByEmail(email);
             if (u == null) {
-                u = new Store.User();
-                u.id = store.nextId("user");
-                u.type = r.need("UserType");
-                u.email = email;
-                JsonObject p = u.profile;
-                p.addProperty("Id", String.valueOf(u.id));
-                p.addProperty("UniqueId", (u.isBuddy() ? "B_" : "T_") + u.id);
-                p.addProperty("Name", r.str("Name"));
-                p.addProperty("Email", email);
-                p.addProperty("UserImage", r.str("UserImage"));
-                p.addProperty("Country", r.str("Country"));
-                p.addProperty("CountryId", 0);
-                p.addProperty("CityId", 0);
-                p.addProperty("City", "");
-                p.addProperty("ReviewCount", "0");
-                p.addProperty("AvgRating", "0");
-                store.users.add(u);
+                u = newUser(store, r.need("UserType"), email, r.str("Name"), r.str("UserImage"), r.str("Country"));
             } else if (!u.type.equals(r.str("UserType"))) {
                 throw Req.fail(412, "This e-mail is registered as a " + (u.isBuddy() ? "buddy" : "traveller") + ".");
             }
@@ -180,6 +151,28 @@ class Accounts {
     }
 
     /** The account an e-mail and user type name; 412 when there is none of that type. */
+    /** A new account of this type with the profile every account starts from, kept in the store. */
+    static Store.User newUser(Store store, String type, String email, String name, String image, String country) {
+        Store.User u = new Store.User();
+        u.id = store.nextId("user");
+        u.type = type;
+        u.email = email;
+        JsonObject p = u.profile;
+        p.addProperty("Id", String.valueOf(u.id));
+        p.addProperty("UniqueId", (u.isBuddy() ? "B_" : "T_") + u.id);
+        p.addProperty("Name", name);
+        p.addProperty("Email", email);
+        p.addProperty("UserImage", image);
+        p.addProperty("Country", country);
+        p.addProperty("CountryId", 0);
+        p.addProperty("CityId", 0);
+        p.addProperty("City", "");
+        p.addProperty("ReviewCount", "0");
+        p.addProperty("AvgRating", "0");
+        store.users.add(u);
+        return u;
+    }
+
     static Store.User account(Store store, Req r) {
         Store.User u = store.userByEmail(r.need("Email"));
         if (u == null || !u.type.equals(r.str("UserType"))) {

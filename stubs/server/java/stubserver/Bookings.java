@@ -158,12 +158,7 @@ class Bookings {
             if (!s(b, "Rating").equals("0")) {
                 throw Req.fail(412, "You have already reviewed this booking.");
             }
-            double rating;
-            try {
-                rating = Double.parseDouble(r.need("Rating"));
-            } catch (NumberFormatException e) {
-                rating = 0;
-            }
+            double rating = r.decimal("Rating");
             if (rating < 1 || rating > 5) {
                 throw Req.fail(412, "Please give a rating from 1 to 5.");
             }

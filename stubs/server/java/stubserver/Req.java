@@ -187,6 +187,15 @@ public class Req {
         }
     }
 
+    /** A required parameter as a number, 0 when it is not one. */
+    public double decimal(String key) {
+        try {
+            return Double.parseDouble(need(key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** A parameter sent as a JSON array (in a JSON body, or as its text in a form). */
     public JsonArray array(String key) {
         JsonElement e = json.get(key);

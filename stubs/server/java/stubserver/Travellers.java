@@ -161,12 +161,7 @@ class Travellers {
         });
         s.route(TRAVELLER + "intentPay", r -> {
             Store.User t = Records.traveller(r);
-            double amount;
-            try {
-                amount = Double.parseDouble(r.need("Amount"));
-            } catch (NumberFormatException e) {
-                amount = 0;
-            }
+            double amount = r.decimal("Amount");
             if (amount <= 0) {
                 throw Req.fail(412, "The amount to pay must be more than zero.");
             }
@@ -202,12 +197,7 @@ class Travellers {
             }
             long days = Math.max(1, ChronoUnit.DAYS.between(from, to));
             long amount = Records.BOOKING_AMOUNT * Math.max(1, (days + 59) / 60);
-            double paid;
-            try {
-                paid = Double.parseDouble(r.need("Amount"));
-            } catch (NumberFormatException e) {
-                paid = 0;
-            }
+            double paid = r.decimal("Amount");
             if (Math.abs(paid - amount) > 0.01) {
                 throw Req.fail(412, "The amount for " + days + " day(s) is \u00a3 " + amount + ".");
             }
