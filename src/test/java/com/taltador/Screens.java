@@ -99,6 +99,11 @@ public final class Screens {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The text of the text view with this id on a screen. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     /** The first view of this class in the tree whose text (or hint) is this. */
     public static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && root instanceof TextView

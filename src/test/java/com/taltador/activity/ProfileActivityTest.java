@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.taltador.Fixtures.BUDDY;
 import static com.taltador.TestServer.json;
+import static com.taltador.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +33,6 @@ public class ProfileActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-    }
-
-    private static String text(ProfileActivity profile, int id) {
-        return ((TextView) profile.findViewById(id)).getText().toString();
     }
 
     @Test
