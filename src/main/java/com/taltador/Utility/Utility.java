@@ -225,14 +225,12 @@ public class Utility {
     /**
      * Shows the in-screen panel (ll_internet) with the message and its retry button. The picture
      * above the message says what happened: no connection (when the message is the connection
-     * text), type 1 a profile notice (the server's add-on answer), type 2 nothing found; type 0
+     * text, see setErrorMsg), type 1 a profile notice (the server's add-on answer), type 2 nothing found; type 0
      * shows the text alone.
      */
     public static void setMsg(Context context, View llInternet, TextView txtConnection, String message, int type, View btnRetry) {
         int image = 0;
-        if (context.getString(R.string.connection).equals(message)) {
-            image = R.drawable.nointernet;
-        } else if (type == 1) {
+        if (type == 1) {
             image = R.drawable.update_profile;
         } else if (type == 2) {
             image = R.drawable.no_bookings;
