@@ -64,7 +64,6 @@ public final class TestServer {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        com.stripe.android.Stripe.setPaidForTests(false);
         return serve();
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the Stripe SDK's Stripe: payment confirmation. There are no Stripe servers here and no payment
-// is taken: a confirmed payment comes back as RequiresPaymentMethod (unpaid). Only tests may switch it to paid
-// (setPaidForTests). Confirming opens PaymentRelayActivity for result, so the outcome reaches the caller's
-// onActivityResult, which hands it to onPaymentResult, as with the real SDK.
+// is taken: a confirmed payment always comes back as RequiresPaymentMethod (unpaid). Confirming opens
+// PaymentRelayActivity for result, so the outcome reaches the caller's onActivityResult, which hands it to
+// onPaymentResult, as with the real SDK.
 package com.stripe.android;
 
 import android.app.Activity;
@@ -24,8 +24,8 @@ public class Stripe {
     public static final int PAYMENT_REQUEST_CODE = 50000;
     public static final String EXTRA_CLIENT_SECRET = "client_secret";
 
-    private static boolean paidForTests;
-    private static final Map<String, PaymentIntent> confirmedIntents = new HashMap<>();
+    /** Confirmed payments by client secret, read back by onPaymentResult. */
+    static final Map<String, PaymentIntent> confirmedIntents = new HashMap<>();
 
     /** The key is checked as Stripe checks it; it would authenticate calls to Stripe's servers, which are not here. */
     public Stripe(Context context, String publishableKey) {
@@ -37,20 +37,10 @@ public class Stripe {
         }
     }
 
-    /**
-     * TESTS ONLY. While true, a confirmed payment comes back Succeeded; otherwise (the default) it comes back
-     * RequiresPaymentMethod. The app's own code never calls this.
-     */
-    public static synchronized void setPaidForTests(boolean paid) {
-        paidForTests = paid;
-    }
-
     public void confirmPayment(Activity activity, ConfirmPaymentIntentParams confirmPaymentIntentParams) {
         String clientSecret = confirmPaymentIntentParams.getClientSecret();
-        StripeIntent.Status status;
         synchronized (Stripe.class) {
-            status = paidForTests ? StripeIntent.Status.Succeeded : StripeIntent.Status.RequiresPaymentMethod;
-            confirmedIntents.put(clientSecret, new PaymentIntent(intentId(clientSecret), status));
+            confirmedIntents.put(clientSecret, new PaymentIntent(intentId(clientSecret), StripeIntent.Status.RequiresPaymentMethod));
         }
         activity.startActivityForResult(new Intent(activity, PaymentRelayActivity.class)
                 .putExtra(EXTRA_CLIENT_SECRET, clientSecret), PAYMENT_REQUEST_CODE);

@@ -167,7 +167,7 @@ public class BuddyProfileCustomerActivity extends Methods implements View.OnClic
 
     /**
      * The stored "customer" JSON gives a first answer, but a live CustomerSession overrides it: a
-     * cached customer means active, none means inactive. If the session is not set up yet, the
+     * cached customer with a card means active, otherwise inactive. If the session is not set up yet, the
      * stored answer stays and a session is created while tryConsume is below 2. An empty stored
      * value skips the first check; null sources or bad JSON are caught.
      */
@@ -184,7 +184,8 @@ public class BuddyProfileCustomerActivity extends Methods implements View.OnClic
             }
 
             try {
-                if (CustomerSession.getInstance().getCachedCustomer() != null) {
+                if (CustomerSession.getInstance().getCachedCustomer() != null
+                        && !CustomerSession.getInstance().getCachedCustomer().getSources().isEmpty()) {
                     isCardActive = true;
                 } else {
                     isCardActive = false;

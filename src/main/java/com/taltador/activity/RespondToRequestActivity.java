@@ -447,7 +447,7 @@ public class RespondToRequestActivity extends AppCompatActivity implements Updat
         try {
             //is card active from session
             //false as card not present, true as card present
-            if (CustomerSession.getInstance().getCachedCustomer()!=null){
+            if (CustomerSession.getInstance().getCachedCustomer()!=null && !CustomerSession.getInstance().getCachedCustomer().getSources().isEmpty()){
                 isCardActive = true;
             }else {
                 isCardActive = false;
@@ -465,8 +465,7 @@ public class RespondToRequestActivity extends AppCompatActivity implements Updat
     private void createStripeSession(final int status) {
 
         try {
-            // A session is built only when an ephemeral key is stored. With no key, nothing
-            // happens and no callback ever fires.
+            // A session is built from the stored ephemeral key; with no key, one is fetched first.
             if (!Utility.getSharedPreferences(mContext,"rawKey").isEmpty()){
 
                 CustomerSession.initCustomerSession(this, new EphemeralKeyProvider() {
@@ -493,6 +492,8 @@ public class RespondToRequestActivity extends AppCompatActivity implements Updat
                         Utility.getStripeEphemeralKey(status,mContext,this);
                     }
                 });
+            }else {
+                Utility.getStripeEphemeralKey(status,mContext,this);
             }
         } catch (Exception e) {
             e.printStackTrace();

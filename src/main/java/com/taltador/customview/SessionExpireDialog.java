@@ -1,18 +1,21 @@
 package com.taltador.customview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.applozic.mobicomkit.api.account.user.UserLogoutTask;
 import com.taltador.R;
 import com.taltador.Utility.Utility;
 import com.taltador.activity.LoginActivity;
 
 /**
- * Shown when the server no longer accepts the saved token (ResponseCode 401 or 403). The saved
- * session is cleared at once; the button then takes the user to the login screen on a fresh task.
+ * Shown when the server no longer accepts the saved token (ResponseCode 401 or 403). As a log-out
+ * does, the chat user is logged out and the saved session cleared at once; the button then takes
+ * the user to the login screen on a fresh task.
  */
 public class SessionExpireDialog {
 
@@ -26,6 +29,15 @@ public class SessionExpireDialog {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
+        new UserLogoutTask(new UserLogoutTask.TaskListener() {
+            @Override
+            public void onSuccess(Context context) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+            }
+        }, activity).execute((Void) null);
         Utility.resetPreferences(activity);
 
         String message = mode == 1 ? msg : activity.getString(R.string.session_expired_msg);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.stripe.android.Stripe;
+import com.stripe.android.PaidPayments;
 import com.stripe.android.view.PaymentMethodsActivity;
 import com.stripe.android.view.PaymentRelayActivity;
 import com.taltador.R;
@@ -24,7 +24,6 @@ import com.taltador.beans.CityCountryData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ public class BookBuddyTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        Stripe.setPaidForTests(false);
     }
 
     /** The profile screen as the buddy list opens it (type 1: the search's dates and city). */
@@ -102,10 +96,13 @@ public class BookBuddyTest {
         }
     }
 
-    /** Pay Now, then the billing stand-in's answer comes back to the screen. */
-    private void payNow(BuddyProfileCustomerActivity profile, Dialog dialog) {
+    /** Pay Now, then the billing stand-in's answer (unpaid unless marked paid) comes back to the screen. */
+    private void payNow(BuddyProfileCustomerActivity profile, Dialog dialog, boolean paid) {
         dialog.findViewById(R.id.btn_pay_now).performClick();
         ShadowActivity.IntentForResult relay = started(profile, PaymentRelayActivity.class);
+        if (paid) {
+            PaidPayments.markPaid(relay.intent);
+        }
         shadowOf(profile).receiveResult(relay.intent, Activity.RESULT_OK, new Intent().putExtras(relay.intent));
     }
 
@@ -126,13 +123,12 @@ public class BookBuddyTest {
         assertEquals("$ 31.75", ((TextView) dialog.findViewById(R.id.tv_local_amount)).getText().toString());
         assertEquals("Udaipur", ((TextView) dialog.findViewById(R.id.tv_city)).getText().toString());
 
-        payNow(profile, dialog);
+        payNow(profile, dialog, false);
         TestServer.await(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, requestsOf(buddy).length());
         assertEquals("Book Now", bookNow.getText().toString());
 
-        Stripe.setPaidForTests(true);
-        payNow(profile, dialog);
+        payNow(profile, dialog, true);
         TestServer.await(() -> bookNow.getText().toString().equals("Cancel Request"));
         JSONArray requests = requestsOf(buddy);
         assertEquals(1, requests.length());
@@ -140,6 +136,18 @@ public class BookBuddyTest {
         assertEquals("25", requests.getJSONObject(0).getString("BookingAmount"));
         assertEquals("Udaipur", requests.getJSONObject(0).getString("City"));
         assertTrue(requests.getJSONObject(0).getString("Message").contains("Tara Book"));
+    }
+
+    @Test
+    public void payNowWithNoCardChosenOpensTheCardPicker() throws Exception {
+        JSONObject buddy = Fixtures.buddy("bn-buddy@example.com", "Nia Card", "7", "1", "3", "2", "1-3 Years");
+        BuddyProfileCustomerActivity profile = openProfile(Fixtures.traveller("bn-trav@example.com", "Noor Card", "GB"), buddy, from, to);
+        started(profile, PaymentMethodsActivity.class);
+        TestServer.await(() -> !Utility.getSharedPreferences(profile, "bookingAmount").isEmpty());
+        profile.findViewById(R.id.btn_book_now).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay_now) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay_now).performClick();
+        started(profile, PaymentMethodsActivity.class);
     }
 
     @Test
@@ -180,8 +188,7 @@ public class BookBuddyTest {
         Dialog summary = ShadowDialog.getLatestDialog();
         assertEquals("London", ((TextView) summary.findViewById(R.id.tv_city)).getText().toString());
         assertEquals("\u00a3 25", ((TextView) summary.findViewById(R.id.tv_local_amount)).getText().toString());
-        Stripe.setPaidForTests(true);
-        payNow(profile, summary);
+        payNow(profile, summary, true);
         TestServer.await(() -> requestsOf(buddy).length() == 1);
         assertEquals("London", requestsOf(buddy).getJSONObject(0).getString("City"));
     }

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.applozic.mobicomkit.api.account.user.MobiComUserPreference;
 import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
 import com.taltador.R;
 import com.taltador.Fixtures;
@@ -190,16 +191,18 @@ public class MyBuddyHistoryActivityTest {
     }
 
     @Test
-    public void pastTabShowsTheSessionDialogWhenTheSessionHasEnded() throws Exception {
+    public void pastTabShowsTheSessionDialogWhenTheSessionHasEndedAndLogsTheChatUserOut() throws Exception {
         JSONObject traveller = TestServer.user("2", "sam@i9.test", "Sam");
         Fixtures.acceptedBooking(traveller, Fixtures.buddy("sunil@i9.test", "Sunil", "1", "1", "1", "", "3"), 1, -20, -10);
         MyBuddyHistoryActivity a = open(traveller);
+        MobiComUserPreference.getInstance(app).setUserId(traveller.getString("UniqueId"));
         RecyclerView past = list(a, PastBookingFragment.class);
         TestServer.await(() -> count(past) == 1);
 
         TestServer.user("2", "sam@i9.test", "Sam");
         pull(a, PastBookingFragment.class);
         TestServer.await(() -> TestServer.dialogText().contains(app.getString(R.string.session_expired_msg)));
+        TestServer.await(() -> !MobiComUserPreference.getInstance(app).isRegistered());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.stripe.android.Stripe;
+import com.stripe.android.PaidPayments;
 import com.stripe.android.view.PaymentMethodsActivity;
 import com.stripe.android.view.PaymentRelayActivity;
 import com.taltador.R;
@@ -20,7 +20,6 @@ import com.taltador.Utility.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +49,11 @@ public class RespondToRequestActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        Stripe.setPaidForTests(false);
-    }
-
-    /** A traveller in India whose booked buddy has priced facilities at 10 and 2.5 pounds. */
-    private void pricedRequest(String name) throws Exception {
+    /**
+     * A traveller in India whose booked buddy has priced facilities at 10 and 2.5 pounds, logged in
+     * with or without the billing key the app keeps since a booking was paid.
+     */
+    private void pricedRequest(String name, boolean keySaved) throws Exception {
         traveller = TestServer.user("2", name + "@i9.test", name);
         String token = traveller.getString("Token");
         TestServer.call("/buddyapp/traveller/updateprofile",
@@ -67,9 +64,10 @@ public class RespondToRequestActivityTest {
         String requestId = Fixtures.askFacilities(traveller, buddy, bookingId, "1", "2");
         Fixtures.price(buddy, requestId, "Meet at gate 3", "1", "10", "2", "2.5");
         TestServer.logIn(traveller);
-        // the billing key the app keeps since the booking was paid
-        Utility.setSharedPreference(app, "rawKey", TestServer.call("/buddyapp/traveller/createephemeralkey",
-                new JSONObject(), token).getJSONObject("data").toString());
+        if (keySaved) {
+            Utility.setSharedPreference(app, "rawKey", TestServer.call("/buddyapp/traveller/createephemeralkey",
+                    new JSONObject(), token).getJSONObject("data").toString());
+        }
     }
 
     /** Opens the notifications and taps the buddy's price, at this row. */
@@ -102,17 +100,20 @@ public class RespondToRequestActivityTest {
         shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
-    /** Taps accept: the app asks for a payment intent and confirms it with the card. */
-    private static void accept(RespondToRequestActivity respond) {
+    /** Taps accept: the app asks for a payment intent and confirms it with the card (unpaid unless marked paid). */
+    private static void accept(RespondToRequestActivity respond, boolean paid) {
         respond.findViewById(R.id.btn_accept).performClick();
         ShadowActivity.IntentForResult[] relay = new ShadowActivity.IntentForResult[1];
         TestServer.await(() -> (relay[0] = shadowOf(respond).getNextStartedActivityForResult()) != null);
+        if (paid) {
+            PaidPayments.markPaid(relay[0].intent);
+        }
         answer(respond, relay[0], Robolectric.buildActivity(PaymentRelayActivity.class, relay[0].intent).setup().get());
     }
 
     @Test
     public void travellerPaysAndAcceptsThePricedFacilities() throws Exception {
-        pricedRequest("hana");
+        pricedRequest("hana", true);
         Fixtures.acceptedBooking(traveller, Fixtures.buddy("hana-second@i9.test", "Esha", "1", "1", "1", "", "3"), 1, 1, 20);
         ShadowActivity.IntentForResult started = tapThePrice(1);
         RespondToRequestActivity respond = open(started);
@@ -132,14 +133,13 @@ public class RespondToRequestActivityTest {
         Screens.find(cardScreen, TextView.class, "VISA ending in 4242, expires 12/34").performClick();
         answer(respond, picker, cards);
 
-        accept(respond);
+        accept(respond, false);
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         JSONObject booking = new JSONObject().put("RequestId", bookingId);
         assertEquals(0, TestServer.call("/buddyapp/traveller/facilityrequesthistory", booking, traveller.getString("Token"))
                 .getJSONObject("data").getJSONArray("FacilityDetail").length());
 
-        Stripe.setPaidForTests(true);
-        accept(respond);
+        accept(respond, true);
         TestServer.await(respond::isFinishing);
         assertEquals("Payment done. Your buddy will arrange the facilities.", ShadowToast.getTextOfLatestToast());
         JSONArray bought = TestServer.call("/buddyapp/traveller/facilityrequesthistory", booking, traveller.getString("Token"))
@@ -157,8 +157,26 @@ public class RespondToRequestActivityTest {
     }
 
     @Test
+    public void afterAFreshLogInChangeOpensTheCardPickerAndAcceptGoesOnToThePayment() throws Exception {
+        pricedRequest("jay", false);
+        RespondToRequestActivity respond = open(tapThePrice(0));
+        respond.findViewById(R.id.txt_change_card).performClick();
+        BookBuddyTest.pickNewCard(respond);
+        accept(respond, false);
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void acceptWithNoCardChosenOpensTheCardPicker() throws Exception {
+        pricedRequest("kim", true);
+        RespondToRequestActivity respond = open(tapThePrice(0));
+        respond.findViewById(R.id.btn_accept).performClick();
+        BookBuddyTest.started(respond, PaymentMethodsActivity.class);
+    }
+
+    @Test
     public void travellerRejectsThePricedFacilities() throws Exception {
-        pricedRequest("ivy");
+        pricedRequest("ivy", true);
         ShadowActivity.IntentForResult started = tapThePrice(0);
         RespondToRequestActivity respond = open(started);
         respond.findViewById(R.id.btn_reject).performClick();
