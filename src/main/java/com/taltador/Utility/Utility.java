@@ -66,6 +66,7 @@ import androidx.core.content.ContextCompat;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
+import com.applozic.mobicomkit.api.account.user.UserLogoutTask;
 import com.applozic.mobicomkit.api.conversation.database.MessageDatabaseService;
 import com.google.android.libraries.places.compat.AutocompleteFilter;
 import com.google.android.libraries.places.compat.ui.PlaceAutocomplete;
@@ -706,6 +707,22 @@ public class Utility {
                 .setPositiveButton(R.string.utility_logout_title, (dialog, which) -> updateChanges.onSuccess())
                 .setNegativeButton(R.string.utility_cancel, null)
                 .show();
+    }
+
+    /** Logs the chat user out of this device in the background; its listener ignores the outcome. */
+    public static void logoutChatUser(Context context) {
+        UserLogoutTask.TaskListener listener = new UserLogoutTask.TaskListener() {
+            @Override
+            public void onSuccess(Context context) {
+
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+
+            }
+        };
+        new UserLogoutTask(listener, context).execute((Void) null);
     }
 
     /**

@@ -13,7 +13,6 @@ import androidx.core.content.res.ResourcesCompat;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.applozic.mobicomkit.api.account.user.UserLogoutTask;
 import com.taltador.R;
 import com.taltador.Utility.Utility;
 import com.taltador.constant.ConstantUrl;
@@ -100,20 +99,9 @@ public class SettingsActivity extends Methods implements View.OnClickListener {
     }
 
     static void logoutApi(final Context context) {
-        UserLogoutTask.TaskListener listener = new UserLogoutTask.TaskListener() {
-            @Override
-            public void onSuccess(Context context) {
-
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-
-            }
-        };
-        // The chat logout task runs on its own, and its listener ignores the outcome. The server
-        // logout below goes ahead whether it succeeds or not.
-        new UserLogoutTask(listener, context).execute((Void) null);
+        // The chat logout runs on its own. The server logout below goes ahead whether it succeeds
+        // or not.
+        Utility.logoutChatUser(context);
 
         // A stored UserType of "1" selects the buddy logout endpoint. Any other value selects the
         // traveller endpoint. This is the same code that sign-up sends.

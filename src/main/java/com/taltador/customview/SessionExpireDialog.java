@@ -1,13 +1,11 @@
 package com.taltador.customview;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.applozic.mobicomkit.api.account.user.UserLogoutTask;
 import com.taltador.R;
 import com.taltador.Utility.Utility;
 import com.taltador.activity.LoginActivity;
@@ -29,15 +27,7 @@ public class SessionExpireDialog {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        new UserLogoutTask(new UserLogoutTask.TaskListener() {
-            @Override
-            public void onSuccess(Context context) {
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-            }
-        }, activity).execute((Void) null);
+        Utility.logoutChatUser(activity);
         Utility.resetPreferences(activity);
 
         String message = mode == 1 ? msg : activity.getString(R.string.session_expired_msg);

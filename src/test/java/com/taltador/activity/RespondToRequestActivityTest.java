@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -123,15 +121,7 @@ public class RespondToRequestActivityTest {
         assertEquals("Meet at gate 3", Screens.text(screen, R.id.txt_notes));
 
         respond.findViewById(R.id.txt_change_card).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(respond).getNextStartedActivityForResult();
-        PaymentMethodsActivity cards = Robolectric.buildActivity(PaymentMethodsActivity.class, picker.intent).setup().get();
-        View cardScreen = cards.getWindow().getDecorView();
-        Screens.find(cardScreen, EditText.class, "Card number").setText("4242424242424242");
-        Screens.find(cardScreen, EditText.class, "MM/YY").setText("12/34");
-        Screens.find(cardScreen, EditText.class, "CVC").setText("123");
-        Screens.find(cardScreen, TextView.class, "Add card").performClick();
-        Screens.find(cardScreen, TextView.class, "VISA ending in 4242, expires 12/34").performClick();
-        answer(respond, picker, cards);
+        BookBuddyTest.pickNewCard(respond);
 
         accept(respond, false);
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
