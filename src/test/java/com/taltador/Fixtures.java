@@ -153,6 +153,16 @@ public final class Fixtures {
         return TestServer.upload(BUDDY + "addgallery", buddy.getString("Token"), pairs);
     }
 
+    /** Lets the app use the camera: its permissions, and one storage folder for the whole run, since the app's
+     * FileProvider keeps the first folder it is handed. */
+    public static void camera() {
+        java.nio.file.Path storage = java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "taltador-storage");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     /** A real PNG file, 64 x 48, of one colour. */
     public static File png(String name, int rgb) throws Exception {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);

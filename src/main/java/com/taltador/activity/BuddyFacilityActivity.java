@@ -174,7 +174,7 @@ public class BuddyFacilityActivity extends AppCompatActivity {
 
     private void closeProgress() {
         progressDialog.stop();
-        progressDialog.setVisibility(View.VISIBLE);
+        progressDialog.setVisibility(View.GONE);
     }
 
     /**
@@ -213,10 +213,10 @@ public class BuddyFacilityActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Keeps a handle on the save item for setSelected and starts it hidden.
+        // Keeps a handle on the save item for setSelected and shows it only while ids are selected.
         if (menu != null) {
             menuItem = menu.findItem(R.id.save);
-            menuItem.setVisible(false);
+            menuItem.setVisible(selectedLanguage.size() > 0);
         }
         return super.onPrepareOptionsMenu(menu);
     }

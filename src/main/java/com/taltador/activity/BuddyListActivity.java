@@ -73,6 +73,9 @@ public class BuddyListActivity extends Methods {
      */
     private ArrayList<BuddyProfileData> Arraylist = new ArrayList<>();
     private boolean loading = true;
+    // Numbers the list requests: a reply to one that a later request (a new search or filter)
+    // replaced is dropped.
+    private int lastRequest;
     private int pastVisiblesItems, visibleItemCount, totalItemCount;
     private LinearLayout llInternet;
     private Button btnRetry;
@@ -167,6 +170,7 @@ public class BuddyListActivity extends Methods {
                         search = strSearchKey.trim();
                         loading = true;
                         Arraylist.clear();
+                        mAdapter.notifyDataSetChanged();
                         getBuddy();
                     } else
                         Utility.showToast(context, getString(R.string.connection));
@@ -226,9 +230,11 @@ public class BuddyListActivity extends Methods {
                 jsonObject.put("CreateOn", Arraylist.get(Arraylist.size() - 1).getCreateOn());
             jsonObject.put("offset", Arraylist.size());
             jsonObject.put("Limit", limit);
+            final int request = ++lastRequest;
             new AqueryCall(BuddyListActivity.this).postWithToken(ConstantUrl.SEARCHBUDDY, jsonObject, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject result, String status) {
+                    if (request != lastRequest) return;
                     llInternet.setVisibility(View.GONE);
                     saveBuddyList(result, status);
                 }
@@ -308,7 +314,7 @@ public class BuddyListActivity extends Methods {
         try {
             MyDialogProgress.close(context);
             progressDialog.stop();
-            progressDialog.setVisibility(View.VISIBLE);
+            progressDialog.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -385,7 +391,7 @@ public class BuddyListActivity extends Methods {
      * Toggles the favourite status on the server. The row is updated only after the server reports
      * success.
      */
-    private void unfavoriate(final int position, BuddyProfileData data) {
+    private void unfavoriate(final int position, final BuddyProfileData data) {
         try {
             String status = "1";
             if (data.getIsFavourite().equalsIgnoreCase("1"))
@@ -399,7 +405,7 @@ public class BuddyListActivity extends Methods {
                 @Override
                 public void onSuccess(JSONObject result, String status) {
                     Utility.showToast(context, status);
-                    Arraylist.get(position).setIsFavourite(finalStatus);
+                    data.setIsFavourite(finalStatus);
                     mAdapter.notifyDataSetChanged();
                 }
 
@@ -487,6 +493,7 @@ public class BuddyListActivity extends Methods {
                 else
                     limit = Arraylist.size();
                 Arraylist.clear();
+                mAdapter.notifyDataSetChanged();
                 getBuddy();
             }
 

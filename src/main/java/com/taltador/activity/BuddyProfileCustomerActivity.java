@@ -674,6 +674,8 @@ public class BuddyProfileCustomerActivity extends Methods implements View.OnClic
                 amount = baseAmount * 10;
             } else if (numberOfDay > 600 && numberOfDay <= 660) {
                 amount = baseAmount * 11;
+            } else {
+                amount = baseAmount * ((numberOfDay + 59) / 60);
             }
         } catch (Exception e) {
             e.printStackTrace();

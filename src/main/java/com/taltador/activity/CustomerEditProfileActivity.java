@@ -78,6 +78,9 @@ public class CustomerEditProfileActivity extends Methods implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        // The camera app can outlast this instance; the URI its photo goes to comes back with the state.
+        if (savedInstanceState != null)
+            mImageCaptureUri = savedInstanceState.getParcelable("captureUri");
         Utility.setContentView(context, R.layout.activity_customer_edit_profile);
         Utility.setUpToolbar(context, "");
         initView();
@@ -335,6 +338,12 @@ public class CustomerEditProfileActivity extends Methods implements
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureUri", mImageCaptureUri);
     }
 
     @Override

@@ -119,6 +119,11 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // context is this activity and is used for every preference read and dialog below.
         context = EditProfileActivity.this;
+        // The camera app can outlast this instance; the photo's URI and slot come back with the state.
+        if (savedInstanceState != null) {
+            mImageCaptureUri = savedInstanceState.getParcelable("captureUri");
+            imageType = savedInstanceState.getInt("imageType");
+        }
         Utility.setContentView(context, R.layout.activity_edit_profile);
         Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
@@ -303,10 +308,12 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
                 try {
                     oldCountry = txtProfileLocation.getText().toString();
 
-                    // A change of country name clears the city so it has to be picked again.
-                    // countryAplha is what the city field passes to the address activity.
+                    // A change of country name clears the city so it has to be picked again, and
+                    // unsets the old country's id. countryAplha is what the city field passes to
+                    // the address activity.
                     if (!oldCountry.equals(ccp.getSelectedCountryName())) {
                         txtProfileCity.setText("");
+                        countryId = 0;
                     }
 
                     txtProfileLocation.setText(ccp.getSelectedCountryName());
@@ -1035,16 +1042,25 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureUri", mImageCaptureUri);
+        outState.putInt("imageType", imageType);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled results are ignored, so the earlier image, city or country stays in place.
         if (resultCode == Activity.RESULT_OK) {
 
             // 997 is the request code passed to Utility.startAddressActivity from the city field.
-            // The returned place name becomes the city text.
+            // The returned place name becomes the city text; a place has no city id, so the old
+            // one is unset.
             if (requestCode == 997) {
                 Place place = PlaceAutocomplete.getPlace(this, data);
                 Log.i(TAG, "Place: " + place.getName());
                 txtProfileCity.setText(place.getName().toString());
+                cityId = 0;
 
             } else if (requestCode == 1140) {
                 if (data != null) {

@@ -219,7 +219,7 @@ public class FacilityForCustomerActivity extends AppCompatActivity {
 
     private void closeProgress() {
         progressDialog.stop();
-        progressDialog.setVisibility(View.VISIBLE);
+        progressDialog.setVisibility(View.GONE);
     }
 
     /**

@@ -98,10 +98,10 @@ public class FavoriteBuddyActivity extends Methods {
     }
 
     /**
-     * Posts Status "0" for this buddy. On success the row at the captured position is removed. If
-     * that empties the list, loading restarts from the first page.
+     * Posts Status "0" for this buddy. On success the buddy's row is removed, wherever it is by
+     * then. If that empties the list, loading restarts from the first page.
      */
-    private void unfavoriate(final int position, BuddyProfileData data) {
+    private void unfavoriate(final int position, final BuddyProfileData data) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("BuddyId", data.getId());
@@ -109,7 +109,7 @@ public class FavoriteBuddyActivity extends Methods {
             new AqueryCall(FavoriteBuddyActivity.this).postWithToken(ConstantUrl.FAVOURITE, jsonObject, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject object, String message) {
-                    Arraylist.remove(position);
+                    Arraylist.remove(data);
                     mAdapter.notifyDataSetChanged();
                     if (Arraylist.size() == 0) {
                         loading = true;
@@ -225,7 +225,7 @@ public class FavoriteBuddyActivity extends Methods {
         try {
             MyDialogProgress.close(context);
             progressDialog.stop();
-            progressDialog.setVisibility(View.VISIBLE);
+            progressDialog.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -153,13 +153,13 @@ public class FeedbackActivity extends Methods implements View.OnClickListener {
             Utility.showToast(context, "Please Select Category");
             return;
         }
-        if (edtFdQueryMsg.getText().toString().isEmpty()) {
+        if (edtFdQueryMsg.getText().toString().trim().isEmpty()) {
             Utility.showToast(context, "Message can't be blank");
             return;
         }
-        // Length is measured on the untrimmed text, but the trimmed text is sent. For example, 18
-        // characters plus 2 trailing spaces pass this check and 18 are submitted.
-        if (edtFdQueryMsg.getText().toString().length() < 20) {
+        // Length is measured on the trimmed text, which is what is sent. For example, 18
+        // characters plus 2 trailing spaces fail this check.
+        if (edtFdQueryMsg.getText().toString().trim().length() < 20) {
             Utility.showToast(context, "Message should be 20 character long");
             return;
         }

@@ -196,7 +196,7 @@ public class FilterFacilityActivity extends AppCompatActivity {
 
     private void closeProgress() {
         progressDialog.stop();
-        progressDialog.setVisibility(View.VISIBLE);
+        progressDialog.setVisibility(View.GONE);
     }
 
     public void changeData(int isChecked, String id) {

@@ -77,6 +77,9 @@ public class HomeActivity extends Methods implements View.OnClickListener {
     private ArrayList<Facilty> facilties = new ArrayList<>();
     private BroadcastReceiver mReceiver;
     private boolean loading = true;
+    // Numbers the list requests: a reply to one that a later request (a refresh)
+    // replaced is dropped.
+    private int lastRequest;
     private LinearLayout llInternet, llProfileIncomplete;
     private RelativeLayout rlFooter, rlFab;
     private Button btnRetry;
@@ -722,9 +725,11 @@ public class HomeActivity extends Methods implements View.OnClickListener {
                 object.put("CreateOn", requestLists.get(requestLists.size() - 1).getCreateOn());
                 object.put("Limit", "10");
             }
+            final int request = ++lastRequest;
             new AqueryCall(HomeActivity.this).postWithToken(ConstantUrl.REQUESTCHATLIST_BUDDY, object, new RequestCallbackWithAddon() {
                 @Override
                 public void onSuccess(JSONObject response, String msg) {
+                    if (request != lastRequest) return;
                     // Back to the normal page size once the enlarged refresh page has arrived.
                     if (createLimit != 10)
                         createLimit = 10;
@@ -870,7 +875,7 @@ public class HomeActivity extends Methods implements View.OnClickListener {
         try {
             MyDialogProgress.close(context);
             progressDialog.stop();
-            progressDialog.setVisibility(View.VISIBLE);
+            progressDialog.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -996,6 +1001,7 @@ public class HomeActivity extends Methods implements View.OnClickListener {
                 createLimit = 10;
             loading = true;
             requestLists.clear();
+            mAdapter.notifyDataSetChanged();
             getRequest();
         }
     }

@@ -196,7 +196,7 @@ public class LangagesForCustomerActivity extends AppCompatActivity {
 
     private void closeProgress() {
         progressDialog.stop();
-        progressDialog.setVisibility(View.VISIBLE);
+        progressDialog.setVisibility(View.GONE);
     }
 
 

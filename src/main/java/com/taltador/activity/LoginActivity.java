@@ -523,7 +523,8 @@ public class LoginActivity extends Methods implements View.OnClickListener ,
                                         facebookLogin();
                                         MyDialogProgress.open(context);
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | NullPointerException e) {
+                                    // A failed profile request hands back no object at all.
                                     Toast.makeText(context, "Authentication Failed", Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
                                 }
@@ -597,7 +598,9 @@ public class LoginActivity extends Methods implements View.OnClickListener ,
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        mGoogleApiClient.clearDefaultAccountAndReconnect();
+        // An account can be cleared only on a connected client.
+        if (mGoogleApiClient.isConnected())
+            mGoogleApiClient.clearDefaultAccountAndReconnect();
         Toast.makeText(context,getString(R.string.connection), Toast.LENGTH_SHORT).show();
     }
 
@@ -628,12 +631,14 @@ public class LoginActivity extends Methods implements View.OnClickListener ,
                 profilePic = "";
             }
             if (email != null && email.isEmpty()) {
+                MyDialogProgress.close(context);
                 Toast.makeText(context, "Authentication Failed", Toast.LENGTH_SHORT).show();
                 return;
             }
 
             callSocialLogin(2);
         } else {
+            MyDialogProgress.close(context);
             Log.d("SignIN", "GOOGLE SIGN OUT");
         }
     }

@@ -46,6 +46,9 @@ public class MyBookingsActivity extends Methods {
     private MyBookingsAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
     private boolean loading = true;
+    // Numbers the list requests: a reply to one that a later request (a refresh)
+    // replaced is dropped.
+    private int lastRequest;
     private SwipeRefreshLayout swipeRefreshLayout;
     private int createLimit = 10;
     private LinearLayout llInternet;
@@ -112,10 +115,12 @@ public class MyBookingsActivity extends Methods {
                 params.put("CreateOn", Arraylist.get(Arraylist.size() - 1).getCreateOn());
                 params.put("Limit", 10);
             }
+            final int request = ++lastRequest;
             final AqueryCall aqueryCall = new AqueryCall(this);
             aqueryCall.postWithToken(ConstantUrl.MYBOOKING_BUDDY, params, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response, String message) {
+                    if (request != lastRequest) return;
                     // A limit raised by refresh applies to that one reload only; it is reset so
                     // following pages ask for 10 again.
                     if (createLimit != 10) {
@@ -199,7 +204,7 @@ public class MyBookingsActivity extends Methods {
         try {
             MyDialogProgress.close(context);
             progressDialog.stop();
-            progressDialog.setVisibility(View.VISIBLE);
+            progressDialog.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,6 +245,7 @@ public class MyBookingsActivity extends Methods {
             // Clearing first makes getBuddy send the first-page request with CreateOn "0" and show
             // the dialog.
             Arraylist.clear();
+            mAdapter.notifyDataSetChanged();
             getBuddy();
         }
     }

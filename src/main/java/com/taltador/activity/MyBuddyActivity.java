@@ -49,6 +49,9 @@ public class MyBuddyActivity extends AppCompatActivity {
     private MyBookingsAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
     private boolean loading = true;
+    // Numbers the list requests: a reply to one that a later request (a refresh or a new intent)
+    // replaced is dropped.
+    private int lastRequest;
     private SwipeRefreshLayout swipeRefreshLayout;
     private int createLimit = 10;
     private LinearLayout llInternet;
@@ -115,10 +118,12 @@ public class MyBuddyActivity extends AppCompatActivity {
                 params.put("CreateOn", Arraylist.get(Arraylist.size() - 1).getCreateOn());
                 params.put("Limit", "10");
             }
+            final int request = ++lastRequest;
             final AqueryCall aqueryCall = new AqueryCall(this);
             aqueryCall.postWithToken(ConstantUrl.MYBUDDY_TRAVELLER, params, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject response, String message) {
+                    if (request != lastRequest) return;
                     // A limit raised by refresh applies to one reload only; later pages ask for
                     // 10.
                     if (createLimit != 10) {
@@ -205,7 +210,7 @@ public class MyBuddyActivity extends AppCompatActivity {
         try {
             MyDialogProgress.close(context);
             progressDialog.stop();
-            progressDialog.setVisibility(View.VISIBLE);
+            progressDialog.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,6 +280,7 @@ public class MyBuddyActivity extends AppCompatActivity {
         // The instance is reused, so old rows are dropped and paging restarts from the first page.
         loading = true;
         Arraylist.clear();
+        mAdapter.notifyDataSetChanged();
         getBuddy();
     }
 
@@ -289,6 +295,7 @@ public class MyBuddyActivity extends AppCompatActivity {
             loading = true;
             // Clearing first makes getBuddy send the first-page request with CreateOn "0".
             Arraylist.clear();
+            mAdapter.notifyDataSetChanged();
             getBuddy();
         }
     }

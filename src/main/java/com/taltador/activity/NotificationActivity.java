@@ -54,6 +54,9 @@ public class NotificationActivity extends Methods {
     private SwipeRefreshLayout swipeRefreshLayout;
     private int pastVisiblesItems, visibleItemCount, totalItemCount, createLimit = 10;
     private boolean loading = true;
+    // Numbers the list requests: a reply to one that a later request (a refresh)
+    // replaced is dropped.
+    private int lastRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,9 +134,11 @@ public class NotificationActivity extends Methods {
                 obj.put("UserType", "2");
             }
 
+            final int request = ++lastRequest;
             new AqueryCall(this).postWithToken(url, obj, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject, String statusMessage) {
+                    if (request != lastRequest) return;
                     // Restores the normal page size after a refresh has enlarged the first
                     // request.
                     if (createLimit != 10)
@@ -210,7 +215,7 @@ public class NotificationActivity extends Methods {
         try {
             MyDialogProgress.close(context);
             progressDialog.stop();
-            progressDialog.setVisibility(View.VISIBLE);
+            progressDialog.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,6 +289,7 @@ public class NotificationActivity extends Methods {
             }
             loading = true;
             Arraylist.clear();
+            mAdapter.notifyDataSetChanged();
             getNotification();
         }
     }

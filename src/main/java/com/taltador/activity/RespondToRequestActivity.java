@@ -649,8 +649,9 @@ public class RespondToRequestActivity extends AppCompatActivity implements Updat
                         break;
                     }
                 }
-                // When no country matches, the rate, symbol and header visibility all stay as they
-                // were.
+                // When no country matches, the rate and symbol stay as they were and the header
+                // shows the GBP figures.
+                llHead.setVisibility(View.VISIBLE);
                 MyDialogProgress.close(mContext);
             }else {
                 llHead.setVisibility(View.VISIBLE);

@@ -232,7 +232,7 @@ public class ReviewRatingListActivity extends Methods {
         try{
             MyDialogProgress.close(mContext);
             progressDialog.stop();
-            progressDialog.setVisibility(View.VISIBLE);
+            progressDialog.setVisibility(View.GONE);
         }catch (Exception e){
             e.printStackTrace();
         }

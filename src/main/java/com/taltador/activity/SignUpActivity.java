@@ -157,6 +157,7 @@ public class SignUpActivity extends Methods implements View.OnClickListener {
                 ccp.setCountryForNameCode(countryAlpha);
             } else {
                 ccp.setCountryForNameCode("GB");
+                countryAlpha = ccp.getSelectedCountryNameCode();
             }
             txtSignupCountry.setText(ccp.getSelectedCountryName());
             mTravellerCountry = ccp.getSelectedCountryName();
@@ -192,7 +193,12 @@ public class SignUpActivity extends Methods implements View.OnClickListener {
                 checkValidation();
                 break;
             case R.id.txt_signup_country:
-                ccp.launchCountrySelectionDialog();
+                // A buddy picks from the server's countries, whose id is sent; a traveller from the
+                // country picker.
+                if (radioBuddy.isChecked())
+                    startActivityForResult(new Intent(context, SelectCountryCity.class).putExtra("type", 3), 1140);
+                else
+                    ccp.launchCountrySelectionDialog();
                 break;
         }
     }

@@ -17,6 +17,7 @@ import java.util.TimerTask;
 public class SplashActivity extends Methods {
 
     private int stepCount = 0;
+    private Timer timer;
     private Context context;
 
     @Override
@@ -34,7 +35,7 @@ public class SplashActivity extends Methods {
 
     private void initView() {
         // Navigation happens after 3 seconds, or earlier on a touch, whichever comes first.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -44,10 +45,11 @@ public class SplashActivity extends Methods {
 
     }
 
-    private void startNextActivity() {
-        // Runs only once, whether triggered by the timer or by a touch
+    private synchronized void startNextActivity() {
+        // Runs only once, whether triggered by the timer or by a touch, which also stops the timer
         if (stepCount == 0) {
             stepCount++;
+            timer.cancel();
             // A missing or empty Token leads to the welcome screen. Otherwise UserType "1" opens
             // HomeActivity and any other value opens DashBoardActivity.
             if (Utility.getSharedPreferences(context, "Token") == null ||

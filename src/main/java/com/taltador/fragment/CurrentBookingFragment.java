@@ -55,6 +55,9 @@ public class CurrentBookingFragment extends Fragment implements UpdateUniversal 
     private LinearLayoutManager mLayoutManager;
     private MyBookingsAdapter mAdapter;
     private boolean loading = true;
+    // Numbers the list requests: a reply to one that a later request (a refresh or a new intent)
+    // replaced is dropped.
+    private int lastRequest;
     private int pastVisiblesItems, visibleItemCount, totalItemCount, type;
     /**
      * Size of the first page. A pull-to-refresh raises it to the row count already shown so one
@@ -144,9 +147,11 @@ public class CurrentBookingFragment extends Fragment implements UpdateUniversal 
                 jsonObject.put("CreateOn", Arraylist.get(Arraylist.size() - 1).getCreateOn());
                 jsonObject.put("Limit", "10");
             }
+            final int request = ++lastRequest;
             new AqueryCall(getActivity()).postWithToken(url, jsonObject, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject object, String msg) {
+                    if (request != lastRequest) return;
 
                     // The enlarged refresh limit lasts for one successful request only.
                     if (createLimit != 10)
@@ -246,7 +251,7 @@ public class CurrentBookingFragment extends Fragment implements UpdateUniversal 
         try {
             MyDialogProgress.close(context);
             progressDialog.stop();
-            progressDialog.setVisibility(View.VISIBLE);
+            progressDialog.setVisibility(View.GONE);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -301,6 +306,7 @@ public class CurrentBookingFragment extends Fragment implements UpdateUniversal 
                 createLimit = 10;
             loading = true;
             Arraylist.clear();
+            mAdapter.notifyDataSetChanged();
             getBuddy();
         }
 
@@ -356,6 +362,7 @@ public class CurrentBookingFragment extends Fragment implements UpdateUniversal 
     public void onNewIntent() {
         loading = true;
         Arraylist.clear();
+        mAdapter.notifyDataSetChanged();
         getBuddy();
     }
 }

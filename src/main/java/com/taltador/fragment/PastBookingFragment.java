@@ -49,6 +49,9 @@ public class PastBookingFragment extends Fragment implements UpdateUniversal {
     private LinearLayoutManager mLayoutManager;
     private MyPastBookingsAdapter mAdapter;
     private boolean loading = true;
+    // Numbers the list requests: a reply to one that a later request (a refresh)
+    // replaced is dropped.
+    private int lastRequest;
     private int pastVisiblesItems, visibleItemCount, totalItemCount, type;
     /**
      * Size of the first page; a pull-to-refresh raises it to the number of rows shown. With 25
@@ -131,9 +134,11 @@ public class PastBookingFragment extends Fragment implements UpdateUniversal {
                 jsonObject.put("CreateOn", Arraylist.get(Arraylist.size() - 1).getCreateOn());
                 jsonObject.put("Limit", "10");
             }
+            final int request = ++lastRequest;
             new AqueryCall(getActivity()).postWithToken(url, jsonObject, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject object, String msg) {
+                    if (request != lastRequest) return;
 
                     // The enlarged refresh limit lasts for one successful request only.
                     if (createLimit != 10)
@@ -218,7 +223,7 @@ public class PastBookingFragment extends Fragment implements UpdateUniversal {
     private void closeProgress() {
         try {
             progressDialog.stop();
-            progressDialog.setVisibility(View.VISIBLE);
+            progressDialog.setVisibility(View.GONE);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,6 +277,7 @@ public class PastBookingFragment extends Fragment implements UpdateUniversal {
                 createLimit = 10;
             loading = true;
             Arraylist.clear();
+            mAdapter.notifyDataSetChanged();
             getPastBookings();
         }
 

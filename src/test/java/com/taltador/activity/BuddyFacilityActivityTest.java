@@ -63,6 +63,10 @@ public class BuddyFacilityActivityTest {
         TestServer.await(() -> list.getAdapter().getItemCount() == 10);
         assertTrue(((CheckBox) row(list, 4).findViewById(R.id.cb_language)).isChecked());
         assertFalse(((CheckBox) row(list, 1).findViewById(R.id.cb_language)).isChecked());
+        // the menu prepared again, as the system does, still offers saving the ticked rows
+        again.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(((Toolbar) again.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.save).isVisible());
         row(list, 0).findViewById(R.id.cb_language).performClick();
         shadowOf(again).clickMenuItem(R.id.save);
         TestServer.await(again::isFinishing);

@@ -126,4 +126,25 @@ public class CustomerEditProfileTest {
         TestServer.await(() -> image.equals(chat.getImageLink()));
         assertEquals("Eve Edited", chat.getDisplayName());
     }
+
+    @Test
+    public void aCameraPhotoTakenWhileTheScreenWasRecreatedIsCropped() throws Exception {
+        Fixtures.traveller("ep-cam@example.com", "Cam Era", "GB");
+        Fixtures.camera();
+        org.robolectric.android.controller.ActivityController<CustomerEditProfileActivity> controller =
+                Robolectric.buildActivity(CustomerEditProfileActivity.class).setup();
+        Screens.tap(controller.get().findViewById(R.id.ll_select_pic));
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = controller.get().getContentResolver().openOutputStream(photo)) {
+            out.write(java.nio.file.Files.readAllBytes(Fixtures.png("snap", 0x2277dd).toPath()));
+        }
+        // the system recreates the screen while the camera app is in front
+        CustomerEditProfileActivity screen = controller.recreate().get();
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        answer(screen, CropImageActivity.class, "Crop", crop -> { });
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) screen.findViewById(R.id.imv_profile)).getDrawable();
+        assertEquals(300, ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth());
+    }
 }

@@ -45,11 +45,7 @@ public class EditProfileActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // as on a device, the shared Pictures folder lies in the external storage
-        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
-                android.os.Environment.getExternalStorageDirectory().toPath());
+        Fixtures.camera();
     }
 
     /** Crops the picked image in the cropper stand-in and hands its result back to the screen. */
@@ -75,6 +71,9 @@ public class EditProfileActivityTest {
     public void editsTheProfileWithPhotoAndProofsAndShowsASavedProof() throws Exception {
         JSONObject buddy = TestServer.user("1", Fixtures.email("Ravi"), "Ravi");
         TestServer.logIn(buddy);
+        // ids of an earlier country and city, which a newly picked country and place unset
+        com.taltador.Utility.Utility.setIntegerSharedPreference(RuntimeEnvironment.getApplication(), "CountryId", 75);
+        com.taltador.Utility.Utility.setIntegerSharedPreference(RuntimeEnvironment.getApplication(), "CityId", 40);
         MobiComUserPreference chat = MobiComUserPreference.getInstance(RuntimeEnvironment.getApplication());
         chat.setUserId("B_" + buddy.getString("Id"));
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
@@ -152,6 +151,8 @@ public class EditProfileActivityTest {
         assertEquals("India", saved.getString("Country"));
         assertEquals("IN", saved.getString("CountryAlphaCode"));
         assertEquals("Agra", saved.getString("City"));
+        assertEquals(0, saved.getInt("CountryId"));
+        assertEquals(0, saved.getInt("CityId"));
         for (String image : new String[]{"UserImage", "IDProofDocument", "AddressProofDocument"}) {
             assertTrue(TestServer.get(saved.getString(image)).length() > 0);
         }

@@ -102,5 +102,20 @@ public class FavouritesTest {
         assertEquals(9, favs.getAdapter().getItemCount());
         String left = favourites(traveller);
         assertTrue(!left.contains("Fav Fiona") && !left.contains("Fav Gita") && left.contains("Fav Other 9"));
+
+        // two quick un-favourings: each answer takes off the row that was tapped
+        View first = Screens.row(favs, 0), second = Screens.row(favs, 1);
+        String tapped = TestServer.texts(first) + TestServer.texts(second);
+        String one = TestServer.texts(first).replaceAll("(?s).*(Fav Other \\d).*", "$1");
+        first.findViewById(R.id.imv_fav).performClick();
+        for (int i = 0; i < 500 && favourites(traveller).contains(one); i++) {
+            Thread.sleep(20); // the server has answered the first before the second tap
+        }
+        second.findViewById(R.id.imv_fav).performClick();
+        TestServer.await(() -> favs.getAdapter().getItemCount() == 7);
+        Screens.row(favs, "Fav Other"); // lays every row out
+        for (int i = 1; i <= 9; i++) {
+            assertEquals(tapped.contains("Fav Other " + i), !TestServer.texts(favs).contains("Fav Other " + i));
+        }
     }
 }

@@ -105,7 +105,30 @@ public class MyBuddyHistoryActivityTest {
 
         Fixtures.acceptedBooking(traveller, Fixtures.buddy("guide11@i9.test", "Guide 11", "1", "1", "1", "", "3"), 1, 5, 10);
         pull(a, CurrentBookingFragment.class);
+        current.scrollBy(0, -100000); // before the answer: the emptied list binds no stale row
         TestServer.await(() -> count(current) >= 11 && name(current, 0).equals("Guide 11"));
+    }
+
+    @Test
+    public void pastBookingsPulledTwiceInARowAreListedOnce() throws Exception {
+        JSONObject traveller = TestServer.user("2", "olga@i9.test", "Olga");
+        JSONObject buddy = Fixtures.buddy("omar@i9.test", "Omar", "1", "1", "1", "", "3");
+        for (int i = 0; i < 11; i++) {
+            Fixtures.acceptedBooking(traveller, buddy, 1, -40 + 2 * i, -39 + 2 * i);
+        }
+        MyBuddyHistoryActivity a = open(traveller);
+        RecyclerView past = list(a, PastBookingFragment.class);
+        TestServer.await(() -> count(past) == 10);
+        row(past, 9);
+        TestServer.await(() -> count(past) == 11);
+        // pulled again before the first pull's answer: that late answer is dropped, no row shows twice
+        pull(a, PastBookingFragment.class);
+        past.scrollBy(0, -100000); // before any answer: the emptied list binds no stale row
+        pull(a, PastBookingFragment.class);
+        TestServer.await(() -> count(past) == 10);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(10, count(past));
     }
 
     @Test

@@ -72,6 +72,13 @@ public class NotificationActivityTest {
         list.scrollToPosition(9);
         TestServer.await(() -> list.getAdapter().getItemCount() == 11);
         assertTrue(TestServer.texts(row(list, 10)).contains("Booker 0 would like to book you"));
+        // pulled again before the first pull's answer: that late answer is dropped, no row shows twice
+        Screens.pullToRefresh(screen.findViewById(R.id.swipeRefreshLayout));
+        Screens.pullToRefresh(screen.findViewById(R.id.swipeRefreshLayout));
+        TestServer.await(() -> list.getAdapter().getItemCount() == 10);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(10, list.getAdapter().getItemCount());
 
         Intent review = tap(screen, list, 1);
         assertEquals(ReviewRatingListActivity.class.getName(), review.getComponent().getClassName());

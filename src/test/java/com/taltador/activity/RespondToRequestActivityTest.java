@@ -165,6 +165,15 @@ public class RespondToRequestActivityTest {
     }
 
     @Test
+    public void aCountryWithNoCurrencyOfItsOwnShowsThePoundTotal() throws Exception {
+        pricedRequest("lea", true);
+        Utility.setSharedPreference(app, "CountryAlphaCode", "XK");
+        RespondToRequestActivity respond = Robolectric.buildActivity(RespondToRequestActivity.class, tapThePrice(0).intent).setup().get();
+        TestServer.await(() -> respond.findViewById(R.id.ll_head).getVisibility() == View.VISIBLE);
+        assertEquals("\u00a3 12.5", Screens.text(respond, R.id.txt_price));
+    }
+
+    @Test
     public void travellerRejectsThePricedFacilities() throws Exception {
         pricedRequest("ivy", true);
         ShadowActivity.IntentForResult started = tapThePrice(0);

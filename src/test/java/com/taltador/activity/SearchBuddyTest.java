@@ -85,9 +85,10 @@ public class SearchBuddyTest {
 
         BuddyListActivity list = Robolectric.buildActivity(BuddyListActivity.class, search).setup().get();
         TestServer.await(() -> rows(list) == 10);
-        searchFor(list, "zed pager");
-        TestServer.await(() -> rows(list) == 10);
         RecyclerView buddies = list.findViewById(R.id.recycler_my_buddy);
+        searchFor(list, "zed pager");
+        buddies.scrollBy(0, 100000); // before the answer: the emptied list binds no stale row
+        TestServer.await(() -> rows(list) == 10);
         assertTrue(TestServer.texts(buddies).contains("Zed Pager 01"));
         buddies.scrollToPosition(9);
         buddies.scrollBy(0, 100000);

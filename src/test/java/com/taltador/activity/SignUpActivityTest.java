@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltador.R;
+import com.taltador.Screens;
 import com.taltador.TestServer;
 
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,12 +37,15 @@ public class SignUpActivityTest {
     private SignUpActivity signUp(boolean buddy, String name, String email) {
         SignUpActivity screen = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         if (buddy) {
+            // a buddy picks from the server's countries
             screen.findViewById(R.id.radio_buddy).performClick();
             screen.findViewById(R.id.txt_signup_country).performClick();
-            android.app.Dialog picker = ShadowDialog.getLatestDialog();
-            ((EditText) picker.findViewById(com.hbb20.R.id.editText_search)).setText("Germany");
-            shadowOf(Looper.getMainLooper()).idle();
-            ((RecyclerView) picker.findViewById(com.hbb20.R.id.recycler_countryDialog)).getChildAt(0).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+            SelectCountryCity countries = Robolectric.buildActivity(SelectCountryCity.class, pick.intent).setup().get();
+            RecyclerView list = countries.findViewById(R.id.rv_city_country);
+            TestServer.await(() -> list.getAdapter().getItemCount() > 0);
+            Screens.row(list, "Germany").performClick();
+            shadowOf(screen).receiveResult(pick.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
         }
         ((EditText) screen.findViewById(R.id.et_name)).setText(name);
         ((EditText) screen.findViewById(R.id.et_email)).setText(email);
@@ -81,6 +86,7 @@ public class SignUpActivityTest {
         TestServer.await(() -> TestServer.dialogText().contains("You are registered"));
         JSONObject data = verifyAndLogIn("ben@example.com", "1");
         assertEquals("Germany", data.getString("Country"));
+        assertEquals(82, data.getInt("CountryId"));
         assertTrue(data.getString("UniqueId").startsWith("B_"));
     }
 

@@ -37,6 +37,11 @@ public class GoogleApiClient {
         return (O) apis.get(api);
     }
 
+    /** The stand-in never fails to connect, so it is always connected. */
+    public boolean isConnected() {
+        return true;
+    }
+
     /** Forgets the default signed-in account, so the next sign-in asks for one. */
     public void clearDefaultAccountAndReconnect() {
         StandInSignInActivity.clearDefaultAccount(context);
