@@ -116,9 +116,11 @@ public class CityCountryAdapter extends RecyclerView.Adapter<CityCountryAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String characterString = charSequence.toString();
+                // Runs on a worker thread, so only publishResults (UI thread) sets dataArrayList.
                 // An empty query restores the full list.
+                ArrayList<CityCountryData> resultList;
                 if (characterString.isEmpty()) {
-                    dataArrayList = mBeforeFilterList;
+                    resultList = mBeforeFilterList;
                 } else {
                     ArrayList<CityCountryData> filteredList = new ArrayList<>();
                     for (CityCountryData data : mBeforeFilterList) {
@@ -136,11 +138,11 @@ public class CityCountryAdapter extends RecyclerView.Adapter<CityCountryAdapter.
 
                     }
 
-                    dataArrayList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = dataArrayList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
