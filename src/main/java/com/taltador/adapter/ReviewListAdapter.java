@@ -61,9 +61,9 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Vi
             holder.txt_review.setVisibility(View.VISIBLE);
             holder.txt_review.setText(r.getReview().trim());
 
-            // Only reviews longer than 250 trimmed characters that have not been opened are cut.
-            // Opened ones keep the full text set just above.
-            if (r.getReview().trim().length() > 250 && !r.isOpen()) {
+            // Only reviews longer than 250 characters once HTML is stripped and trimmed (the text
+            // that is cut) and not yet opened are cut. Opened ones keep the full text set above.
+            if (Html.fromHtml(r.getReview()).toString().trim().length() > 250 && !r.isOpen()) {
                 addReadMoreComment(Html.fromHtml(r.getReview()).toString().trim(), holder.txt_review,
                         position,r, appContext, 250);
             }

@@ -44,13 +44,14 @@ public class ReviewRatingListActivityTest {
         for (int i = 0; i < 11; i++) {
             JSONObject bookingTraveller = TestServer.user("2", Fixtures.email("Guest " + i), "Guest " + i);
             String bookingId = Fixtures.acceptedBooking(bookingTraveller, buddy, 1, 1, 3);
-            Fixtures.closeAndReview(bookingTraveller, bookingId, 5, "Lovely day number " + i);
+            // the last one in paragraphs: over 250 characters, under 250 once the blank lines fold to spaces
+            Fixtures.closeAndReview(bookingTraveller, bookingId, 5, "Lovely day number " + i + (i == 10 ? "\n\nWe saw the castle.".repeat(12) : ""));
         }
         TestServer.logIn(buddy);
 
         RecyclerView reviews = open("2", "Reviews");
         TestServer.await(() -> reviews.getAdapter().getItemCount() == 10);
-        assertTrue(TestServer.texts(row(reviews, 0)).contains("Lovely day number 10"));
+        assertTrue(TestServer.texts(row(reviews, 0)).contains("Lovely day number 10\n\nWe saw the castle."));
         reviews.scrollToPosition(9);
         TestServer.await(() -> reviews.getAdapter().getItemCount() == 11);
         assertTrue(TestServer.texts(row(reviews, 10)).contains("Lovely day number 0"));
