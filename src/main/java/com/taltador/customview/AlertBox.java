@@ -27,8 +27,8 @@ import com.taltador.tripplanner.activity.AddEditReservationActivity;
 
 /**
  * One AlertDialog.Builder is reused for every dialog this instance shows. Each method overwrites
- * only the settings it sets, so a title, button or cancelable flag from an earlier call stays on
- * the builder.
+ * only the settings it sets, so a button or cancelable flag from an earlier call stays on the
+ * builder. Every dialog but the logout one clears the title.
  */
 public class AlertBox {
 
@@ -78,6 +78,7 @@ public class AlertBox {
 
     public void openMessage(String msg, String ok, String cancel, boolean isTextOnly) {
         if (alertDialog == null || !alertDialog.isShowing()) {
+            builder.setTitle("");
             // msg is parsed as HTML, so a literal "<" or "&" in the text must be escaped.
             builder.setMessage(Html.fromHtml(msg));
             // Not cancelable: back and outside taps are ignored, and only a button closes the
@@ -122,6 +123,7 @@ public class AlertBox {
 
     public void openMessageWithFinish(String msg, String ok, String cancel, boolean isTextOnly) {
         if (alertDialog == null || !alertDialog.isShowing()) {
+            builder.setTitle("");
             // Here the message is plain text, unlike the openMessage variants, which parse HTML.
             builder.setMessage(msg);
             builder.setCancelable(false);
@@ -226,6 +228,7 @@ public class AlertBox {
      */
     public void openMessage(String msg, String ok, CheckMessage checkMessage) {
         if (alertDialog == null || !alertDialog.isShowing()) {
+            builder.setTitle("");
             builder.setMessage(Html.fromHtml(msg));
             builder.setCancelable(true);
 
@@ -255,6 +258,7 @@ public class AlertBox {
      */
     public void openMessage(String msg, String ok, String cancel, CheckMessage checkMessage) {
         if (alertDialog == null || !alertDialog.isShowing()) {
+            builder.setTitle("");
             builder.setMessage(Html.fromHtml(msg));
             builder.setCancelable(true);
 
