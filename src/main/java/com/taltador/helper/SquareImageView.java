@@ -85,7 +85,9 @@ public class SquareImageView extends ImageView {
         // with "3" gives 602 / 3 = 200.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (imageType.equals("0")) {
-            setMeasuredDimension(normalWidth, normalHeight);
+            // normalWidth and normalHeight are measure specs (mode bits included), not sizes, so
+            // "0" keeps the size ImageView measured.
+            setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
         } else if(imageType.equals("1")) {
             int width = getMeasuredWidth();
             setMeasuredDimension(width, width);
