@@ -64,6 +64,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Caches in memory and on file, and asks AQuery for an image about 300 px wide.
                 aQuery.id(viewHolder.galleryImage).image(gallery.getImage(), true, true, 300, 0);
                 viewHolder.ivDelete.setVisibility(View.VISIBLE);
+            } else {
+                ((ViewHolder) holder).galleryImage.setImageDrawable(null);
+                ((ViewHolder) holder).ivDelete.setVisibility(View.GONE);
             }
             ((ViewHolder) holder).ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -83,6 +86,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Thumbnails ask for about half the width of the large images.
                     aQuery.id(viewHolderSmall.galleryImage).image(gallery.getImage(), true, true, 150, 0);
                     viewHolderSmall.ivDelete.setVisibility(View.GONE);
+                } else {
+                    ((ViewHolderSmall) holder).galleryImage.setImageDrawable(null);
                 }
                 ((ViewHolderSmall) holder).galleryImage.setOnClickListener(new View.OnClickListener() {
                     @Override
