@@ -64,7 +64,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                 viewHolder.tvNotificationMsg.setText(notificationData.getMessage());
                 viewHolder.ivAnnouncement.setVisibility(View.GONE);
             }
-        } else { viewHolder.tvNotificationMsg.setText(context.getString(R.string.NA)); }
+        } else { viewHolder.tvNotificationMsg.setText(context.getString(R.string.NA));
+            viewHolder.ivAnnouncement.setVisibility(View.GONE); }
 
         if(!notificationData.getUserImage().isEmpty()){
             if (notificationData.getNotificationType().equalsIgnoreCase("15")) {
