@@ -334,8 +334,8 @@ public class MyBookingsAdapter extends RecyclerView.Adapter<MyBookingsAdapter.Vi
                     ApiCloseChat(position, myBuddy, dialog, message);
                 } else {
                     // The reason is recomputed from the radio state at submit time. If no option
-                    // is checked, message keeps its last value (initially empty) and is still
-                    // sent.
+                    // is checked, an empty reason is sent, not one left from an earlier dialog.
+                    message = "";
                     if (rbAbusive.isChecked()) {
                         message = context.getString(R.string.abusive);
                     } else if (rbDelayOnService.isChecked()) {
