@@ -90,6 +90,7 @@ class TripPlanner {
             note.addProperty("CityId", r.num("CityId", 0));
             note.addProperty("RemindDate", date);
             note.addProperty("RemindTime", time);
+            note.addProperty("UTCtime", r.str("UTCtime")); // the instant the reminder is pushed at
             JsonObject answer = Req.ok(editing ? "Your note has been updated." : "Your note has been saved.");
             answer.add("data", shown(note));
             return answer;

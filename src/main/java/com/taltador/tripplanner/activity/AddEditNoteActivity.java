@@ -306,7 +306,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
                 // The parse expects the date text as yyyy-MM-dd and the time in server format,
                 // which is why the time was converted earlier. A parse failure sends an empty
                 // UTCtime instead of aborting the save.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date1 = format.parse(dateToStr);
                 // Setting a UTC calendar does not move the instant, so the value put is the epoch
                 // millis of the date and time as parsed in the device's default zone.

@@ -134,12 +134,16 @@ public class AddEditNoteActivityTest {
 
         EditText title = edit.findViewById(R.id.et_title);
         title.setText("Museum and gardens");
+        Screens.tap(edit.findViewById(R.id.tv_select_time));
+        Screens.pickTime(12, 15);
         Trips.saveAndReturn(edit, list, opened.intent, "Your note has been updated.");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(TestServer.texts(rows).contains("Museum and gardens"));
         JSONObject saved = notes(token).getJSONObject(0);
         assertEquals("Museum and gardens", saved.getString("Title"));
-        assertEquals("2030-07-01 09:15:00", saved.getString("RemindDate") + " " + saved.getString("RemindTime"));
+        assertEquals("2030-07-01 12:15:00", saved.getString("RemindDate") + " " + saved.getString("RemindTime"));
+        assertEquals(java.time.LocalDateTime.of(2030, 7, 1, 12, 15).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                saved.getLong("UTCtime"));
         assertTrue(saved.getJSONArray("Doc").getJSONObject(0).getString("Doc").endsWith("/map.txt"));
     }
 
