@@ -166,7 +166,7 @@ public class BuddyCityActivity extends AppCompatActivity {
 
     private void closeProgress() {
         progressDialog.stop();
-        progressDialog.setVisibility(View.VISIBLE);
+        progressDialog.setVisibility(View.GONE);
     }
 
     /**
@@ -206,9 +206,9 @@ public class BuddyCityActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (menu != null) {
-            // The save item is captured here and starts hidden until setSelected shows it.
+            // The save item is captured here and shown only while a city is selected.
             menuItem = menu.findItem(R.id.save);
-            menuItem.setVisible(false);
+            menuItem.setVisible(selectedLanguage.size() > 0);
         }
         return super.onPrepareOptionsMenu(menu);
     }

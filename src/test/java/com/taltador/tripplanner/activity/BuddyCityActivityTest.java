@@ -40,6 +40,8 @@ public class BuddyCityActivityTest {
         RecyclerView list = cities.findViewById(R.id.match_list);
         TestServer.await(() -> list.getAdapter().getItemCount() == 13);
         assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cb_language)).isChecked());
+        assertEquals(android.view.View.GONE, cities.findViewById(R.id.progress_pv_linear_colors).getVisibility());
+        assertTrue(((androidx.appcompat.widget.Toolbar) cities.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.save).isVisible());
         assertEquals("Goa", ((TextView) row(list, 4).findViewById(R.id.txt_language_name)).getText().toString());
         row(list, 4).findViewById(R.id.cb_language).performClick();
         row(list, 1).findViewById(R.id.cb_language).performClick();
