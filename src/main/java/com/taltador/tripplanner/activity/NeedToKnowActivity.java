@@ -170,7 +170,7 @@ public class NeedToKnowActivity extends Methods {
                 textView.setCompoundDrawablesWithIntrinsicBounds(mIcon, 0, 0, 0);
                 final float scale = getResources().getDisplayMetrics().density;
                 textView.setCompoundDrawablePadding(10);
-                textView.setTextSize(2.1311652E09F);
+                textView.setTextSize(14);
                 index++;
             }
         } catch (NullPointerException e) {
