@@ -144,7 +144,7 @@ public class SearchCityActivity extends AppCompatActivity implements View.OnClic
                     Utility.showToast(mContext, getString(R.string.select_city));
                 } else if (etCity == null || cityData == null) {
                     Utility.showToast(mContext, getString(R.string.select_valid_city));
-                } else if (!cityData.getCityName().equalsIgnoreCase(mCity)) {
+                } else if (!cityData.getCityName().equalsIgnoreCase(etCity.getText().toString())) {
                     Utility.showToast(mContext, getString(R.string.select_valid_city));
                 } else {
                     if (!etCity.getText().toString().isEmpty()) {

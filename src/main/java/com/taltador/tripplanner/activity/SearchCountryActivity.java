@@ -158,7 +158,7 @@ public class SearchCountryActivity extends AppCompatActivity implements View.OnC
                     Utility.showToast(mContext, getString(R.string.select_country));
                 } else if (countryData == null) {
                     Utility.showToast(mContext, getString(R.string.select_valid_country));
-                } else if (!countryData.getCountry().equalsIgnoreCase(mCountry)) {
+                } else if (!countryData.getCountry().equalsIgnoreCase(etCountry.getText().toString())) {
                     Utility.showToast(mContext, getString(R.string.select_valid_country));
                 } else {
                     Intent intent = new Intent();
