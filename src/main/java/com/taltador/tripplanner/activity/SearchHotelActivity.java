@@ -235,7 +235,7 @@ public class SearchHotelActivity extends Methods implements View.OnClickListener
                         cityId = cityData.getCityId();
                         // Compared case-insensitively. Only a different city name clears the label
                         // and fetches a new search id; re-picking the same name keeps the current
-                        // CityId.
+                        // CityId, unless its lookup failed and cleared mCity.
                         if (!mCity.equalsIgnoreCase(cityData.getCityName())) {
                             tvSelectCity.setText("");
                             // Query text is "<city>, <country>".
@@ -279,6 +279,7 @@ public class SearchHotelActivity extends Methods implements View.OnClickListener
                     // is picked again. This callback arrives after onActivityResult has already
                     // set the label.
                     tvSelectCity.setText("");
+                    mCity = "";
                 }
 
                 @Override
@@ -286,6 +287,7 @@ public class SearchHotelActivity extends Methods implements View.OnClickListener
                     Utility.showToast(mContext, message);
                     MyDialogProgress.close(mContext);
                     tvSelectCity.setText("");
+                    mCity = "";
                 }
             }, false);
         } catch (Exception e) {
@@ -295,13 +297,17 @@ public class SearchHotelActivity extends Methods implements View.OnClickListener
     }
 
     /**
-     * If CityData or CityId is missing, the exception is swallowed and the previous CityId stays.
-     * The dialog closes either way.
+     * If CityData or CityId is missing, the city is cleared as on a failed lookup and the previous
+     * CityId is not used. The dialog closes either way.
      */
     private void setCityId(JSONObject result) {
         try {
             CityId= result.getJSONObject("CityData").getString("CityId");
-        }catch (Exception e){}
+        }catch (Exception e){
+            Utility.wentWrongToast(mContext);
+            tvSelectCity.setText("");
+            mCity = "";
+        }
         MyDialogProgress.close(mContext);
     }
 

@@ -78,6 +78,18 @@ public class SearchHotelActivityTest {
     }
 
     @Test
+    public void aCityTheHotelSearchLacksIsLookedUpAgainWhenPickedAgain() throws Exception {
+        for (int pick = 0; pick < 2; pick++) {
+            Screens.tap(search.findViewById(R.id.tv_select_city));
+            Intent started = shadowOf(search).getNextStartedActivity();
+            shadowOf(search).receiveResult(started, Activity.RESULT_OK, Trips.pick(started, "Rome", "Rome"));
+            TestServer.await(() -> !MyDialogProgress.isOpen(search));
+            assertEquals("Hotels can not be searched in Rome yet.", ShadowToast.getTextOfLatestToast());
+            assertEquals("", ((TextView) search.findViewById(R.id.tv_select_city)).getText().toString());
+        }
+    }
+
+    @Test
     public void checkingOutOnTheCheckInDayShowsTheHotelSearchsReason() throws Exception {
         Screens.tap(search.findViewById(R.id.tv_checkin_date));
         Screens.pickDate(java.time.LocalDate.now().plusDays(4));
