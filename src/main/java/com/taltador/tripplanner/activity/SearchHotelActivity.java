@@ -208,7 +208,7 @@ public class SearchHotelActivity extends Methods implements View.OnClickListener
             if (countAdult > 1) {
                 countAdult--;
             }
-            if (countAdult == 0) {
+            if (countAdult == 1) {
                 ivAdultMinus.setImageResource(R.drawable.ic_grey_minus);
                 tvAdultCount.setTextColor(getResources().getColor(R.color.colorTextHint));
             } else {
