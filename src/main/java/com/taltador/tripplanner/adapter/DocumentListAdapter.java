@@ -89,8 +89,10 @@ public class DocumentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((ViewHolderSmall) holder).ivDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (!Utility.buttonClickTime1())
+                        return;
                     // Without the storage permission the file is remembered for download after it is granted
-                    if (Utility.buttonClickTime1() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && !PermissionsUtils.getInstance(mContext).isPermissionGranted(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE, "Write External Storage", 0)) {
                         MyNotesListActivity.downloadFile = doc.getDoc();
                         if (mContext instanceof MyNotesListActivity) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,7 +84,10 @@ public class MyNotesListActivityTest {
         RecyclerView rows = list.findViewById(R.id.rc_deal);
         TestServer.await(() -> TestServer.texts(rows).contains("Tickets"));
         RecyclerView files = Screens.row(rows, "Tickets").findViewById(R.id.rc_doc);
-        Screens.tap(Screens.row(files, "boarding.txt").findViewById(R.id.iv_download));
+        android.view.View download = Screens.row(files, "boarding.txt").findViewById(R.id.iv_download);
+        Screens.tap(download);
+        download.performClick();
+        assertFalse(ShadowToast.showedToast(list.getString(R.string.utility_download_start)));
         assertEquals(2, shadowOf(list).getLastRequestedPermission().requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
