@@ -502,9 +502,9 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
     }
 
     /**
-     * Returns null only when the file is over the size limit. The bitmap is recompressed as JPEG
-     * at quality 100, but those bytes are written out only when no file path can be resolved for
-     * the URI.
+     * Returns null when the image cannot be read or the file is over the size limit. The bitmap
+     * is recompressed as JPEG at quality 100, but those bytes are written out only when no file
+     * path can be resolved for the URI.
      */
     private NotesDocument setImage(Uri data) {
         NotesDocument note = new NotesDocument();
@@ -549,6 +549,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return note;
     }

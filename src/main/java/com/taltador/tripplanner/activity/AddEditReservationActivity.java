@@ -430,9 +430,9 @@ public class AddEditReservationActivity extends Methods implements View.OnClickL
             }
 
         } catch (Exception e) {
-            // Exceptions are only logged, and doc is returned as filled so far, so the caller
-            // still adds it.
+            // Exceptions are logged and null is returned, so the caller leaves the image out.
             e.printStackTrace();
+            return null;
         }
         return doc;
     }
