@@ -524,9 +524,9 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
             if (path == null || path.isEmpty()) {
                 File file = new File(Environment.getExternalStorageDirectory()
                         + File.separator + "buddyApp+" + System.currentTimeMillis() + ".jpeg");
-                FileOutputStream f = new FileOutputStream(file);
-                f.write(baos.toByteArray());
-                f.close();
+                try (FileOutputStream f = new FileOutputStream(file)) {
+                    f.write(baos.toByteArray());
+                }
                 note.setFile(file);
                 note.setBitmap(bitmap);
             } else {

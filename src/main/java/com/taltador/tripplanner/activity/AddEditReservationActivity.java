@@ -413,9 +413,9 @@ public class AddEditReservationActivity extends Methods implements View.OnClickL
                 // No file path for the URI: write the compressed image to external storage
                 String selectedImagePath = Environment.getExternalStorageDirectory() + File.separator + "buddyApp+" + System.currentTimeMillis() + ".jpeg";
                 fcheck = new File(selectedImagePath);
-                FileOutputStream fos = new FileOutputStream(fcheck);
-                fos.write(stream.toByteArray());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(fcheck)) {
+                    fos.write(stream.toByteArray());
+                }
 
                 doc.setFile(fcheck);
                 doc.setBitmap(myphoto);
