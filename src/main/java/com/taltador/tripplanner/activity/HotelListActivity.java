@@ -226,10 +226,16 @@ public class HotelListActivity extends Methods {
         String sig = mHotelsList.size() + 10 + ":" + mHotelsList.size() + ":" + searchId + ":" + sortAsc + ":" + filter;
         params.put("signature", Utility.md5(sig));
         String url = ConstantUrl.HOTEL_LIST_API + Utility.urlEncodeUTF8(params);
+        final AQuery call = aqueryCall;
         aqueryCall.ajax(url, null, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 Utility.printLog("url " + url + " result....." + json);
+                // A sort change or refresh since then started over with a new AQuery; this
+                // answer belongs to the old list and is dropped.
+                if (call != aqueryCall) {
+                    return;
+                }
                 try {
                     if (json != null) {
                         String msg = json.getString("status");

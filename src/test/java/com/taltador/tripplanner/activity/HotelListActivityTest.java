@@ -11,6 +11,7 @@ import com.taltador.Fixtures;
 import com.taltador.TestServer;
 import com.taltador.Utility.Utility;
 import com.taltador.constant.ConstantUrl;
+import com.taltador.customview.MyDialogProgress;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -64,10 +65,16 @@ public class HotelListActivityTest {
 
     @Test
     public void scrollingPagesAndLowestPriceSortsTheHotels() {
+        // the sort changes to name while the next page by popularity is still on its way
+        Screens.menu(list, R.id.menu_filter);
+        Screens.row(rows, 9);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_name).performClick();
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 10 && !MyDialogProgress.isOpen(list));
+
         Screens.row(rows, 9);
         TestServer.await(() -> rows.getAdapter().getItemCount() == 14);
 
-        shadowOf(list).clickMenuItem(R.id.menu_filter);
+        Screens.menu(list, R.id.menu_filter);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_price_low).performClick();
         TestServer.await(() -> rows.getAdapter().getItemCount() == 10);
         for (int i = 1; i < 10; i++) {
