@@ -319,6 +319,7 @@ public class ReservationListActivity extends Methods {
             // Cleared before getDeals so the request goes out as a first page (CreateOn "0", Limit
             // createLimit).
             mReservationList.clear();
+            mReservationAdapter.notifyDataSetChanged();
             getDeals();
         } else {
             Utility.noInternetToast(mContext);

@@ -13,6 +13,7 @@ import com.taltador.R;
 import com.taltador.Screens;
 import com.taltador.Fixtures;
 import com.taltador.TestServer;
+import com.taltador.customview.MyDialogProgress;
 import com.taltador.tripplanner.Trips;
 
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class ReservationListActivityTest {
     }
 
     @Test
-    public void pagesAndFiltersTheListByCityAndByDates() {
+    public void pagesAndFiltersTheListByCityAndByDates() throws Exception {
         String token = Fixtures.traveller("res-filter@example.com", "Tess", "").optString("Token");
         for (int day = 1; day <= 10; day++) {
             reservation(token, "London day " + day, "2030-05-" + (day < 10 ? "0" + day : day), "London", 14);
@@ -54,6 +55,9 @@ public class ReservationListActivityTest {
         TestServer.await(() -> rows.getAdapter().getItemCount() == 10);
         rows.scrollToPosition(9);
         TestServer.await(() -> rows.getAdapter().getItemCount() == 11);
+        Screens.pullToRefresh(list.findViewById(R.id.swipeRefreshLayout));
+        rows.scrollBy(0, -3000); // a fling still under way while the list reloads
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 11 && !MyDialogProgress.isOpen(list));
 
         Screens.menu(list, R.id.menu_calender);
         ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
