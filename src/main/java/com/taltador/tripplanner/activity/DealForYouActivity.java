@@ -276,6 +276,7 @@ public class DealForYouActivity extends Methods {
             }
             loading = true;
             mDealsList.clear();
+            mDealsAdapter.notifyDataSetChanged();
             getDeals();
         }
     }

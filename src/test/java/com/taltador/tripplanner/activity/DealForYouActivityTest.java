@@ -10,6 +10,7 @@ import com.taltador.R;
 import com.taltador.Screens;
 import com.taltador.Fixtures;
 import com.taltador.TestServer;
+import com.taltador.customview.MyDialogProgress;
 import com.taltador.tripplanner.Trips;
 
 import org.junit.Before;
@@ -39,13 +40,16 @@ public class DealForYouActivityTest {
     }
 
     @Test
-    public void showsTheOpenDealsOfTheCityPageByPageThenByDatesAndCity() {
+    public void showsTheOpenDealsOfTheCityPageByPageThenByDatesAndCity() throws Exception {
         Fixtures.traveller("deals-list@example.com", "Tess", "").optString("Token");
         DealForYouActivity screen = deals(14, "London", "United Kingdom");
         RecyclerView cards = screen.findViewById(R.id.rc_deal);
         TestServer.await(() -> cards.getAdapter().getItemCount() == 10);
         cards.scrollToPosition(9);
         TestServer.await(() -> cards.getAdapter().getItemCount() == 11);
+        Screens.pullToRefresh(screen.findViewById(R.id.swipeRefreshLayout));
+        cards.scrollBy(0, -3000); // a fling still under way while the list reloads
+        TestServer.await(() -> cards.getAdapter().getItemCount() == 11 && !MyDialogProgress.isOpen(screen));
         Screens.row(cards, "Two-for-one museum audio guides");
         assertFalse(TestServer.texts(cards).contains("mulled wine"));
 
