@@ -224,7 +224,7 @@ public class DealForYouActivity extends Methods {
         try {
             MyDialogProgress.close(mContext);
             progressDialog.stop();
-            progressDialog.setVisibility(View.VISIBLE);
+            progressDialog.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -246,7 +246,7 @@ public class ReservationListActivity extends Methods {
         try {
             MyDialogProgress.close(mContext);
             progressDialog.stop();
-            progressDialog.setVisibility(View.VISIBLE);
+            progressDialog.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
