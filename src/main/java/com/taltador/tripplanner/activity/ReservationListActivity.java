@@ -84,6 +84,8 @@ public class ReservationListActivity extends Methods {
     private SwipeRefreshLayout swipeRefreshLayout;
     private int cityId = 0;
     private CityCountryData cityCountryData;
+    /** The last request sent; a page that comes back for an older one is dropped. */
+    private AqueryCall mCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,9 +165,13 @@ public class ReservationListActivity extends Methods {
             } else {
                 object.put("CityId", "");
             }
-            new AqueryCall(this).postWithToken(ConstantUrl.RESERVATION_LIST, object, new RequestCallback() {
+            final AqueryCall call = mCall = new AqueryCall(this);
+            call.postWithToken(ConstantUrl.RESERVATION_LIST, object, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject object, String message) {
+                    if (call != mCall) {
+                        return;
+                    }
                     if (createLimit != 10) {
                         createLimit = 10;
                     }
