@@ -68,6 +68,8 @@ public class DealForYouActivity extends Methods {
     private Dialog dateDialog;
     private TextView txtStartDate, txtEndDate;
     private Button btnSubmit, btnReset;
+    /** The last request sent; a page that comes back for an older one is dropped. */
+    private AqueryCall mCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,9 +149,13 @@ public class DealForYouActivity extends Methods {
             obj.put("ToDate", mEndDate);
             obj.put("CityId", cityId);
 
-            new AqueryCall(this).postWithToken(ConstantUrl.DEALS, obj, new RequestCallback() {
+            final AqueryCall call = mCall = new AqueryCall(this);
+            call.postWithToken(ConstantUrl.DEALS, obj, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject object, String message) {
+                    if (call != mCall) {
+                        return;
+                    }
                     // Restores the normal page size after a refresh has asked for a larger first
                     // page.
                     if (createLimit != 10) {
