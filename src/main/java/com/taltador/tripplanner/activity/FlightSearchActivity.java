@@ -318,7 +318,7 @@ public class FlightSearchActivity extends Methods implements View.OnClickListene
             // After an adult is added, the infant plus icon is refreshed, since a higher adult
             // count may allow more infants.
             if (countAdult > countInfant && countInfant < 9)
-                ivInfantPlus.setImageResource(count < 9 ? R.drawable.ic_blue_plus : R.drawable.ic_grey_plus);
+                ivInfantPlus.setImageResource(countInfant < 9 ? R.drawable.ic_blue_plus : R.drawable.ic_grey_plus);
 
         } else {
             // An infant is added only while infants stay at or below adults. With 2 adults and 2
@@ -343,7 +343,7 @@ public class FlightSearchActivity extends Methods implements View.OnClickListene
             handleMinus(countAdult, ivAdultMinus, tvAdultCount, 1);
         } else if (v.getId() == R.id.iv_infant_minus) {
             countInfant = handleMinus(countInfant, ivInfantMinus, tvInfantCount);
-            if (countInfant == 0)
+            if (countInfant < countAdult)
                 ivInfantPlus.setImageResource(R.drawable.ic_blue_plus);
         }
     }
