@@ -196,8 +196,8 @@ public class DealsDetailActivity extends Methods {
      */
     private void saveData(JSONObject jsonObject) {
         try {
-            // The response must hold the deal under Data.deals; any parse error leaves the fields
-            // unset while the screen stays open.
+            // The response must hold the deal under Data.deals; any parse error shows the generic
+            // message and closes the screen, as a failed request does.
             JSONObject dealsObject = jsonObject.getJSONObject("Data").getJSONObject("deals");
             mDealsModel = (new Gson()).fromJson(dealsObject.toString(), DealsModel.class);
             if (mDealsModel != null) {
@@ -207,7 +207,9 @@ public class DealsDetailActivity extends Methods {
             }
             closeProgress();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Utility.wentWrongToast(mContext);
+            finish();
         }
     }
 
