@@ -123,7 +123,9 @@ public class FlightListAdapter extends RecyclerView.Adapter<FlightListAdapter.Vi
                         holder.tvResizeSource.setText(DateTimePicker.convertFormat(returnFlightTime, DateTimePicker.sServerDateFormat, DateTimePicker.sDatesFormat) + " - " + DateTimePicker.convertFormat(flights.getRoute().get(flights.getRoute().size() - 1).getLocal_arrival(), DateTimePicker.sServerDateFormat, DateTimePicker.sDatesFormat));
                     } else {
                         holder.tvRoundSourceDes.setText("NA");
+                        holder.tvResize.setText("NA");
                         holder.tvRoundSourceDesDate.setText("NA");
+                        holder.tvResizeSource.setText("NA");
                     }
 
                     // Same seconds-to-"HHh MMm" conversion as the outbound duration above.
