@@ -306,7 +306,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
                 // The parse expects the date text as yyyy-MM-dd and the time in server format,
                 // which is why the time was converted earlier. A parse failure sends an empty
                 // UTCtime instead of aborting the save.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date1 = format.parse(dateToStr);
                 // Setting a UTC calendar does not move the instant, so the value put is the epoch
                 // millis of the date and time as parsed in the device's default zone.
@@ -502,9 +502,9 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
     }
 
     /**
-     * Returns null only when the file is over the size limit. The bitmap is recompressed as JPEG
-     * at quality 100, but those bytes are written out only when no file path can be resolved for
-     * the URI.
+     * Returns null when the image cannot be read or the file is over the size limit. The bitmap
+     * is recompressed as JPEG at quality 100, but those bytes are written out only when no file
+     * path can be resolved for the URI.
      */
     private NotesDocument setImage(Uri data) {
         NotesDocument note = new NotesDocument();
@@ -524,9 +524,9 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
             if (path == null || path.isEmpty()) {
                 File file = new File(Environment.getExternalStorageDirectory()
                         + File.separator + "buddyApp+" + System.currentTimeMillis() + ".jpeg");
-                FileOutputStream f = new FileOutputStream(file);
-                f.write(baos.toByteArray());
-                f.close();
+                try (FileOutputStream f = new FileOutputStream(file)) {
+                    f.write(baos.toByteArray());
+                }
                 note.setFile(file);
                 note.setBitmap(bitmap);
             } else {
@@ -549,6 +549,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return note;
     }
