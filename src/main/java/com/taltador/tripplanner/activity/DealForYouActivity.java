@@ -68,8 +68,9 @@ public class DealForYouActivity extends Methods {
     private Dialog dateDialog;
     private TextView txtStartDate, txtEndDate;
     private Button btnSubmit, btnReset;
-    /** The last request sent; a page that comes back for an older one is dropped. */
-    private AqueryCall mCall;
+    // Numbers the list requests: a reply to one that a later request (a refresh or filter)
+    // replaced is dropped.
+    private int lastRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,13 +150,11 @@ public class DealForYouActivity extends Methods {
             obj.put("ToDate", mEndDate);
             obj.put("CityId", cityId);
 
-            final AqueryCall call = mCall = new AqueryCall(this);
-            call.postWithToken(ConstantUrl.DEALS, obj, new RequestCallback() {
+            final int request = ++lastRequest;
+            new AqueryCall(this).postWithToken(ConstantUrl.DEALS, obj, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject object, String message) {
-                    if (call != mCall) {
-                        return;
-                    }
+                    if (request != lastRequest) return;
                     // Restores the normal page size after a refresh has asked for a larger first
                     // page.
                     if (createLimit != 10) {

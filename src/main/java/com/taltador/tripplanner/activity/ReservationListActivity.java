@@ -84,8 +84,9 @@ public class ReservationListActivity extends Methods {
     private SwipeRefreshLayout swipeRefreshLayout;
     private int cityId = 0;
     private CityCountryData cityCountryData;
-    /** The last request sent; a page that comes back for an older one is dropped. */
-    private AqueryCall mCall;
+    // Numbers the list requests: a reply to one that a later request (a refresh or filter)
+    // replaced is dropped.
+    private int lastRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,13 +166,11 @@ public class ReservationListActivity extends Methods {
             } else {
                 object.put("CityId", "");
             }
-            final AqueryCall call = mCall = new AqueryCall(this);
-            call.postWithToken(ConstantUrl.RESERVATION_LIST, object, new RequestCallback() {
+            final int request = ++lastRequest;
+            new AqueryCall(this).postWithToken(ConstantUrl.RESERVATION_LIST, object, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject object, String message) {
-                    if (call != mCall) {
-                        return;
-                    }
+                    if (request != lastRequest) return;
                     if (createLimit != 10) {
                         createLimit = 10;
                     }
