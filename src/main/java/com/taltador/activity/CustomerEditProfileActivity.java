@@ -67,7 +67,7 @@ public class CustomerEditProfileActivity extends Methods implements
     private AppCompatRadioButton radioMale, radioFemale;
     private Uri mImageCaptureUri;
     private Bitmap bitmap = null;
-    private byte[] byteArray1;
+    private byte[] userImageBytes;
     private CountryCodePicker ccp;
     private boolean checked;
     private AlertBox alertBox;
@@ -286,8 +286,8 @@ public class CustomerEditProfileActivity extends Methods implements
                     bitmap = Utility.rotateImage(bitmap, new File(resultUri.getPath()));
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-                    byteArray1 = stream.toByteArray();
-                    // Only the 300×300 copy is displayed. byteArray1 keeps the full-size JPEG for
+                    userImageBytes = stream.toByteArray();
+                    // Only the 300×300 copy is displayed. userImageBytes keeps the full-size JPEG for
                     // upload.
                     Bitmap newImage = Bitmap.createScaledBitmap(bitmap, 300, 300, false);
                     imvProfile.setImageBitmap(newImage);
@@ -330,7 +330,7 @@ public class CustomerEditProfileActivity extends Methods implements
             mBitmap = Utility.rotateImage(mBitmap, new File(source.getPath()));
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            byteArray1 = stream.toByteArray();
+            userImageBytes = stream.toByteArray();
             Bitmap newImage = Bitmap.createScaledBitmap(mBitmap, 300, 300, false);
             imvProfile.setImageBitmap(newImage);
             imvProfile.requestFocus();
@@ -350,7 +350,7 @@ public class CustomerEditProfileActivity extends Methods implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results are ignored, so any image picked earlier in this session
-        // stays in byteArray1.
+        // stays in userImageBytes.
         if (resultCode == RESULT_OK) {
             // 997 is the request code used when opening the address screen from the city field.
             if (requestCode == 997) {
@@ -395,7 +395,7 @@ public class CustomerEditProfileActivity extends Methods implements
         params.put("City", city);
         // When no image was picked in this session, an empty string is sent in place of image
         // bytes.
-        params.put("UserImage", byteArray1 == null ? "" : byteArray1);
+        params.put("UserImage", userImageBytes == null ? "" : userImageBytes);
         params.put("Gender", gender);
         params.put("CountryAlphaCode", countryAplha);
         new AqueryCall(this).postWithToken(ConstantUrl.UPDATE_PROFILE_TRAVELLER, params, new RequestCallback() {

@@ -99,9 +99,9 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
     private AppCompatCheckBox cbAlwaysAvailable;
     private int flag;
     private CountryCodePicker ccp;
-    private byte[] byteArray1 = null;
-    private byte[] byteArray2 = null;
-    private byte[] byteArray3 = null;
+    private byte[] userImageBytes = null;
+    private byte[] idProofBytes = null;
+    private byte[] addressProofBytes = null;
     private AlertBox alertBox;
     private ArrayAdapter<CountryData> arrayAdapterCountry;
     private ArrayAdapter<CityData> arrayAdapterCity;
@@ -718,12 +718,12 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
             etProfileBiography.setError(getString(R.string.blank_field, getString(R.string.biography)));
             etProfileBiography.requestFocus();
 
-        } else if (byteArray1 == null && Utility.getSharedPreferences(context, "UserImage").isEmpty()) {
+        } else if (userImageBytes == null && Utility.getSharedPreferences(context, "UserImage").isEmpty()) {
 
             Utility.showToast(context, getString(R.string.profile_pic));
-        } else if (byteArray2 == null && Utility.getSharedPreferences(context, "IDProofDocument").isEmpty()) {
+        } else if (idProofBytes == null && Utility.getSharedPreferences(context, "IDProofDocument").isEmpty()) {
             Utility.showToast(context, getString(R.string.id_proof));
-        } else if (byteArray3 == null && Utility.getSharedPreferences(context, "AddressProofDocument").isEmpty()) {
+        } else if (addressProofBytes == null && Utility.getSharedPreferences(context, "AddressProofDocument").isEmpty()) {
             Utility.showToast(context, getString(R.string.address_proof));
         } else {
             updateProfile();
@@ -759,9 +759,9 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
 
         // An image not picked in this session is sent as an empty string. A picked one is sent as
         // its JPEG bytes.
-        map.put("UserImage", byteArray1 == null ? "" : byteArray1);
-        map.put("AddressProofDocument", byteArray3 == null ? "" : byteArray3);
-        map.put("IDProofDocument", byteArray2 == null ? "" : byteArray2);
+        map.put("UserImage", userImageBytes == null ? "" : userImageBytes);
+        map.put("AddressProofDocument", addressProofBytes == null ? "" : addressProofBytes);
+        map.put("IDProofDocument", idProofBytes == null ? "" : idProofBytes);
 
         // If nothing was saved from the availability dialog, the stored status and dates are
         // re-sent unchanged.
@@ -878,7 +878,7 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
 
 
     private void imageResult(int requestCodeTemp, Intent data) {
-        Uri uri888 = null;
+        Uri resultUri = null;
         switch (requestCodeTemp) {
             // The camera wrote its image to mImageCaptureUri, so that file is what gets cropped.
             case PICK_FROM_CAMERA: {
@@ -895,15 +895,15 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: {
 
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
-                uri888 = result.getUri();
+                resultUri = result.getUri();
                 try {
                     Bitmap b = MediaStore.Images.Media.getBitmap(
-                            context.getContentResolver(), uri888);
+                            context.getContentResolver(), resultUri);
 
 
                     b = Utility.Mytransform(b);
 
-                    b = Utility.rotateImage(b, new File(uri888.getPath()));
+                    b = Utility.rotateImage(b, new File(resultUri.getPath()));
 
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
@@ -912,19 +912,19 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
                         // profile picture, 2 for the ID proof, 3 for the address proof. The full
                         // JPEG bytes are kept for upload, and the view shows a 300 x 300 copy.
                         if (imageType == 1) {
-                            byteArray1 = bos.toByteArray();
+                            userImageBytes = bos.toByteArray();
                             Bitmap resize = Bitmap.createScaledBitmap(b, 300, 300, false);
                             imvProfile.setImageBitmap(resize);
                             imvProfile.requestFocus();
 
                         } else if (imageType == 2) {
-                            byteArray2 = bos.toByteArray();
+                            idProofBytes = bos.toByteArray();
                             Bitmap resize = Bitmap.createScaledBitmap(b, 300, 300, false);
                             imvIdProof.setImageBitmap(resize);
                             imvIdProof.requestFocus();
 
                         } else if (imageType == 3) {
-                            byteArray3 = bos.toByteArray();
+                            addressProofBytes = bos.toByteArray();
                             Bitmap resize = Bitmap.createScaledBitmap(b, 300, 300, false);
                             imvAddProof.setImageBitmap(resize);
                             imvAddProof.requestFocus();
@@ -944,8 +944,8 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
 
     private void beginCrop(Uri source) {
         try {
-            Bitmap b1 = MediaStore.Images.Media.getBitmap(context.getContentResolver(), source);
-            int byteCount = b1.getByteCount();
+            Bitmap b = MediaStore.Images.Media.getBitmap(context.getContentResolver(), source);
+            int byteCount = b.getByteCount();
             // The limit is 100 * 1024 * 1024 = 104,857,600 bytes of decoded pixels. At 4 bytes per
             // pixel, a 6000 x 5000 image is 120,000,000 bytes and goes straight to setImage
             // without cropping. Anything at or below the limit is cropped to a square first.
@@ -974,19 +974,19 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
             // the same byte-array slot chosen by imageType.
             b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             if (imageType == 1) {
-                byteArray1 = bos.toByteArray();
+                userImageBytes = bos.toByteArray();
                 Bitmap resize = Bitmap.createScaledBitmap(b, 300, 300, false);
                 imvProfile.setImageBitmap(resize);
                 imvProfile.requestFocus();
 
             } else if (imageType == 2) {
-                byteArray2 = bos.toByteArray();
+                idProofBytes = bos.toByteArray();
                 Bitmap resize = Bitmap.createScaledBitmap(b, 300, 300, false);
                 imvIdProof.setImageBitmap(resize);
                 imvIdProof.requestFocus();
 
             } else if (imageType == 3) {
-                byteArray3 = bos.toByteArray();
+                addressProofBytes = bos.toByteArray();
                 Bitmap resize = Bitmap.createScaledBitmap(b, 300, 300, false);
                 imvAddProof.setImageBitmap(resize);
                 imvAddProof.requestFocus();
