@@ -267,7 +267,7 @@ public class FilterActivity extends Methods implements View.OnClickListener {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A cancelled picker, or one closed without saving, leaves the current selection
         // untouched.
@@ -275,10 +275,10 @@ public class FilterActivity extends Methods implements View.OnClickListener {
             if (requestCode == 419) {
                 // Only the language result checks for null extras. The facility branch expects
                 // extras to be present.
-                if (data1.getExtras() != null) {
-                    Languange = data1.getExtras().getString("data");
-                    LanguageData = data1.getExtras().getString("LanguageData");
-                    languageString=data1.getExtras().getString("languagesString");
+                if (data.getExtras() != null) {
+                    Languange = data.getExtras().getString("data");
+                    LanguageData = data.getExtras().getString("LanguageData");
+                    languageString=data.getExtras().getString("languagesString");
 
                     if (languageString != null && !languageString.isEmpty()) {
                         txtLanguage.setText(languageString.replaceAll(",",", "));
@@ -296,9 +296,9 @@ public class FilterActivity extends Methods implements View.OnClickListener {
                 }
 
             } else if (requestCode == 1000) {
-                facility = data1.getExtras().getString("data");
-                facilityData = data1.getExtras().getString("facilitydata");
-                facilityString=data1.getExtras().getString("facilityString");
+                facility = data.getExtras().getString("data");
+                facilityData = data.getExtras().getString("facilitydata");
+                facilityString=data.getExtras().getString("facilityString");
                 if (facilityString!= null && !facilityString.isEmpty()) {
                     txtFacility.setText(facilityString.replaceAll(",", ", "));
                 }
