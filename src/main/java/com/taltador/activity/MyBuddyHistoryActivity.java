@@ -168,14 +168,14 @@ public class MyBuddyHistoryActivity extends Methods {
     private void setAllTabLayoutSelectedIndicators() {
         //tab1
         LinearLayout ll = (LinearLayout) tabLayout.getChildAt(0);
-        LinearLayout ll1 = (LinearLayout) ll.getChildAt(0);
-        TextView t1 = (TextView) ll1.getChildAt(1);
-        t1.setScaleY(-1);
+        LinearLayout tabView = (LinearLayout) ll.getChildAt(0);
+        TextView tabTitle = (TextView) tabView.getChildAt(1);
+        tabTitle.setScaleY(-1);
 
         //tab2
-        ll1 = (LinearLayout) ll.getChildAt(1);
-        t1 = (TextView) ll1.getChildAt(1);
-        t1.setScaleY(-1);
+        tabView = (LinearLayout) ll.getChildAt(1);
+        tabTitle = (TextView) tabView.getChildAt(1);
+        tabTitle.setScaleY(-1);
     }
 
     public void updatePastBooking() {
