@@ -330,9 +330,9 @@ public class RespondToRequestActivity extends AppCompatActivity implements Updat
                         // "#.##" keeps at most two decimals and drops trailing zeros, so 3.456
                         // shows as "3.46" and 12.50 as "12.5".
                         DecimalFormat df = new DecimalFormat("#.##");
-                        String totalUSD = df.format(total);
-                        totalUSD = "\u00A3" + " " + totalUSD;
-                        txtPrice.setText(totalUSD);
+                        String totalGBP = df.format(total);
+                        totalGBP = "\u00A3" + " " + totalGBP;
+                        txtPrice.setText(totalGBP);
 
                         // currencyRate starts at 1, so until rates arrive the local line repeats
                         // the GBP total with the default symbol.
