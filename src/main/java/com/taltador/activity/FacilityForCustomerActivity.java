@@ -56,7 +56,7 @@ public class FacilityForCustomerActivity extends AppCompatActivity {
     private RecyclerView mRecyclerView;
     private RecyclerView.Adapter mAdapter;
     private ArrayList<Facilty> Arraylist = new ArrayList<>();
-    private ArrayList<Facilty> Arraylist1 = new ArrayList<>();
+    private ArrayList<Facilty> selectedFacilities = new ArrayList<>();
     Set<String> selectedLanguage = new LinkedHashSet<>();
     Set<String> selectedLanguageString = new LinkedHashSet<>();
     private MenuItem menuItem;
@@ -292,14 +292,14 @@ public class FacilityForCustomerActivity extends AppCompatActivity {
      */
     private void setLanguage() {
         List<Facilty> mData = Arraylist;
-        Arraylist1.clear();
+        selectedFacilities.clear();
         for (Facilty header : Arraylist) {
             // getIsSelected must return non-null, or this line throws.
             if (header.getIsSelected().equalsIgnoreCase("1"))
-                Arraylist1.add(header);
+                selectedFacilities.add(header);
         }
-        if (!Arraylist1.isEmpty()) {
-            json = new Gson().toJson(Arraylist1);
+        if (!selectedFacilities.isEmpty()) {
+            json = new Gson().toJson(selectedFacilities);
         }
         try {
             JSONArray jsonArray = new JSONArray(json);
