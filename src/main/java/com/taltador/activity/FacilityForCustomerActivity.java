@@ -291,7 +291,6 @@ public class FacilityForCustomerActivity extends AppCompatActivity {
      * When nothing is marked, json keeps whatever value it had before.
      */
     private void setLanguage() {
-        List<Facilty> mData = Arraylist;
         selectedFacilities.clear();
         for (Facilty header : Arraylist) {
             // getIsSelected must return non-null, or this line throws.

@@ -261,8 +261,7 @@ public class GalleryForBuddyActivity extends Methods implements View.OnClickList
 
             // Quality 100, so the JPEG is not reduced further here.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            Bitmap bmp = bitmap;
-            Log.d("Bitmap", bmp.getHeight() + " " + bmp.getWidth());
+            Log.d("Bitmap", bitmap.getHeight() + " " + bitmap.getWidth());
 
             imageData.setByteArray(baos.toByteArray());
         } catch (Exception ex) {

@@ -159,8 +159,7 @@ public class TravelDashBoardActivity extends Methods implements View.OnClickList
     private CityCountryData checkData() {
         if (!Utility.getSharedPreferences(mContext, "CityDetail").isEmpty()) {
             try {
-                CityCountryData data = new Gson().fromJson(Utility.getSharedPreferences(mContext, "CityDetail"), CityCountryData.class);
-                return data;
+                return new Gson().fromJson(Utility.getSharedPreferences(mContext, "CityDetail"), CityCountryData.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return getIntent().getParcelableExtra("data");
