@@ -250,10 +250,10 @@ public class AccountDetailActivity extends Methods implements View.OnClickListen
     }
 
     private void checkValidation() {
-        String s = getTextString(etHolderFirstName);
-        String s1 = getTextString(etHolderLastName);
-        String s2 = getTextString(etAccountNumber);
-        String s3 = getTextString(etSortCode);
+        String firstName = getTextString(etHolderFirstName);
+        String lastName = getTextString(etHolderLastName);
+        String accountNumber = getTextString(etAccountNumber);
+        String sortCode = getTextString(etSortCode);
 
         // Old errors are cleared first so that only the field that fails this time shows one.
         etHolderFirstName.setError(null);
@@ -263,37 +263,37 @@ public class AccountDetailActivity extends Methods implements View.OnClickListen
 
         // Checks run in form order and stop at the first failure, so only one field is flagged and
         // focused per attempt.
-        if (s.isEmpty()) {
+        if (firstName.isEmpty()) {
             etHolderFirstName.setError(getString(R.string.blank_field, getString(R.string.first_name)));
             etHolderFirstName.requestFocus();
-        } else if (s1.isEmpty()) {
+        } else if (lastName.isEmpty()) {
             etHolderLastName.setError(getString(R.string.blank_field, getString(R.string.last_name)));
             etHolderLastName.requestFocus();
-        } else if (s2.isEmpty()) {
+        } else if (accountNumber.isEmpty()) {
             etAccountNumber.setError(getString(R.string.blank_field, getString(R.string.account_number)));
             etAccountNumber.requestFocus();
-        } else if (s2.length() < 8) {
+        } else if (accountNumber.length() < 8) {
             etAccountNumber.setError(setError(R.string.account_number, "8"));
             etAccountNumber.requestFocus();
-        } else if (s2.contains("X")) {
+        } else if (accountNumber.contains("X")) {
             etAccountNumber.setError(getString(R.string.invalid, getString(R.string.account_number)));
             etAccountNumber.requestFocus();
-        } else if (s3.isEmpty()) {
+        } else if (sortCode.isEmpty()) {
             etSortCode.setError(getString(R.string.blank_field, getString(R.string.sort_code)));
             etSortCode.requestFocus();
-        } else if (s3.length() < 6) {
+        } else if (sortCode.length() < 6) {
             etSortCode.setError(setError(R.string.sort_code, "6"));
             etSortCode.requestFocus();
-        } else if (s3.contains("*")) {
+        } else if (sortCode.contains("*")) {
             etSortCode.setError(getString(R.string.invalid, getString(R.string.sort_code)));
             etSortCode.requestFocus();
         } else {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("AccountNumber", s2);
-                jsonObject.put("FirstName", s);
-                jsonObject.put("LastName", s1);
-                jsonObject.put("SortCode", s3);
+                jsonObject.put("AccountNumber", accountNumber);
+                jsonObject.put("FirstName", firstName);
+                jsonObject.put("LastName", lastName);
+                jsonObject.put("SortCode", sortCode);
                 jsonObject.put("StripeCustomerId", Utility.getSharedPreferences(context, "StripeCustomerId"));
                 callAPI(jsonObject);
             } catch (JSONException e) {
@@ -308,15 +308,15 @@ public class AccountDetailActivity extends Methods implements View.OnClickListen
      * Builds the minimum-length message from a field name resource and the length as text. It is
      * used for the sort code as well as the account number.
      */
-    private CharSequence setError(int account_number, String s) {
-        return getString(R.string.account_error, getString(account_number), s);
+    private CharSequence setError(int fieldName, String minLength) {
+        return getString(R.string.account_error, getString(fieldName), minLength);
     }
 
     /**
      * Values are trimmed, so input made only of spaces counts as empty.
      */
-    private String getTextString(EditText etHolderFirstName) {
-        return etHolderFirstName.getText().toString().trim();
+    private String getTextString(EditText editText) {
+        return editText.getText().toString().trim();
     }
 
     //WEBSERVICE
