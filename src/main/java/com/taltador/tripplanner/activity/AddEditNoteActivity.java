@@ -237,7 +237,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
                 // On API 23 and up, the picker is not opened without the permissions.
                 // onRequestPermissionsResult opens the dialog for request code 2 once all are
                 // granted.
-                if ((Build.VERSION.SDK_INT >= 23) && !PermissionsUtils.getInstance(mContext)
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !PermissionsUtils.getInstance(mContext)
                         .requiredPermissionsGranted(mContext)) {
                     break;
                 } else {
@@ -423,7 +423,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
         try {
             // 23 is the Matisse request code from pickImage. Images that setImage rejects come
             // back as null and are skipped.
-            if (requestCode == 23) {
+            if (requestCode == Constant.REQUEST_CODE_CHOOSE) {
                 List<Uri> val = Matisse.obtainResult(data);
                 if (val != null && val.size() > 0) {
                     for (Uri ob : val) {
@@ -598,7 +598,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
                 .imageEngine(new Glide4Engine())
                 .originalEnable(false)
                 .autoHideToolbarOnSingleTap(true)
-                .forResult(23);
+                .forResult(Constant.REQUEST_CODE_CHOOSE);
     }
 
     /**

@@ -33,6 +33,7 @@ import com.taltador.Utility.PermissionsUtils;
 import com.taltador.Utility.Utility;
 import com.taltador.activity.SelectCountryCity;
 import com.taltador.beans.CityCountryData;
+import com.taltador.constant.Constant;
 import com.taltador.constant.ConstantUrl;
 import com.taltador.customview.AlertBox;
 import com.taltador.customview.Methods;
@@ -166,7 +167,7 @@ public class AddEditReservationActivity extends Methods implements View.OnClickL
                 Utility.openCalendarDialog(mContext, tvSelectDate);
                 break;
             case R.id.tv_select_type:
-                startActivityForResult(new Intent(mContext, SelectCountryCity.class).putExtra("type", 4).putExtra("data", mRtypeName), 1490);
+                startActivityForResult(new Intent(mContext, SelectCountryCity.class).putExtra("type", 4).putExtra("data", mRtypeName), Constant.REQUEST_FOR_TYPE);
                 break;
             case R.id.btn_save:
                 checkValidation();
@@ -311,7 +312,7 @@ public class AddEditReservationActivity extends Methods implements View.OnClickL
                         tvSelectCity.setText(mCity);
                     }
                 }
-            } else if (requestCode == 1490) {
+            } else if (requestCode == Constant.REQUEST_FOR_TYPE) {
                 if (data != null && data.hasExtra("data")) {
                     CityCountryData mData = data.getExtras().getParcelable("data");
                     if (mData != null) {
@@ -360,7 +361,7 @@ public class AddEditReservationActivity extends Methods implements View.OnClickL
                     e.printStackTrace();
                 }
 
-            } else if (requestCode == 23) {
+            } else if (requestCode == Constant.REQUEST_CODE_CHOOSE) {
                 List<Uri> Suri = Matisse.obtainResult(data);
                 if (Suri != null && Suri.size() > 0) {
                     for (Uri imageUri : Suri) {
@@ -533,7 +534,7 @@ public class AddEditReservationActivity extends Methods implements View.OnClickL
                 .thumbnailScale(0.85f)
                 .imageEngine(new Glide4Engine())
                 .originalEnable(false)
-                .autoHideToolbarOnSingleTap(true).forResult(23);
+                .autoHideToolbarOnSingleTap(true).forResult(Constant.REQUEST_CODE_CHOOSE);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.taltador.Utility.Utility;
 import com.taltador.activity.SelectCountryCity;
 import com.taltador.beans.CityCountryData;
 import com.taltador.beans.DealsModel;
+import com.taltador.constant.Constant;
 import com.taltador.constant.ConstantUrl;
 import com.taltador.customview.Methods;
 import com.taltador.customview.MyDialogProgress;
@@ -324,7 +325,7 @@ public class DealForYouActivity extends Methods {
         switch (id) {
             case R.id.menu_filter:
                 startActivityForResult(new Intent(mContext, SelectCountryCity.class)
-                        .putExtra("type", 6).putExtra("data", cityId), 1140);
+                        .putExtra("type", 6).putExtra("data", cityId), Constant.REQUEST_FOR_CITY);
                 break;
             case R.id.menu_calender:
                 openDialogForDate();
@@ -436,7 +437,7 @@ public class DealForYouActivity extends Methods {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1140:
+                case Constant.REQUEST_FOR_CITY:
                     if (data != null && data.hasExtra("data")) {
                         try {
                             int previousCityId = cityId;

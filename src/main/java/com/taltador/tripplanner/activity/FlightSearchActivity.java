@@ -24,6 +24,7 @@ import com.taltador.Utility.DateTimePicker;
 import com.taltador.Utility.Utility;
 import com.taltador.beans.CityCountryData;
 import com.taltador.beans.Currency;
+import com.taltador.constant.Constant;
 import com.taltador.constant.ConstantUrl;
 import com.taltador.customview.Methods;
 import com.taltador.customview.MyDialogProgress;
@@ -138,13 +139,13 @@ public class FlightSearchActivity extends Methods implements View.OnClickListene
             case R.id.tv_from:
                 // Each request code here must match a branch in onActivityResult, or the picked
                 // value is dropped.
-                startActivityForResult(new Intent(mContext, IATACodeActivity.class).putExtra("data", fromCity), 1411);
+                startActivityForResult(new Intent(mContext, IATACodeActivity.class).putExtra("data", fromCity), Constant.REQUEST_FOR_SOURCE_IATA);
                 break;
             case R.id.tv_to:
-                startActivityForResult(new Intent(mContext, IATACodeActivity.class).putExtra("data", toCity), 1140);
+                startActivityForResult(new Intent(mContext, IATACodeActivity.class).putExtra("data", toCity), Constant.REQUEST_FOR_DESTINATION_IATA);
                 break;
             case R.id.tv_select_currency:
-                startActivityForResult(new Intent(mContext, CurrencyActivity.class).putExtra("data", mCurrency != null ? mCurrency.getDisplayName() : ""), 1190);
+                startActivityForResult(new Intent(mContext, CurrencyActivity.class).putExtra("data", mCurrency != null ? mCurrency.getDisplayName() : ""), Constant.REQUEST_FOR_CURRENCY);
                 break;
             case R.id.tv_departure:
                 Utility.openCalendarDialog(mContext, tvDeparture);
@@ -408,7 +409,7 @@ public class FlightSearchActivity extends Methods implements View.OnClickListene
         // Any failure while reading a result is logged and swallowed. The screen keeps its
         // previous values.
         try {
-            if (requestCode == 1411) {
+            if (requestCode == Constant.REQUEST_FOR_SOURCE_IATA) {
                 if (data != null && data.hasExtra("data")) {
                     // getExtras() is non-null here, because hasExtra returned true.
                     CityCountryData city = data.getExtras().getParcelable("data");
@@ -421,7 +422,7 @@ public class FlightSearchActivity extends Methods implements View.OnClickListene
                         tvFrom.setText(fromCity);
                     }
                 }
-            } else if (requestCode == 1140) {
+            } else if (requestCode == Constant.REQUEST_FOR_DESTINATION_IATA) {
                 if (data != null && data.hasExtra("data")) {
                     CityCountryData city = data.getExtras().getParcelable("data");
                     if (city != null) {
@@ -434,7 +435,7 @@ public class FlightSearchActivity extends Methods implements View.OnClickListene
 
                     }
                 }
-            } else if (requestCode == 1190 && data != null && data.hasExtra("data")) {
+            } else if (requestCode == Constant.REQUEST_FOR_CURRENCY && data != null && data.hasExtra("data")) {
 
                 Currency country = data.getExtras().getParcelable("data");
                 if (country != null) {

@@ -19,6 +19,7 @@ import com.taltador.Utility.Utility;
 import com.taltador.activity.SelectCountryCity;
 import com.taltador.beans.CityCountryData;
 import com.taltador.beans.NeedToKnowData;
+import com.taltador.constant.Constant;
 import com.taltador.constant.ConstantUrl;
 import com.taltador.customview.Methods;
 import com.taltador.customview.MyDialogProgress;
@@ -276,7 +277,7 @@ public class NeedToKnowActivity extends Methods {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 1140 matches the request code used when opening SelectCountryCity.
-                case 1140:
+                case Constant.REQUEST_FOR_CITY:
                     if (data != null && data.hasExtra("data")) {
                         try {
                             int prevCityId=cityId;
@@ -322,7 +323,7 @@ public class NeedToKnowActivity extends Methods {
             case R.id.menu_calender:
                 // Passes the current city id as "data" with type 6; the picked city comes back
                 // through onActivityResult under code 1140.
-                startActivityForResult(new Intent(mContext, SelectCountryCity.class).putExtra("type", 6).putExtra("data",cityId), 1140);
+                startActivityForResult(new Intent(mContext, SelectCountryCity.class).putExtra("type", 6).putExtra("data",cityId), Constant.REQUEST_FOR_CITY);
                 break;
             case R.id.menu_filter:
                 // Refetches for the current city without a connectivity check.

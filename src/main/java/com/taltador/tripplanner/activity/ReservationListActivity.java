@@ -22,6 +22,7 @@ import com.taltador.Utility.PermissionsUtils;
 import com.taltador.Utility.Utility;
 import com.taltador.activity.SelectCountryCity;
 import com.taltador.beans.CityCountryData;
+import com.taltador.constant.Constant;
 import com.taltador.constant.ConstantUrl;
 import com.taltador.customview.Methods;
 import com.taltador.customview.MyDialogProgress;
@@ -374,7 +375,7 @@ public class ReservationListActivity extends Methods {
                 // Opens the city picker with the current cityId. The result comes back under
                 // request code 1140.
                 startActivityForResult(new Intent(mContext, SelectCountryCity.class).putExtra("type", 6)
-                        .putExtra("data", cityId), 1140);
+                        .putExtra("data", cityId), Constant.REQUEST_FOR_CITY);
                 break;
             case R.id.menu_filter:
                 resetFilter(1);
@@ -498,7 +499,7 @@ public class ReservationListActivity extends Methods {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 1140) {
+        if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_FOR_CITY) {
             if (data.hasExtra("data")) {
                 try {
                     int cityId1 = cityId;

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taltador.R;
 import com.taltador.Utility.DateTimePicker;
 import com.taltador.Utility.Utility;
+import com.taltador.constant.Constant;
 import com.taltador.interfaces.UpdateUniversal;
 import com.taltador.tripplanner.activity.AddEditNoteActivity;
 import com.taltador.tripplanner.activity.MyNotesListActivity;
@@ -144,7 +145,7 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
                     // can be matched to this row.
                     intent.putExtra("MyNote", notes);
                     intent.putExtra("position", position);
-                    ((MyNotesListActivity) context).startActivityForResult(intent, 2977);
+                    ((MyNotesListActivity) context).startActivityForResult(intent, Constant.REQUEST_CODE_NOTES);
                 }
             }
         });
