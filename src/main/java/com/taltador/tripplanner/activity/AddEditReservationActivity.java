@@ -402,11 +402,11 @@ public class AddEditReservationActivity extends Methods implements View.OnClickL
 
             if (path != null && !path.isEmpty()) {
                 fcheck = new File(path);
-                Bitmap newbitmap1 = Utility.rotateImage(myphoto, fcheck);
+                Bitmap rotatedBitmap = Utility.rotateImage(myphoto, fcheck);
                 // The unrotated bitmap is kept when rotateImage gives nothing usable.
-                if (newbitmap1 == null || newbitmap1.getByteCount() <= 0) {
+                if (rotatedBitmap == null || rotatedBitmap.getByteCount() <= 0) {
                 } else {
-                    myphoto = newbitmap1;
+                    myphoto = rotatedBitmap;
                 }
                 doc.setFile(fcheck);
                 doc.setBitmap(myphoto);

@@ -135,13 +135,13 @@ public class IATACodeActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Search text was cleared: reload the full list
                 if (mAdapter != null && charSequence != null) {
-                    // i2 is the number of characters replaced; text that is now empty with i2 > 0
-                    // means the field was deleted to empty, not that it started empty.
-                    if (charSequence.toString().isEmpty() && i2 > 0) {
+                    // before is the number of characters replaced; text that is now empty with
+                    // before > 0 means the field was deleted to empty, not that it started empty.
+                    if (charSequence.toString().isEmpty() && before > 0) {
                         loading = true;
                         mSearch = "";
                         mCityCountry.clear();
@@ -344,9 +344,9 @@ public class IATACodeActivity extends AppCompatActivity implements View.OnClickL
 
         if (cityCountryData != null) {
 
-            Intent intent1 = new Intent();
-            intent1.putExtra("data", cityCountryData);
-            setResult(RESULT_OK, intent1);
+            Intent intent = new Intent();
+            intent.putExtra("data", cityCountryData);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
 

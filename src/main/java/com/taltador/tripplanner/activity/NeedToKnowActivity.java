@@ -166,8 +166,8 @@ public class NeedToKnowActivity extends Methods {
                 // child as the label); only a NullPointerException from a different layout is
                 // caught.
                 LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
-                LinearLayout tabLayout1 = (LinearLayout) linearLayout.getChildAt(index);
-                TextView textView = (TextView) tabLayout1.getChildAt(1);
+                LinearLayout tabView = (LinearLayout) linearLayout.getChildAt(index);
+                TextView textView = (TextView) tabView.getChildAt(1);
                 textView.setCompoundDrawablesWithIntrinsicBounds(mIcon, 0, 0, 0);
                 final float scale = getResources().getDisplayMetrics().density;
                 textView.setCompoundDrawablePadding(10);

@@ -502,10 +502,10 @@ public class ReservationListActivity extends Methods {
         if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_FOR_CITY) {
             if (data.hasExtra("data")) {
                 try {
-                    int cityId1 = cityId;
+                    int previousCityId = cityId;
                     // Reloads only when the picked city differs from the current one.
                     cityId = ((CityCountryData) data.getExtras().getParcelable("data")).getCityId();
-                    if (cityId != cityId1) {
+                    if (cityId != previousCityId) {
                         updateList();
                     }
                 } catch (NullPointerException e) {

@@ -219,7 +219,7 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
         alertDialogBuilder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         ((MyNotesListActivity) context).removeItem(id, position);
                     }
                 });
@@ -233,11 +233,11 @@ public class MyNotesListAdapter extends RecyclerView.Adapter<MyNotesListAdapter.
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
         // getButton() returns the buttons only after show(), so the styling has to come after it.
-        Button b1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        b1.setTextColor(context.getResources().getColor(R.color.colorAccent));
-        b1.setAllCaps(false);
-        b1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        b1.setTextColor(context.getResources().getColor(R.color.colorAccent));
-        b1.setAllCaps(false);
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        button.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        button.setAllCaps(false);
+        button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        button.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        button.setAllCaps(false);
     }
 }

@@ -200,7 +200,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
         alertDialogBuilder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         ((ReservationListActivity) context).removeItem(id, position);
                     }
                 });
@@ -214,11 +214,11 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
         // The buttons exist only after show(), so they are styled after it.
-        Button b1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        b1.setTextColor(context.getResources().getColor(R.color.colorAccent));
-        b1.setAllCaps(false);
-        b1 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        b1.setTextColor(context.getResources().getColor(R.color.colorAccent));
-        b1.setAllCaps(false);
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        button.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        button.setAllCaps(false);
+        button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        button.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        button.setAllCaps(false);
     }
 }
