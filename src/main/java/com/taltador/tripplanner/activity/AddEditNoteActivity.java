@@ -427,9 +427,9 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
                 List<Uri> val = Matisse.obtainResult(data);
                 if (val != null && val.size() > 0) {
                     for (Uri ob : val) {
-                        NotesDocument myNotes = setImage(ob);
-                        if (myNotes != null) {
-                            mFileList.add(myNotes);
+                        NotesDocument doc = setImage(ob);
+                        if (doc != null) {
+                            mFileList.add(doc);
                         }
                     }
                 }
@@ -725,9 +725,9 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
             // rejected here.
             int size = Integer.parseInt(String.valueOf(file.length() / 1024));
             if (size < 10 * 1024) {
-                NotesDocument myNotes = new NotesDocument();
-                myNotes.setFile(file);
-                mFileList.add(myNotes);
+                NotesDocument doc = new NotesDocument();
+                doc.setFile(file);
+                mFileList.add(doc);
                 mDocumentAdapter.notifyDataSetChanged();
                 if (mFileList.size() > 0) {
                     mRcDocument.setVisibility(View.VISIBLE);

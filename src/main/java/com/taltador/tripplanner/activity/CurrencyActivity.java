@@ -63,10 +63,10 @@ public class CurrencyActivity extends AppCompatActivity implements View.OnClickL
      * A null choice shows a toast and keeps the screen open. Otherwise the currency is returned
      * under "data" with RESULT_OK.
      */
-    public void checkValidation(Currency mCountry) {
-        if (mCountry != null) {
+    public void checkValidation(Currency currency) {
+        if (currency != null) {
             Intent intent = new Intent();
-            intent.putExtra("data", mCountry);
+            intent.putExtra("data", currency);
             setResult(RESULT_OK, intent);
             finish();
         } else {

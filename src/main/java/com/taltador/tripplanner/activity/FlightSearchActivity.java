@@ -437,10 +437,10 @@ public class FlightSearchActivity extends Methods implements View.OnClickListene
                 }
             } else if (requestCode == Constant.REQUEST_FOR_CURRENCY && data != null && data.hasExtra("data")) {
 
-                Currency country = data.getExtras().getParcelable("data");
-                if (country != null) {
-                    tvSelectCurrency.setText(country.getShortName());
-                    mCurrency = country;
+                Currency currency = data.getExtras().getParcelable("data");
+                if (currency != null) {
+                    tvSelectCurrency.setText(currency.getShortName());
+                    mCurrency = currency;
                 }
             }
 

@@ -43,12 +43,12 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int i) {
-        final Currency cityCountryData = dataArrayList.get(i);
-        holder.tvName.setText(cityCountryData.toString());
+        final Currency currency = dataArrayList.get(i);
+        holder.tvName.setText(currency.toString());
 
         // INVISIBLE rather than GONE keeps the tick's space, so rows keep the same layout whether
         // ticked or not.
-        if (cityCountryData.isSelected())
+        if (currency.isSelected())
             holder.ivDone.setVisibility(View.VISIBLE);
         else
             holder.ivDone.setVisibility(View.INVISIBLE);
@@ -57,7 +57,7 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((CurrencyActivity) context).checkValidation(cityCountryData);
+                ((CurrencyActivity) context).checkValidation(currency);
             }
         });
     }
