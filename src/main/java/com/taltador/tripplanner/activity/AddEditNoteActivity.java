@@ -403,7 +403,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
         if (requestCode == 1411) {
             try {
                 if (data != null && data.hasExtra("data")) {
-                    CityCountryData city = (CityCountryData) data.getExtras()
+                    CityCountryData city = data.getExtras()
                             .getParcelable("data");
                     if (city != null) {
                         cityCountryData = city;
