@@ -390,8 +390,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
             isSaved = true;
             JSONObject jo = object.getJSONObject("data");
             Gson gson = new Gson();
-            MyNotes myNote = gson.fromJson(jo.toString(), MyNotes.class);
-            this.myNotes = myNote;
+            myNotes = gson.fromJson(jo.toString(), MyNotes.class);
         } catch (Exception e) {
 
         }
@@ -833,8 +832,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
             JSONObject obj = object.getJSONObject("MyNoteList");
             JSONObject jo = obj.getJSONObject("MyNote");
             Gson gson = new Gson();
-            MyNotes myNote = gson.fromJson(jo.toString(), MyNotes.class);
-            this.myNotes = myNote;
+            myNotes = gson.fromJson(jo.toString(), MyNotes.class);
             if (myNotes != null) {
                 setValues();
             } else {
