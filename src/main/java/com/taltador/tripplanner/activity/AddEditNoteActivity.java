@@ -620,7 +620,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2: {
-                Log.d("Checking", "permissions: " + Arrays.asList(permissions) + ", grantResults:" + Arrays.asList(new int[][]{grantResults}));
+                Log.d("Checking", "permissions: " + Arrays.asList(permissions) + ", grantResults:" + Arrays.asList(grantResults));
                 if (PermissionsUtils.getInstance(mContext).areAllPermissionsGranted(grantResults)) {
                     openDialog();
                 } else {
