@@ -237,7 +237,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
                 // On API 23 and up, the picker is not opened without the permissions.
                 // onRequestPermissionsResult opens the dialog for request code 2 once all are
                 // granted.
-                if ((Build.VERSION.SDK_INT >= 23) && !PermissionsUtils.getInstance(mContext)
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !PermissionsUtils.getInstance(mContext)
                         .requiredPermissionsGranted(mContext)) {
                     break;
                 } else {
@@ -390,8 +390,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
             isSaved = true;
             JSONObject jo = object.getJSONObject("data");
             Gson gson = new Gson();
-            MyNotes myNote = gson.fromJson(jo.toString(), MyNotes.class);
-            this.myNotes = myNote;
+            myNotes = gson.fromJson(jo.toString(), MyNotes.class);
         } catch (Exception e) {
 
         }
@@ -403,7 +402,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
         if (requestCode == 1411) {
             try {
                 if (data != null && data.hasExtra("data")) {
-                    CityCountryData city = (CityCountryData) data.getExtras()
+                    CityCountryData city = data.getExtras()
                             .getParcelable("data");
                     if (city != null) {
                         cityCountryData = city;
@@ -423,13 +422,13 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
         try {
             // 23 is the Matisse request code from pickImage. Images that setImage rejects come
             // back as null and are skipped.
-            if (requestCode == 23) {
+            if (requestCode == Constant.REQUEST_CODE_CHOOSE) {
                 List<Uri> val = Matisse.obtainResult(data);
                 if (val != null && val.size() > 0) {
                     for (Uri ob : val) {
-                        NotesDocument myNotes = setImage(ob);
-                        if (myNotes != null) {
-                            mFileList.add(myNotes);
+                        NotesDocument doc = setImage(ob);
+                        if (doc != null) {
+                            mFileList.add(doc);
                         }
                     }
                 }
@@ -598,7 +597,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
                 .imageEngine(new Glide4Engine())
                 .originalEnable(false)
                 .autoHideToolbarOnSingleTap(true)
-                .forResult(23);
+                .forResult(Constant.REQUEST_CODE_CHOOSE);
     }
 
     /**
@@ -621,7 +620,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2: {
-                Log.d("Checking", "permissions: " + Arrays.asList(permissions) + ", grantResults:" + Arrays.asList(new int[][]{grantResults}));
+                Log.d("Checking", "permissions: " + Arrays.asList(permissions) + ", grantResults:" + Arrays.asList(grantResults));
                 if (PermissionsUtils.getInstance(mContext).areAllPermissionsGranted(grantResults)) {
                     openDialog();
                 } else {
@@ -725,9 +724,9 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
             // rejected here.
             int size = Integer.parseInt(String.valueOf(file.length() / 1024));
             if (size < 10 * 1024) {
-                NotesDocument myNotes = new NotesDocument();
-                myNotes.setFile(file);
-                mFileList.add(myNotes);
+                NotesDocument doc = new NotesDocument();
+                doc.setFile(file);
+                mFileList.add(doc);
                 mDocumentAdapter.notifyDataSetChanged();
                 if (mFileList.size() > 0) {
                     mRcDocument.setVisibility(View.VISIBLE);
@@ -833,8 +832,7 @@ public class AddEditNoteActivity extends Methods implements View.OnClickListener
             JSONObject obj = object.getJSONObject("MyNoteList");
             JSONObject jo = obj.getJSONObject("MyNote");
             Gson gson = new Gson();
-            MyNotes myNote = gson.fromJson(jo.toString(), MyNotes.class);
-            this.myNotes = myNote;
+            myNotes = gson.fromJson(jo.toString(), MyNotes.class);
             if (myNotes != null) {
                 setValues();
             } else {
