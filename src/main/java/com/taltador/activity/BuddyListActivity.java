@@ -31,6 +31,7 @@ import com.taltador.animation.reveal.CircularAnimationUtils;
 import com.taltador.animation.reveal.CircularFrameLayout;
 import com.taltador.beans.BuddyProfileData;
 import com.taltador.beans.FilterData;
+import com.taltador.constant.Constant;
 import com.taltador.constant.ConstantUrl;
 import com.taltador.customview.Methods;
 import com.taltador.customview.MyDialogProgress;
@@ -352,7 +353,7 @@ public class BuddyListActivity extends Methods {
                         Arraylist.get(position).setIsFavourite("1");
                     mAdapter.notifyDataSetChanged();
                 }
-            } else if (requestCode == 1000) {
+            } else if (requestCode == Constant.FILTER) {
                 boolean isChanged = false;
                 filterData = data.getExtras().getParcelable("data");
                 if (filterData != null) {
@@ -455,7 +456,7 @@ public class BuddyListActivity extends Methods {
                 startActivity(new Intent(context, NotificationActivity.class));
                 break;
             case R.id.filter:
-                startActivityForResult(new Intent(context, FilterActivity.class).putExtra("data", filterData), 1000);
+                startActivityForResult(new Intent(context, FilterActivity.class).putExtra("data", filterData), Constant.FILTER);
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -37,6 +37,7 @@ import com.taltador.beans.CountryCurrency;
 import com.taltador.beans.Gallery;
 import com.taltador.beans.Review;
 import com.taltador.beans.StripePaymentIntent;
+import com.taltador.constant.Constant;
 import com.taltador.constant.ConstantUrl;
 import com.taltador.customview.AlertBox;
 import com.taltador.customview.Methods;
@@ -806,7 +807,7 @@ public class BuddyProfileCustomerActivity extends Methods implements View.OnClic
                             startActivityForResult(new Intent(context, SelectCountryCity.class)
                                     .putExtra("type", 5)
                                     .putExtra("Id", buddyProfileData.getId())
-                                    , 1140
+                                    , Constant.REQUEST_FOR_CITY
                             );
                         }
                     }
@@ -1264,7 +1265,7 @@ public class BuddyProfileCustomerActivity extends Methods implements View.OnClic
                     public void onError(int page, int status) {
                     }
                 });
-            } else if (requestCode == 1140) {
+            } else if (requestCode == Constant.REQUEST_FOR_CITY) {
                 if (null != data && data.hasExtra("data")) {
                     cityCountryData = data.getExtras().getParcelable("data");
                     if (txtCityDialog != null)

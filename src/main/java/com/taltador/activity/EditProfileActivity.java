@@ -38,6 +38,7 @@ import com.taltador.beans.AvailablityData;
 import com.taltador.beans.CityCountryData;
 import com.taltador.beans.CityData;
 import com.taltador.beans.CountryData;
+import com.taltador.constant.Constant;
 import com.taltador.constant.ConstantUrl;
 import com.taltador.customview.AlertBox;
 import com.taltador.customview.Methods;
@@ -1062,7 +1063,7 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
                 txtProfileCity.setText(place.getName().toString());
                 cityId = 0;
 
-            } else if (requestCode == 1140) {
+            } else if (requestCode == Constant.REQUEST_FOR_CITY) {
                 if (data != null) {
                     if (data.hasExtra("data")) {
                         CityCountryData cityCountryData = data.getExtras().getParcelable("data");
@@ -1075,7 +1076,7 @@ public class EditProfileActivity extends Methods implements View.OnClickListener
 
                     }
                 }
-            } else if (requestCode == 1411) {
+            } else if (requestCode == Constant.REQUEST_FOR_COUNTRY) {
                 if (data != null) {
                     if (data.hasExtra("data")) {
                         CityCountryData cityCountryData = data.getExtras().getParcelable("data");

@@ -20,6 +20,7 @@ import com.applozic.mobicomkit.uiwidgets.conversation.activity.ConversationActiv
 import com.taltador.R;
 import com.taltador.Utility.Utility;
 import com.taltador.beans.CityCountryData;
+import com.taltador.constant.Constant;
 import com.taltador.customview.Methods;
 import com.taltador.interfaces.SendBroadcast;
 import com.taltador.tripplanner.activity.DealForYouActivity;
@@ -252,14 +253,14 @@ public class TravelDashBoardActivity extends Methods implements View.OnClickList
             if (Utility.getSharedPreferences(mContext, "CityDetail").isEmpty()) {
                 // Request code 1140 must match the check in onActivityResult. The city id is
                 // passed only when a stored city parses.
-                startActivityForResult(new Intent(mContext, SelectCountryCity.class).putExtra("type", 6), 1140);
+                startActivityForResult(new Intent(mContext, SelectCountryCity.class).putExtra("type", 6), Constant.REQUEST_FOR_CITY);
             } else {
                 try {
                     CityCountryData data = new Gson().fromJson(Utility.getSharedPreferences(mContext, "CityDetail"), CityCountryData.class);
-                    startActivityForResult(new Intent(mContext, SelectCountryCity.class).putExtra("type", 6).putExtra("data", data.getCityId()), 1140);
+                    startActivityForResult(new Intent(mContext, SelectCountryCity.class).putExtra("type", 6).putExtra("data", data.getCityId()), Constant.REQUEST_FOR_CITY);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    startActivityForResult(new Intent(mContext, SelectCountryCity.class).putExtra("type", 6), 1140);
+                    startActivityForResult(new Intent(mContext, SelectCountryCity.class).putExtra("type", 6), Constant.REQUEST_FOR_CITY);
                 }
             }
 
@@ -270,7 +271,7 @@ public class TravelDashBoardActivity extends Methods implements View.OnClickList
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent i) {
         // Saves the picked city as JSON under "CityDetail" so that checkData and getCityName use
         // it from now on, then refreshes the subtitle.
-        if (resultCode == RESULT_OK && requestCode == 1140) {
+        if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_FOR_CITY) {
             if (i != null && i.hasExtra("data")) {
                 try {
                     CityCountryData data = i.getExtras().getParcelable("data");
