@@ -210,15 +210,14 @@ public class AlertBox {
             alertDialog = builder.create();
             alertDialog.show();
 
-            // Despite its name, buttonYes here is the negative (Gallery) button. Both buttons get
-            // the same styling.
-            Button buttonYes = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            buttonYes.setTextColor(context.getResources().getColor(R.color.colorAccent));
-            buttonYes.setAllCaps(false);
-
-            Button buttonNo = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            // Both buttons get the same styling.
+            Button buttonNo = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             buttonNo.setTextColor(context.getResources().getColor(R.color.colorAccent));
             buttonNo.setAllCaps(false);
+
+            Button buttonYes = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            buttonYes.setTextColor(context.getResources().getColor(R.color.colorAccent));
+            buttonYes.setAllCaps(false);
         }
     }
 

@@ -75,23 +75,23 @@ public class CircularFrameLayout extends FrameLayout implements CircularAnimator
         if (!this.mClipOutlines || (child != this.mTarget && child != this.mSource)) {
             return super.drawChild(canvas, child, drawingTime);
         }
-        boolean drawn = true;
+        boolean isSource = true;
         // Save and restore keep the clip to this child, so siblings draw unaffected.
         canvas.save();
         // The path is reused on every draw, so it must be cleared first.
         this.mRevealPath.reset();
         this.mRevealPath.addCircle(this.mCenterX, this.mCenterY, this.mRadius, Path.Direction.CW);
         if (child == this.mTarget) {
-            drawn = false;
+            isSource = false;
         }
         // The target is clipped to the circle, the source to everything outside it
-        if (!drawn) {
+        if (!isSource) {
             canvas.clipPath(this.mRevealPath, Region.Op.INTERSECT);
         } else {
             canvas.clipPath(this.mRevealPath, Region.Op.DIFFERENCE);
         }
-        boolean drawn2 = super.drawChild(canvas, child, drawingTime);
+        boolean drawn = super.drawChild(canvas, child, drawingTime);
         canvas.restore();
-        return drawn2;
+        return drawn;
     }
 }
