@@ -42,7 +42,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // Type 1 gets the large layout with ViewHolder; any other type falls back to the small
         // layout with ViewHolderSmall.
         if (viewType == 1) {

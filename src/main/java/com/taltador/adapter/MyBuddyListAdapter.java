@@ -40,8 +40,7 @@ public class MyBuddyListAdapter extends RecyclerView.Adapter<MyBuddyListAdapter.
         // Inflated with the parent's context. Strings and image loading use the context passed to
         // the constructor.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mybuddy_layout, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
 

@@ -78,7 +78,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Vi
             holder.rating.setRating(rating);
             // Shows the parsed float, so "4" appears as "4.0".
             holder.txt_rating.setText(rating + "");
-        } else { float f = 0.0f; holder.rating.setRating(f); }
+        } else { holder.rating.setRating(0.0f); }
 
         if(arraylist.get(position).getUserImage() != null && !arraylist.get(position).getUserImage().isEmpty()){
             new AQuery(appContext).id(holder.iv_profile).image(arraylist.get(position).getUserImage(), true,
@@ -107,8 +107,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Vi
         String show = "... " + "Continue Reading";
         // text must be at least maxLength characters long, or substring throws
         // StringIndexOutOfBoundsException.
-        String ss2 = text.substring(0, maxLength) + show;
-        ss = new SpannableString(ss2);
+        ss = new SpannableString(text.substring(0, maxLength) + show);
 
         ClickableSpan spill = new ClickableSpan() {
             @Override

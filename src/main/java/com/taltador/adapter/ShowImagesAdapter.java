@@ -85,8 +85,6 @@ public class ShowImagesAdapter extends RecyclerView.Adapter<ShowImagesAdapter.Vi
                 // Only entries that hold a bitmap are removed from the list on delete.
                 if (imageList.get(position).getBitmap() != null) {
                     removeData(position);
-                } else {
-                    boolean productScreen = isProductScreen;
                 }
             }
         });
