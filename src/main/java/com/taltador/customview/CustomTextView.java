@@ -49,8 +49,7 @@ public class CustomTextView extends EditText {
 	private void setCustomFontTextView(Context context,AttributeSet attrs)
 	{
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
-		// index of the font asset attribute in CustomEditText
-		customFont = a.getString(1);
+		customFont = a.getString(R.styleable.CustomEditText_customFont);
 		setCustomFontTextView(context, customFont);
 		// Recycle only after the string is read. The TypedArray must not be used afterwards.
 		a.recycle();

@@ -64,8 +64,7 @@ public class RoundCornersImageView extends ImageView {
         // With attrs null or the attribute absent, the default radius is kept.
         // getDimensionPixelSize rounds the radius to whole pixels.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundCornersImageView);
-        // Index 1 of the styleable holds the corner radius.
-        radius = a.getDimensionPixelSize(1, (int)radius);
+        radius = a.getDimensionPixelSize(R.styleable.RoundCornersImageView_roundRadius, (int)radius);
         a.recycle();
     }
 

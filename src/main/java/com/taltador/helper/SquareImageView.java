@@ -66,9 +66,8 @@ public class SquareImageView extends ImageView {
     private void init(AttributeSet attrs) {
         // Without a type attribute, imageType stays "0".
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundCornersImageView);
-        // Index 1 holds the corner radius, index 0 the image type.
-        radius = a.getDimensionPixelSize(1, (int) radius);
-        String type = a.getString(0);
+        radius = a.getDimensionPixelSize(R.styleable.RoundCornersImageView_roundRadius, (int) radius);
+        String type = a.getString(R.styleable.RoundCornersImageView_imageType);
         if (type != null) {
             imageType = type;
         }
