@@ -93,7 +93,7 @@ public class MyPastBookingsAdapter extends RecyclerView.Adapter<MyPastBookingsAd
                 if (myBuddy.getReview().length() > 75) {
                     if (myBuddy.isReviewVisible()) {
                         viewHolder.tvReview.setText(myBuddy.getReview());
-                        Utility.addReadLess(myBuddy.getReview().toString().trim(),
+                        Utility.addReadLess(myBuddy.getReview().trim(),
                                 viewHolder.tvReview,context,new UpdateUniversal(){
                             @Override
                             public void onSuccess(int position, int value, Object object) {
@@ -107,7 +107,7 @@ public class MyPastBookingsAdapter extends RecyclerView.Adapter<MyPastBookingsAd
                     }
                     else{
                         viewHolder.tvReview.setText(myBuddy.getReview());
-                        Utility.addReadMoreComment(myBuddy.getReview().toString().trim(),
+                        Utility.addReadMoreComment(myBuddy.getReview().trim(),
                                 viewHolder.tvReview, context,new UpdateUniversal(){
                                     @Override
                                     public void onSuccess(int position, int value, Object object) {
