@@ -7,6 +7,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.taltador.R;
 import com.taltador.Utility.Utility;
+import com.taltador.constant.Constant;
 import com.taltador.customview.MyDialogProgress;
 import com.taltador.customview.SessionExpireDialog;
 import com.taltador.interfaces.RequestCallback;
@@ -104,11 +105,11 @@ public class AqueryCall {
                         try {
                             String msg = result.getString("Message");
                             int errorCode = result.getInt("ResponseCode");
-                            if (errorCode == 200) {
+                            if (errorCode == Constant.SUCCESS) {
                                 request.onSuccess(result, msg);
-                            } else if (errorCode == 412) {
+                            } else if (errorCode == Constant.FAILED) {
                                 request.onFailed(result, msg);
-                            } else if (errorCode == 403) {
+                            } else if (errorCode == Constant.ABLOCK) {
                                 // Closing the progress dialog is guarded here, so a failure while
                                 // closing still lets the session dialog open. The token variants
                                 // call close without this guard.
@@ -119,13 +120,13 @@ public class AqueryCall {
                                 // 403 passes the server message to the dialog with mode 1, while
                                 // 401 uses mode 0 with an empty message.
                                 SessionExpireDialog.openDialog(context, 1, msg);
-                            } else if (errorCode == 401) {
+                            } else if (errorCode == Constant.SESSION) {
                                 try {
                                     MyDialogProgress.close(context);
                                 } catch (Exception e) {
                                 }
                                 SessionExpireDialog.openDialog(context, 0, "");
-                            } else if (errorCode == 419) {
+                            } else if (errorCode == Constant.ADDON) {
                                 request.onAddOn(result, msg);
                             } else {
                                 request.onException(result, context.getApplicationContext().getString(R.string.something_wrong));
@@ -171,14 +172,14 @@ public class AqueryCall {
                                 msg = result.getString("Message");
                             }
                             int errorCode = result.getInt("ResponseCode");
-                            if (errorCode == 200) {
+                            if (errorCode == Constant.SUCCESS) {
                                 request.onSuccess(result, msg);
-                            } else if (errorCode == 412) {
+                            } else if (errorCode == Constant.FAILED) {
                                 request.onFailed(result, msg);
-                            } else if (errorCode == 403) {
+                            } else if (errorCode == Constant.ABLOCK) {
                                 MyDialogProgress.close(context);
                                 SessionExpireDialog.openDialog(context, 1, msg);
-                            } else if (errorCode == 401) {
+                            } else if (errorCode == Constant.SESSION) {
                                 MyDialogProgress.close(context);
                                 SessionExpireDialog.openDialog(context, 0, "");
                             } else {
@@ -216,11 +217,11 @@ public class AqueryCall {
                         try {
                             String msg = result.getString("Message");
                             int errorCode = result.getInt("ResponseCode");
-                            if (errorCode == 200) {
+                            if (errorCode == Constant.SUCCESS) {
                                 request.onSuccess(result, msg);
-                            } else if (errorCode == 412) {
+                            } else if (errorCode == Constant.FAILED) {
                                 request.onFailed(result, msg);
-                            } else if (errorCode == 403 || errorCode == 401) {
+                            } else if (errorCode == Constant.ABLOCK || errorCode == Constant.SESSION) {
                                 // Session errors are ignored for this request.
                             } else {
                                 request.onException(1, context.getApplicationContext().getString(R.string.something_wrong));
@@ -258,14 +259,14 @@ public class AqueryCall {
                         try {
                             String msg = result.getString("Message");
                             int errorCode = result.getInt("ResponseCode");
-                            if (errorCode == 200) {
+                            if (errorCode == Constant.SUCCESS) {
                                 request.onSuccess(result, msg);
-                            } else if (errorCode == 412) {
+                            } else if (errorCode == Constant.FAILED) {
                                 request.onFailed(result, msg);
-                            } else if (errorCode == 403) {
+                            } else if (errorCode == Constant.ABLOCK) {
                                 MyDialogProgress.close(context);
                                 SessionExpireDialog.openDialog(context, 1, msg);
-                            } else if (errorCode == 401) {
+                            } else if (errorCode == Constant.SESSION) {
                                 MyDialogProgress.close(context);
                                 SessionExpireDialog.openDialog(context, 0, "");
                             } else {
@@ -302,16 +303,16 @@ public class AqueryCall {
                         try {
                             String msg = result.getString("Message");
                             int errorCode = result.getInt("ResponseCode");
-                            if (errorCode == 200) {
+                            if (errorCode == Constant.SUCCESS) {
                                 request.onSuccess(result, msg);
-                            } else if (errorCode == 412) {
+                            } else if (errorCode == Constant.FAILED) {
                                 request.onFailed(result, msg);
-                            } else if (errorCode == 419) {
+                            } else if (errorCode == Constant.ADDON) {
                                 request.onAddOn(result, msg);
-                            } else if (errorCode == 401) {
+                            } else if (errorCode == Constant.SESSION) {
                                 MyDialogProgress.close(context);
                                 SessionExpireDialog.openDialog(context, 0, "");
-                            } else if (errorCode == 403) {
+                            } else if (errorCode == Constant.ABLOCK) {
                                 MyDialogProgress.close(context);
                                 SessionExpireDialog.openDialog(context, 1, msg);
                             } else {
@@ -349,16 +350,16 @@ public class AqueryCall {
                         try {
                             String msg = result.getString("Message");
                             int errorCode = result.getInt("ResponseCode");
-                            if (errorCode == 200) {
+                            if (errorCode == Constant.SUCCESS) {
                                 request.onSuccess(result, msg);
-                            } else if (errorCode == 412) {
+                            } else if (errorCode == Constant.FAILED) {
                                 request.onFailed(result, msg);
-                            } else if (errorCode == 419) {
+                            } else if (errorCode == Constant.ADDON) {
                                 request.onAddOn(result, msg);
-                            } else if (errorCode == 401) {
+                            } else if (errorCode == Constant.SESSION) {
                                 MyDialogProgress.close(context);
                                 SessionExpireDialog.openDialog(context, 0, "");
-                            } else if (errorCode == 403) {
+                            } else if (errorCode == Constant.ABLOCK) {
                                 MyDialogProgress.close(context);
                                 SessionExpireDialog.openDialog(context, 1, msg);
                             } else {
@@ -398,7 +399,7 @@ public class AqueryCall {
                                 msg = result.getString("Message");
                             }
                             int errorCode = result.getInt("ResponseCode");
-                            if (errorCode == 200) {
+                            if (errorCode == Constant.SUCCESS) {
                                 request.onSuccess(result, msg);
                             }
                         } catch (Exception e) {
@@ -432,7 +433,7 @@ public class AqueryCall {
                                 msg = result.getString("Message");
                             }
                             int errorCode = result.getInt("ResponseCode");
-                            if (errorCode == 200) {
+                            if (errorCode == Constant.SUCCESS) {
                                 request.onSuccess(result, msg);
                             }
                         } catch (Exception e) {
