@@ -344,7 +344,7 @@ public class BuddyListActivity extends Methods {
         if (resultCode == RESULT_OK) {
             // Result 420 carries a row position whose favourite flag is flipped between "1" and
             // "0" locally.
-            if (requestCode == 420) {
+            if (requestCode == Constant.DATA_UPDATE) {
                 if (Arraylist != null && Arraylist.size() > 0) {
                     int position = data.getExtras().getInt("position");
                     if (Arraylist.get(position).getIsFavourite().equalsIgnoreCase("1"))

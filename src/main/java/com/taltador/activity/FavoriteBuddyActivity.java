@@ -16,6 +16,7 @@ import com.taltador.R;
 import com.taltador.Utility.Utility;
 import com.taltador.adapter.BuddyListAdapter;
 import com.taltador.beans.BuddyProfileData;
+import com.taltador.constant.Constant;
 import com.taltador.constant.ConstantUrl;
 import com.taltador.customview.Methods;
 import com.taltador.customview.MyDialogProgress;
@@ -254,7 +255,7 @@ public class FavoriteBuddyActivity extends Methods {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for request code 420 are handled. A "type" of "0" drops the row at the
         // returned "position". If the list becomes empty, loading restarts from the first page.
-        if (resultCode == Activity.RESULT_OK && requestCode == 420) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constant.DATA_UPDATE) {
             if (Arraylist != null && Arraylist.size() > 0) {
                 int position = data.getExtras().getInt("position");
                 if (data.getExtras().getString("type").equalsIgnoreCase("0")) {

@@ -19,6 +19,7 @@ import com.taltador.R;
 import com.taltador.Utility.Utility;
 import com.taltador.adapter.NotificationListAdapter;
 import com.taltador.beans.NotificationData;
+import com.taltador.constant.Constant;
 import com.taltador.constant.ConstantUrl;
 import com.taltador.customview.Methods;
 import com.taltador.customview.MyDialogProgress;
@@ -244,7 +245,7 @@ public class NotificationActivity extends Methods {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The child screen must return extras holding a "position" that is still a valid index
         // into the current list.
-        if (resultCode == RESULT_OK && requestCode == 420) {
+        if (resultCode == RESULT_OK && requestCode == Constant.DATA_UPDATE) {
             if (Arraylist != null && Arraylist.size() > 0) {
                 int pos = data.getExtras().getInt("position");
                 Arraylist.get(pos).setReadStatus("1");

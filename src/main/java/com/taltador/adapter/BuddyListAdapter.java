@@ -17,6 +17,7 @@ import com.taltador.activity.BuddyListActivity;
 import com.taltador.activity.BuddyProfileCustomerActivity;
 import com.taltador.activity.FavoriteBuddyActivity;
 import com.taltador.beans.BuddyProfileData;
+import com.taltador.constant.Constant;
 import com.taltador.interfaces.UpdateFavoriate;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -135,9 +136,9 @@ public class BuddyListAdapter extends RecyclerView.Adapter<BuddyListAdapter.View
                 // The context must be one of these two activities. Any other context fails on the
                 // cast in the else branch. Both use request code 420 for the result.
                 if (context instanceof BuddyListActivity){
-                    ((BuddyListActivity)context).startActivityForResult(intent,420);
+                    ((BuddyListActivity)context).startActivityForResult(intent,Constant.DATA_UPDATE);
                 }else {
-                    ((FavoriteBuddyActivity)context).startActivityForResult(intent,420);
+                    ((FavoriteBuddyActivity)context).startActivityForResult(intent,Constant.DATA_UPDATE);
                 }
 
             }

@@ -21,6 +21,7 @@ import com.taltador.activity.NotificationMsgActivity;
 import com.taltador.activity.RespondToRequestActivity;
 import com.taltador.activity.ReviewRatingListActivity;
 import com.taltador.beans.NotificationData;
+import com.taltador.constant.Constant;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -110,7 +111,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                         intent.putExtra("RequestId", notificationData.getRequestId());
                         intent.putExtra("NotificationId", notificationData.getNotificationId());
                         intent.putExtra("position", i);
-                        ((NotificationActivity)context).startActivityForResult(intent, 420);
+                        ((NotificationActivity)context).startActivityForResult(intent, Constant.DATA_UPDATE);
                     }
                 } else if (notificationData.getNotificationType().equalsIgnoreCase("7")) {
                     // Types "7" and "9" open the same history screen, with type 1 or 2
