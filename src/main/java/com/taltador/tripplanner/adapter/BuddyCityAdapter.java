@@ -31,8 +31,7 @@ public class BuddyCityAdapter extends RecyclerView.Adapter<BuddyCityAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_language, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v1);
-        return viewHolder;
+        return new ViewHolder(v1);
     }
 
     @Override

@@ -54,12 +54,10 @@ public class DocumentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (viewType) {
             case 1:
                 View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_doc_images, parent, false);
-                ViewHolder viewHolder = new ViewHolder(v1);
-                return viewHolder;
+                return new ViewHolder(v1);
             default:
                 View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_doc_images, parent, false);
-                ViewHolderSmall viewHolder2 = new ViewHolderSmall(v2);
-                return viewHolder2;
+                return new ViewHolderSmall(v2);
 
         }
     }
