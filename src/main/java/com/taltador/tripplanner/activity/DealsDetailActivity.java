@@ -199,7 +199,7 @@ public class DealsDetailActivity extends Methods {
             // The response must hold the deal under Data.deals; any parse error shows the generic
             // message and closes the screen, as a failed request does.
             JSONObject dealsObject = jsonObject.getJSONObject("Data").getJSONObject("deals");
-            mDealsModel = (new Gson()).fromJson(dealsObject.toString(), DealsModel.class);
+            mDealsModel = new Gson().fromJson(dealsObject.toString(), DealsModel.class);
             if (mDealsModel != null) {
                 setValues();
             } else {
