@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -99,6 +100,18 @@ public class BuddyProfileTest {
         BuddyProfileCustomerActivity profile = BookBuddyTest.openProfile(traveller, buddy, from, to);
         Button button = profile.findViewById(R.id.btn_book_now);
         TestServer.await(() -> button.getText().toString().equals("Cancel Request"));
+        // The screen reloads the profile as it opens. The cancel is tapped once that reply has
+        // landed, so that the pending status it carries cannot come in after the cancel.
+        Field shown = BuddyProfileCustomerActivity.class.getDeclaredField("buddyProfileData");
+        shown.setAccessible(true);
+        Object fromIntent = profile.getIntent().getExtras().getParcelable("data");
+        TestServer.await(() -> {
+            try {
+                return shown.get(profile) != fromIntent;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         button.performClick();
         TestServer.await(() -> button.getText().toString().equals("Book Now"));
         assertEquals(0, BookBuddyTest.requestsOf(buddy).length());
