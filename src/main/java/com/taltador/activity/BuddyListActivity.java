@@ -130,7 +130,7 @@ public class BuddyListActivity extends Methods {
                 , new UpdateFavoriate() {
             @Override
             public void onSuccess(int position, BuddyProfileData data) {
-                unfavoriate(position, data);
+                unfavoriate(data);
             }
         }, jsonData, getIntent().getParcelableExtra("data"));
         // The scroll listener sets loading to true, which lets the getBuddy call in onCreate go
@@ -392,7 +392,7 @@ public class BuddyListActivity extends Methods {
      * Toggles the favourite status on the server. The row is updated only after the server reports
      * success.
      */
-    private void unfavoriate(final int position, final BuddyProfileData data) {
+    private void unfavoriate(final BuddyProfileData data) {
         try {
             String status = "1";
             if (data.getIsFavourite().equalsIgnoreCase("1"))

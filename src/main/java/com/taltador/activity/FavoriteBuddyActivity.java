@@ -81,7 +81,7 @@ public class FavoriteBuddyActivity extends Methods {
         mAdapter = new BuddyListAdapter(context, Arraylist, 2, new UpdateFavoriate() {
             @Override
             public void onSuccess(int position, BuddyProfileData data) {
-                unfavoriate(position, data);
+                unfavoriate(data);
             }
         },"");
         mRecyclerView.setAdapter(mAdapter);
@@ -102,7 +102,7 @@ public class FavoriteBuddyActivity extends Methods {
      * Posts Status "0" for this buddy. On success the buddy's row is removed, wherever it is by
      * then. If that empties the list, loading restarts from the first page.
      */
-    private void unfavoriate(final int position, final BuddyProfileData data) {
+    private void unfavoriate(final BuddyProfileData data) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("BuddyId", data.getId());
