@@ -63,8 +63,9 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Vi
 
             // Only reviews longer than 250 characters once HTML is stripped and trimmed (the text
             // that is cut) and not yet opened are cut. Opened ones keep the full text set above.
-            if (Html.fromHtml(r.getReview()).toString().trim().length() > 250 && !r.isOpen()) {
-                addReadMoreComment(Html.fromHtml(r.getReview()).toString().trim(), holder.txt_review,
+            String plainReview = Html.fromHtml(r.getReview()).toString().trim();
+            if (plainReview.length() > 250 && !r.isOpen()) {
+                addReadMoreComment(plainReview, holder.txt_review,
                         position,r, appContext, 250);
             }
         } else { holder.txt_review.setVisibility(View.GONE); }
